@@ -1,0 +1,78 @@
+package com.oracle.goldengate.jmx.mxbeans;
+
+import com.oracle.goldengate.jmx.util.JMXClientUtil;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import javax.management.MalformedObjectNameException;
+import javax.management.remote.JMXConnector;
+
+public class TestClient
+{
+
+  /**
+   * Manual check: writes an obey file holding two GGSCI commands, reads it back, runs it, then
+   * issues single commands.
+   */
+  public static void main(String[] args) throws Exception
+  {
+    JMXConnector connector = null;
+    try
+    {
+      // On a connection failure the stack trace is printed, connector stays null and the next step
+      // fails.
+      connector = JMXClientUtil.create("ogg-agent.example", 5559, "root", "PASSWORD");
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+    GoldenGateMXBean bean = null;
+    try
+    {
+      bean = JMXClientUtil.getMXBean(connector);
+    }
+    catch (MalformedObjectNameException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+    StringWriter sw = new StringWriter();
+    PrintWriter pw = new PrintWriter(sw);
+    pw.println("info all");
+    pw.println("start mgr");
+    // The file holds "info all" and "start mgr", one per line.
+    String fileContent = sw.toString();
+    String workingDir = bean.getWorkingDir();
+    String filePath = workingDir + "/newFileMxBean.txt";
+    bean.saveFile(filePath, fileContent);
+    String read = bean.getFile(filePath);
+    System.out.println(read);
+    bean.executeObeyFile(filePath);
+    try
+    {
+      // The first label says "Info all", but the command sent is "start mgr".
+      String str = bean.executeCommand("start mgr");
+      System.out.println("Info all result ==" + str);
+      str = bean.executeCommand("stop mgr");
+      System.out.println("stop mgr result ==" + str);
+      str = bean.executeCommand("start mgr");
+      System.out.println("start mgr result ==" + str);
+      str = bean.executeCommand("info all");
+      System.out.println("Info all result ==" + str);
+      // Null key with useEncryption false passes the password as given.
+      str = bean.executeDBCommand("start mgr", "monitor", "PASSWORD", null, false);
+      System.out.println("start mgr dbcommand result ==" + str);
+    }
+    catch (JAgentException e)
+    {
+      System.out.println("ERROR.....................");
+      e.printStackTrace();
+    }
+  }
+}
