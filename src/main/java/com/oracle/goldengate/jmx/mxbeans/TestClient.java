@@ -23,7 +23,7 @@ public class TestClient
     {
       // On a connection failure the stack trace is printed, connector stays null and the next step
       // fails.
-      connector = JMXClientUtil.create("ogg-agent.example", 5559, "root", "PASSWORD");
+      connector = JMXClientUtil.create(System.getProperty("ogg.agent.host", "ogg-agent.example"), Integer.getInteger("ogg.agent.port", 5559), "root", "PASSWORD");
     }
     catch (IOException e)
     {
@@ -56,9 +56,8 @@ public class TestClient
     bean.executeObeyFile(filePath);
     try
     {
-      // The first label says "Info all", but the command sent is "start mgr".
       String str = bean.executeCommand("start mgr");
-      System.out.println("Info all result ==" + str);
+      System.out.println("start mgr result ==" + str);
       str = bean.executeCommand("stop mgr");
       System.out.println("stop mgr result ==" + str);
       str = bean.executeCommand("start mgr");
