@@ -1,0 +1,29 @@
+package oracle.odi.sdk.opentools;
+
+/**
+ * An option of an open tool: its code, display name, help text and whether it must be given.
+ */
+public class OpenToolParameter implements IOpenToolParameter
+{
+  private final String mCode;
+
+  private final String mName;
+
+  private final String mHelp;
+
+  private final boolean mMandatory;
+
+  /**
+   * @param pCode       The option code, with its leading "-"
+   * @param pName       The display name
+   * @param pHelp       The help text
+   * @param pMandatory  Whether the option must be given
+   */
+  public OpenToolParameter(String pCode, String pName, String pHelp, boolean pMandatory)
+  {
+    mCode = pCode;
+    mName = pName;
+    mHelp = pHelp;
+    mMandatory = pMandatory;
+  }
+}

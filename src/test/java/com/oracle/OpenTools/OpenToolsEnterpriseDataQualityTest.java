@@ -1,0 +1,128 @@
+package com.oracle.OpenTools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import dataquality.DataQualityServer;
+import examples.OpenToolStart;
+import oracle.odi.sdk.opentools.OpenToolExecutionException;
+
+/**
+ * OT1: the data-quality open tool against the stand-in server, run as the host runs it.
+ */
+class OpenToolsEnterpriseDataQualityTest
+{
+  private static DataQualityServer server;
+  private static int port;
+
+  @BeforeAll
+  static void startServer() throws Exception
+  {
+    try (ServerSocket s = new ServerSocket(0))
+    {
+      port = s.getLocalPort();
+    }
+    Map<String, List<String>> jobs = new LinkedHashMap<>();
+    jobs.put("Customers", Arrays.asList("Cleanse", "Match"));
+    jobs.put("Orders", Collections.singletonList("Dedupe"));
+    server = new DataQualityServer(jobs, 1000);
+    server.start(port, "dq", "secret");
+  }
+
+  @AfterAll
+  static void stopServer() throws Exception
+  {
+    server.stop();
+  }
+
+  /** The tool's class and options as the host gets them; later options replace earlier ones. */
+  private static String[] args(String... pOptions)
+  {
+    Map<String, String> opts = new LinkedHashMap<>();
+    for (String o : new String[] {"-JOB_NAME=Match", "-PROJECT_NAME=Customers", "-USER=dq", "-PASSWORD=secret",
+                                   "-HOST=localhost", "-PORT=" + port})
+    {
+      opts.put(o.substring(0, o.indexOf('=')), o);
+    }
+    for (String o : pOptions)
+    {
+      opts.put(o.substring(0, o.indexOf('=')), o);
+    }
+    opts.values().removeIf(o -> o.endsWith("=<none>"));
+    String[] a = new String[opts.size() + 1];
+    a[0] = EnterpriseDataQuality.class.getName();
+    System.arraycopy(opts.values().toArray(new String[0]), 0, a, 1, opts.size());
+    return a;
+  }
+
+  private static DataQualityServer.Run lastRun()
+  {
+    List<DataQualityServer.Run> runs = server.getRuns();
+    return runs.get(runs.size() - 1);
+  }
+
+  @Test
+  void synchronousRunReturnsWhenTheJobHasFinished() throws Exception
+  {
+    OpenToolStart.start(args("-JOB_NAME=Dedupe", "-PROJECT_NAME=Orders"));
+
+    DataQualityServer.Run run = lastRun();
+    assertEquals("Orders", run.mProject);
+    assertEquals("Dedupe", run.mJob);
+    assertTrue(run.mBlocking);
+    assertTrue(run.isFinished());
+  }
+
+  @Test
+  void asynchronousRunReturnsAtOnce() throws Exception
+  {
+    OpenToolStart.start(args("-SYNCHRONOUS=no"));
+
+    DataQualityServer.Run run = lastRun();
+    assertEquals("Match", run.mJob);
+    assertFalse(run.mBlocking);
+    assertFalse(run.isFinished());
+  }
+
+  @Test
+  void unknownProjectJobOrCredentialsFailWithoutARun() throws Exception
+  {
+    int before = server.getRuns().size();
+
+    Exception project = assertThrows(OpenToolExecutionException.class,
+                                     () -> OpenToolStart.start(args("-PROJECT_NAME=Stock")));
+    assertTrue(project.getMessage().contains("Project Stock was not found"), project.getMessage());
+    Exception job = assertThrows(OpenToolExecutionException.class,
+                                 () -> OpenToolStart.start(args("-JOB_NAME=Dedupe")));
+    assertTrue(job.getMessage().contains("Job Dedupe was not found in project Customers"), job.getMessage());
+    Exception login = assertThrows(OpenToolExecutionException.class,
+                                   () -> OpenToolStart.start(args("-PASSWORD=wrong")));
+    assertTrue(login.getCause() instanceof SecurityException, String.valueOf(login.getCause()));
+
+    assertEquals(before, server.getRuns().size());
+  }
+
+  @Test
+  void missingOrEmptyMandatoryOptionFailsWithItsMessage()
+  {
+    Exception missing = assertThrows(OpenToolExecutionException.class,
+                                     () -> OpenToolStart.start(args("-HOST=<none>")));
+    assertEquals("-HOST parameter is mandatory.", missing.getMessage());
+    Exception empty = assertThrows(OpenToolExecutionException.class,
+                                   () -> OpenToolStart.start(args("-USER=")));
+    assertEquals("-USER parameter is mandatory.", empty.getMessage());
+  }
+}
