@@ -38,7 +38,7 @@ class OpenToolsEnterpriseDataQualityTest
     Map<String, List<String>> jobs = new LinkedHashMap<>();
     jobs.put("Customers", Arrays.asList("Cleanse", "Match"));
     jobs.put("Orders", Collections.singletonList("Dedupe"));
-    server = new DataQualityServer(jobs, 1000);
+    server = new DataQualityServer(jobs, 1500);
     server.start(port, "dq", "secret");
   }
 
