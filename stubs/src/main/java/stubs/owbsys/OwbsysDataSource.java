@@ -90,7 +90,7 @@ public class OwbsysDataSource implements DataSource
    /**
     * Returns the SQL in the form HSQLDB accepts
     */
-   static String toHsqldb(String pSql)
+   private static String toHsqldb(String pSql)
    {
       Matcher role = SET_ROLE.matcher(pSql);
       if (role.matches())
