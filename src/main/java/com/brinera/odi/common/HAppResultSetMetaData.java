@@ -83,13 +83,12 @@ public final class HAppResultSetMetaData implements java.sql.ResultSetMetaData {
   }
 
   public int getPrecision(int column) throws SQLException {
-    // Precision and scale read the array at the raw index, not column - 1, unlike the other
-    // accessors; with no array given they return 0.
-    return columnPrecision == null ? 0 : columnPrecision[column];
+    // With no array given, precision and scale are 0.
+    return columnPrecision == null ? 0 : columnPrecision[column - 1];
   }
 
   public int getScale(int column) throws SQLException {
-    return columnScale == null ? 0 : columnScale[column];
+    return columnScale == null ? 0 : columnScale[column - 1];
   }
 
   public String getTableName(int column) throws SQLException {

@@ -87,10 +87,14 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 	} // beginLoad ...
 
 	/**
-	 * Not used
+	 * Loads all columns of <code>rs</code>
 	 */
 	public ODIStatistics loadData(ResultSet rs) throws ODIHAppException {			
-		return null;
+		try {
+			return loadData(rs, getResultSetColumns(rs));
+		} catch (SQLException sqle) {
+			throw new ODIPlanningException(sqle.getMessage(), sqle);
+		}
 	}
 
 	/**
@@ -107,8 +111,7 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 
 		// UDA may be in an attribute dimension, so check for this
 		String [] attDimNames = planningConnection.getWrapper().getAttributeDimensionNames();
-		// binarySearch is only correct if the wrapper returns the names in sorted order.
-		isAttributeDimension = attDimNames != null && Arrays.binarySearch(attDimNames, dimensionName) >= 0;  
+		isAttributeDimension = attDimNames != null && Arrays.asList(attDimNames).contains(dimensionName);  
 		
 		try {				
 			if (loadUDA) { 					
@@ -194,8 +197,8 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 	 * @see com.brinera.odi.connection.AbstractHypAppWriter#endLoad()
 	 */
 	public void endLoad() throws ODIHAppException {
-		super.endLoad();
 		logInfo(Messages.getMessage("DISCONNECT"));
+		super.endLoad();
 		planningConnection.disconnect();
 	}
 
@@ -229,9 +232,7 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 	} // buildLoadValues ...
 
 	private boolean isPortUDA(String portName) {
-		// Comparison is against the upper-cased port name, so udaPortName must already be upper
-		// case to match.
-		return (isAttributeDimension || loadUDA) && udaPortName.equals(portName);
+		return (isAttributeDimension || loadUDA) && udaPortName.equalsIgnoreCase(portName);
 	} // isPortUDA ...
 	
 	/**
@@ -284,15 +285,23 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 			// We allow some planning columns to be missing, but flag an error for an extra column
 			for (Iterator iter = sourceColumns.iterator(); iter.hasNext();) {
 				String column = (String) iter.next();
-				// Extra source columns are fatal, but missing planning columns are allowed. The
-				// test is case-sensitive, unlike the value lookup during loading.
-				if (column == null || targetColumns.indexOf(column) >= 0) continue;
+				// Extra source columns are fatal, but missing planning columns are allowed. Case is
+				// ignored, as in the value lookup during loading.
+				if (column == null || containsIgnoreCase(targetColumns, column)) continue;
 				logWarning(MessageFormat.format(Messages.getMessage("ERR_COLUMNS_INCOMPATIBLE"), new Object[] {column}));
 				throw new ODIPlanningException(MessageFormat.format(Messages.getMessage("ERR_COLUMNS_INCOMPATIBLE"), new Object [] {column}));
 			}
 		}
 	}
 	
+	/** Tells if <code>columns</code> holds <code>column</code>, ignoring case */
+	private boolean containsIgnoreCase(List columns, String column) {
+		for (Iterator iter = columns.iterator(); iter.hasNext();) {
+			if (column.equalsIgnoreCase((String) iter.next())) return true;
+		}
+		return false;
+	}
+
 	/**
 	 * Used to check if two lists of columns are the same
 	 * 
