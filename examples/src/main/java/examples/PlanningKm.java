@@ -32,7 +32,7 @@ public class PlanningKm
   {
     Map<String, Object> p = new HashMap<String, Object>();
     String[] defaults = {"PORT=11333", "MODEL_ID=1", "REP_USER=SA", "REP_PASSWORD=", "SOURCE_USER=SA",
-        "SOURCE_PASSWORD=", "CREATE_UDA_TARGET=true", "LOG_ENABLED=false", "LOG_FILE_NAME=planning_km.log",
+        "SOURCE_PASSWORD=", "CREATE_UDA_TARGET=true", "LOG_ENABLED=false", "LOG_FILE_NAME=target/planning.log",
         "LOG_ERRORS=false", "ERR_LOG_HEADER_ROW=true", "ERR_COL_DELIMITER=,", "ERR_ROW_DELIMITER=\\r\\n",
         "ERR_TEXT_DELIMITER=\"", "MAXIMUM_ERRORS_ALLOWED=0", "SORT_IN_PARENT_CHILD=false",
         "LOAD_ORDER_BY_INPUT=false", "REFRESH_DATABASE=false"};
