@@ -86,14 +86,14 @@ public class DwgDiffLookupLists {
     }
 
     /**
-     * pMapRef and its I_MAP_REF must be non-null. A later MapRef with the same ID replaces the
-     * earlier one.
+     * pMapRef and its I_MAP_REF must be non-null. Stored under the absolute ID, as getMapRef looks
+     * it up. A later MapRef with the same ID replaces the earlier one.
      */
     public void addToMapRefsByIdMap(SnpMapRef pMapRef) {
         if (this.mMapRefsByIdMap == null) {
             this.mMapRefsByIdMap = new FastMap(100);
         }
-        this.mMapRefsByIdMap.put(pMapRef.getIMapRef().getLongValue(), pMapRef);
+        this.mMapRefsByIdMap.put(Math.abs(pMapRef.getIMapRef().getLongValue()), pMapRef);
     }
 
     public SnpMapRef getMapRef(DbInt pMapRefId) {
@@ -481,8 +481,8 @@ public class DwgDiffLookupLists {
     /**
      * Builds an independent set of outer maps holding the same entries. Value objects, the
      * per-object FF value maps and the MapExprRef lists are shared with this instance, so mutating
-     * one of those through the copy is visible here too. The export summary is shared by reference
-     * as well.
+     * one of those through the copy is visible here too. The text list and the export summary are
+     * shared by reference as well.
      */
     public DwgDiffLookupLists getCopyOfLookupLists() {
         DwgDiffLookupLists copyOfLookupLists = new DwgDiffLookupLists();
@@ -513,6 +513,7 @@ public class DwgDiffLookupLists {
         if (this.mMapExprRefsByIdMap != null) {
             this.mMapExprRefsByIdMap.forEach((k,v)->copyOfLookupLists.internalAddToMapExprRefsByIdMap(k, v));
         }
+        copyOfLookupLists.setTxtList(this.getTxtList());
         copyOfLookupLists.setExportSummary(this.getExportSummary());
 
         return copyOfLookupLists;

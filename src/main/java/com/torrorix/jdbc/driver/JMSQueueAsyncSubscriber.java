@@ -46,10 +46,9 @@ public class JMSQueueAsyncSubscriber implements MessageListener
 		aStrategy = pStrategy;
 		aQueueConnection = pQueueConnection;
 		aQueueReceiver = pTheReceiver;
-		// Registering the listener here means messages can arrive before the constructor returns,
-		// so messageMaxNumber may still be 0 for the first one.
-		aQueueReceiver.setMessageListener(this);
+		// Set before the listener is registered: messages can arrive before the constructor returns.
 		messageMaxNumber = pMessageMaxNumber;
+		aQueueReceiver.setMessageListener(this);
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.torrorix.dwg;
+
+/**
+ * Marks a repository object stored in the exec repository.
+ */
+public interface IDwgExecPersistableEntity {
+}

@@ -1,0 +1,7 @@
+package com.torrorix.dwg;
+
+/**
+ * Marks a repository object stored in the master repository.
+ */
+public interface IDwgMasterPersistableEntity {
+}
