@@ -26,7 +26,7 @@ public class JMSQueueConnection
 
 	/**
 	 * Receives messages of the queue until pMessageMaxNumber have arrived, and returns their texts as
-	 * rows. Blocks until then.
+	 * rows (a message that is not a text message counts but adds no row). Blocks until then.
 	 */
 	public FileSnpsTable receive(String pQueueName, long pMessageMaxNumber) throws Exception
 	{
@@ -46,6 +46,9 @@ public class JMSQueueConnection
 		}
 		finally
 		{
+			// No message reaches the subscriber once it has quit; messages the receiver holds but did
+			// not deliver go back to the queue when it closes.
+			receiver.setMessageListener(null);
 			receiver.close();
 		}
 		return table;

@@ -1,0 +1,52 @@
+package com.torrorix.hsql.triggers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * LL1: the trigger journals inserts, updates and deletes of a table, with their flags, through the
+ * properties file /triggers/LL1_CUSTOMER.properties.
+ */
+class LowLevelTriggerTest
+{
+	@Test
+	void journalsInsertUpdateAndDeleteWithTheirFlags() throws Exception
+	{
+		try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:ll1trg;hsqldb.tx=mvcc", "SA", "");
+				Statement st = con.createStatement())
+		{
+			st.execute("CREATE TABLE LL1_CUSTOMER (ID INTEGER PRIMARY KEY, NAME VARCHAR(40))");
+			st.execute("CREATE TABLE J_LL1_CUSTOMER (JRN_FLAG CHAR(1), ID INTEGER, NAME VARCHAR(40))");
+			for (String kind : new String[] { "INSERT", "UPDATE", "DELETE" })
+			{
+				st.execute("CREATE TRIGGER " + kind.charAt(0) + "_LL1_CUSTOMER AFTER " + kind
+						+ " ON LL1_CUSTOMER FOR EACH ROW CALL \"" + TorrorixTrigger.class.getName() + "\"");
+			}
+
+			st.execute("INSERT INTO LL1_CUSTOMER VALUES (1, 'Ada')");
+			st.execute("UPDATE LL1_CUSTOMER SET NAME = NULL WHERE ID = 1");
+			st.execute("DELETE FROM LL1_CUSTOMER WHERE ID = 1");
+
+			List<String> journal = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("SELECT JRN_FLAG, ID, NAME FROM J_LL1_CUSTOMER"))
+			{
+				while (rs.next())
+				{
+					journal.add(rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3));
+				}
+			}
+			// The delete journals the old row, which the update left with a null name.
+			assertEquals(Arrays.asList("I 1 Ada", "U 1 null", "D 1 null"), journal);
+			st.execute("SHUTDOWN");
+		}
+	}
+}
