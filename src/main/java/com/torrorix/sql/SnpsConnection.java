@@ -11,14 +11,15 @@ import javax.sql.DataSource;
 public class SnpsConnection
 {
 	private DataSource mDataSource = null;
-	private String mDriverClassName = null;
 	private String mConnectID = null;
 	private Connection mDbConnection = null;
 
+	/**
+	 * @param pDriverClassName the JDBC driver of the data source, which loads it
+	 */
 	public SnpsConnection(DataSource pDataSource, String pDriverClassName)
 	{
 		mDataSource = pDataSource;
-		mDriverClassName = pDriverClassName;
 	}
 
 	/**
