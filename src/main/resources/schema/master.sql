@@ -1,0 +1,29 @@
+-- Master repository: the tables used by the code, in their plainest form.
+
+-- Repository ID, read once by the repository sequences (11g mode suffix).
+CREATE TABLE SNP_LOC_REP (
+  REP_ID NUMERIC(10) NOT NULL
+);
+
+-- ID sequences: one row per sequence name (ID_TBL), ID_NEXT is the last value handed out.
+CREATE TABLE SNP_ID (
+  ID_SEQ NUMERIC(10) NOT NULL,
+  ID_TBL VARCHAR(128) NOT NULL,
+  ID_NEXT NUMERIC(19) NOT NULL,
+  PRIMARY KEY (ID_TBL)
+);
+
+-- Users of the repository; PASS holds the stored form of the password.
+CREATE TABLE SNP_USER (
+  I_WUSER NUMERIC(19) NOT NULL,
+  WUSER_NAME VARCHAR(400) NOT NULL,
+  PASS VARCHAR(128),
+  IND_SUPERVISOR CHAR(1),
+  EXPIRATION_DATE TIMESTAMP,
+  GUID_EXTERNAL VARCHAR(255),
+  USER_COMMUNITY VARCHAR(10),
+  GLOBAL_ID VARCHAR(36),
+  INTERNAL_VERSION NUMERIC(10),
+  PRIMARY KEY (I_WUSER),
+  UNIQUE (WUSER_NAME)
+);
