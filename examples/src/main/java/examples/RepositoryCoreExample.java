@@ -29,8 +29,8 @@ public class RepositoryCoreExample
 {
   public static void main(String[] args)
   {
-    String masterUrl = args.length > 0 ? args[0] : "jdbc:hsqldb:mem:master";
-    String workUrl = args.length > 1 ? args[1] : "jdbc:hsqldb:mem:work";
+    String masterUrl = args.length > 0 ? args[0] : "jdbc:hsqldb:mem:master;hsqldb.tx=mvcc";
+    String workUrl = args.length > 1 ? args[1] : "jdbc:hsqldb:mem:work;hsqldb.tx=mvcc";
     int repositoryId = args.length > 2 ? Integer.parseInt(args[2]) : 1;
     char[] password = (args.length > 3 ? args[3] : "sunset").toCharArray();
 

@@ -124,6 +124,9 @@ public class OdiInstance
     }
     ServerSession session = (ServerSession) project.createServerSession();
     session.setName(pName);
+    // IDs are taken in their own transactions, on connections apart from those of the entity
+    // managers, so that a suspended transaction cannot hold the sequence rows.
+    session.getSequencingControl().setShouldUseSeparateConnection(true);
     session.setLogLevel(SessionLog.WARNING);
     return session;
   }

@@ -10,7 +10,9 @@ import oracle.odi.domain.IOdiEntity;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.jpa.JpaEntityManager;
+import org.eclipse.persistence.queries.ReadObjectQuery;
 import org.eclipse.persistence.sessions.Session;
+import org.eclipse.persistence.sessions.UnitOfWork;
 
 /**
  * Repository entity manager over a JPA entity manager of a {@link JpaOdiEntityManagerFactory}.
@@ -75,7 +77,10 @@ public class JpaOdiEntityManager implements IOdiEntityManager
 
   public <T> T find(Class<T> pEntityClass, Object pId)
   {
-    return mJpaEntityManager.find(pEntityClass, pId);
+    // a query on the unit of work: the descriptors are native ones, without the JPA key policy
+    ReadObjectQuery query = new ReadObjectQuery(pEntityClass);
+    query.setSelectionId(pId);
+    return pEntityClass.cast(mJpaEntityManager.unwrap(UnitOfWork.class).executeQuery(query));
   }
 
   public IOdiEntity findByGlobalId(Class<? extends IOdiEntity> pEntityClass, String pGlobalId)

@@ -47,6 +47,7 @@ public class OdiUserDescriptorFactory
 
         SupportNullVersionLockingPolicy lLockingPolicy = new SupportNullVersionLockingPolicy();
         lLockingPolicy.setWriteLockFieldName("SNP_USER.INTERNAL_VERSION");
+        lLockingPolicy.storeInObject();
         lDescriptor.setOptimisticLockingPolicy(lLockingPolicy);
         return lDescriptor;
     }
