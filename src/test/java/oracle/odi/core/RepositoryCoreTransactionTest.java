@@ -11,6 +11,7 @@ import java.util.Date;
 import javax.sql.DataSource;
 
 import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.jpa.toplink.JpaTopLinkOdiEntityManager;
 import oracle.odi.core.security.OdiSecurityException;
 import oracle.odi.domain.security.OdiUser;
 
@@ -136,6 +137,22 @@ class RepositoryCoreTransactionTest
         });
       }
     });
+  }
+
+  @Test
+  void failingPreCommitHandlerRollsBackUntranslated()
+  {
+    final TransactionTemplate template = new TransactionTemplate(mInstance.getTransactionManager());
+    IllegalStateException e = assertThrows(IllegalStateException.class, () -> template.execute(pStatus -> {
+      JpaTopLinkOdiEntityManager em = (JpaTopLinkOdiEntityManager) mInstance.getTransactionalEntityManager();
+      em.persist(new OdiUser("DAVE", false, null));
+      em.addPreCommitHandler(() -> {
+        throw new IllegalStateException("refused");
+      });
+      return null;
+    }));
+    assertEquals("refused", e.getMessage());
+    assertEquals(0, countUsers("DAVE"));
   }
 
   /** RP13: a row whose version is NULL is updated; a row changed meanwhile is refused. */
