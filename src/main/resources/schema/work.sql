@@ -1,3 +1,13 @@
+-- Work repository: the tables used by the code, in their plainest form.
+
+-- ID sequences of the work repository, same layout as in the master repository.
+CREATE TABLE SNP_ID (
+  ID_SEQ NUMERIC(10) NOT NULL,
+  ID_TBL VARCHAR(128) NOT NULL,
+  ID_NEXT NUMERIC(19) NOT NULL,
+  PRIMARY KEY (ID_TBL)
+);
+
 -- Reverse-engineering staging tables: one row per table and per column of a model, keyed by
 -- the model's internal id (I_MOD) or its GUID (MOD_GUID).
 CREATE TABLE SNP_REV_TABLE (

@@ -6,14 +6,14 @@ import com.brinera.odi.connection.HypAppConnectionFactory;
 import com.brinera.odi.connection.IHypAppWriter;
 import com.brinera.odi.planning.ODIPlanningScraper;
 
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
+
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * Plays the knowledge-module scripts that drive the Planning adapter. Usage:
@@ -66,12 +66,7 @@ public class PlanningKm
         (String) p.get("REP_PASSWORD"));
     try {
       if (!rep.getMetaData().getTables(null, null, "SNP_REV_TABLE", null).next()) {
-        InputStream in = PlanningKm.class.getResourceAsStream("/schema/work.sql");
-        String script = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("(?m)^--.*$", "");
-        Statement st = rep.createStatement();
-        for (String sql : script.split(";")) {
-          if (sql.trim().length() > 0) st.execute(sql);
-        }
+        ScriptUtils.executeSqlScript(rep, new ClassPathResource("schema/work.sql"));
       }
       int modelId = Integer.parseInt((String) p.get("MODEL_ID"));
       if (args[0].equals("scrape")) {

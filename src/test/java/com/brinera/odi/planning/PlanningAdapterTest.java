@@ -11,7 +11,6 @@ import com.brinera.odi.connection.HypAppConnectionFactory;
 import com.brinera.odi.connection.IHypAppWriter;
 import com.brinera.planning.StandInPlanningServer;
 
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,12 +25,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Scanner;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /** Reverse-engineering (HA2) and member/UDA loads (HA3) against the stand-in Planning server. */
 class PlanningAdapterTest
@@ -87,11 +87,7 @@ class PlanningAdapterTest
   private Connection repository(String name) throws Exception
   {
     Connection rep = DriverManager.getConnection("jdbc:hsqldb:mem:" + name, "SA", "");
-    InputStream in = getClass().getResourceAsStream("/schema/work.sql");
-    String script = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("(?m)^--.*$", "");
-    for (String sql : script.split(";")) {
-      if (sql.trim().length() > 0) rep.createStatement().execute(sql);
-    }
+    ScriptUtils.executeSqlScript(rep, new ClassPathResource("schema/work.sql"));
     return rep;
   }
 
