@@ -1,4 +1,4 @@
--- Stand-in for the OWBSYS schema of an OWB runtime repository database (HSQLDB).
+-- Stand-in for the OWBSYS schema of a runtime repository database (HSQLDB).
 -- Holds the three views the runtime repository explorer reads, the role OWB_USER and the two
 -- procedures it calls. The views show the rows of the session's workspace once the roles are enabled.
 -- Run as SA by stubs.owbsys.OwbsysDataSource; statements end with a line holding only "/".

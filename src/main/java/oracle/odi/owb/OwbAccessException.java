@@ -3,7 +3,7 @@ package oracle.odi.owb;
 import oracle.odi.owb.resources.Messages;
 
 /**
- * Raised when the OWB runtime repository or one of its objects cannot be read.
+ * Raised when the runtime repository or one of its objects cannot be read.
  * The message is the text of a {@link Messages} key formatted with its arguments.
  */
 public class OwbAccessException extends RuntimeException

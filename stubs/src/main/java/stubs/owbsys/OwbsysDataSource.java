@@ -1,4 +1,4 @@
-// Stand-in for the OWB runtime repository database (the vendor database holding the OWBSYS schema)
+// Stand-in for the runtime repository database (the vendor database holding the OWBSYS schema)
 // and its JDBC driver: an HSQLDB database built by owbsys/owbsys.sql, reached through a DataSource
 // that hands the explorer's SQL to HSQLDB in the forms HSQLDB accepts.
 package stubs.owbsys;

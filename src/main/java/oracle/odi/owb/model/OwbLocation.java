@@ -1,7 +1,7 @@
 package oracle.odi.owb.model;
 
 /**
- * A location of an OWB workspace: a target to which execution tasks are deployed.
+ * A location of a workspace: a target to which execution tasks are deployed.
  */
 public class OwbLocation
 {

@@ -5,7 +5,7 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * Message keys of the OWB runtime repository explorer and their texts
+ * Message keys of the runtime repository explorer and their texts
  * (bundle oracle/odi/owb/resources/Messages.properties).
  */
 public final class Messages

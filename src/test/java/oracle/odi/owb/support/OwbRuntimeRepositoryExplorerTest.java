@@ -66,7 +66,7 @@ public class OwbRuntimeRepositoryExplorerTest
       assertEquals("SALES_TGT (DATABASE 11.2)", explorer.getLocation("SALES_TGT").toString());
       // a location of another workspace is not seen, and queryForObject refuses a missing row
       OwbAccessException e = assertThrows(OwbAccessException.class, () -> explorer.getLocation("HR_TGT"));
-      assertEquals("Unexpected error while reading HR_TGT in OWB workspace SALES_WS.", e.getMessage());
+      assertEquals("Unexpected error while reading HR_TGT in workspace SALES_WS.", e.getMessage());
    }
 
    @Test
@@ -103,7 +103,7 @@ public class OwbRuntimeRepositoryExplorerTest
 
       // the short name alone does not match: tasks are found by full name
       OwbAccessException e = assertThrows(OwbAccessException.class, () -> explorer.getExecTask(location, "LOAD_ORDERS"));
-      assertEquals("Unexpected error while reading SALES_TGT/LOAD_ORDERS in OWB workspace SALES_WS.", e.getMessage());
+      assertEquals("Unexpected error while reading SALES_TGT/LOAD_ORDERS in workspace SALES_WS.", e.getMessage());
    }
 
    @Test
@@ -128,7 +128,7 @@ public class OwbRuntimeRepositoryExplorerTest
    {
       OwbAccessException e = assertThrows(OwbAccessException.class,
                                           () -> OwbRuntimeRepositoryExplorerImpl.getInstance(dataSource, "NO_SUCH_WS"));
-      assertEquals("Cannot set the OWB workspace NO_SUCH_WS.", e.getMessage());
+      assertEquals("Cannot set the workspace NO_SUCH_WS.", e.getMessage());
    }
 
    @Test
@@ -136,7 +136,7 @@ public class OwbRuntimeRepositoryExplorerTest
    {
       explorer.release();
       OwbAccessException e = assertThrows(OwbAccessException.class, () -> explorer.getAllLocations());
-      assertEquals("Unexpected error while reading the OWB runtime repository of workspace SALES_WS.", e.getMessage());
+      assertEquals("Unexpected error while reading the runtime repository of workspace SALES_WS.", e.getMessage());
       explorer = OwbRuntimeRepositoryExplorerImpl.getInstance(dataSource, "SALES_WS");
    }
 }
