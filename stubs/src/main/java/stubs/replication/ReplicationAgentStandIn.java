@@ -23,7 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
@@ -198,13 +199,12 @@ public class ReplicationAgentStandIn implements GoldenGateExtMXBean
   {
     StringBuilder sb = new StringBuilder(String.format("%-12s%-12s%s%n", "Program", "Status", "Group"));
     sb.append(String.format("%-12s%-12s%n", "MANAGER", mManagerRunning ? "RUNNING" : "STOPPED"));
-    Map<String, String> groups = new TreeMap<String, String>();
-    String[] prms = getFileNames(new File(mWorkingDir, "dirprm").getPath(), ".*\\.prm")[0];
-    for (String prm : prms)
+    Set<String> groups = new TreeSet<String>();
+    for (String prm : getFileNames(new File(mWorkingDir, "dirprm").getPath(), ".*\\.prm")[0])
     {
-      groups.put(prm.substring(0, prm.length() - 4).toUpperCase(Locale.ROOT), null);
+      groups.add(prm.substring(0, prm.length() - 4).toUpperCase(Locale.ROOT));
     }
-    for (String group : groups.keySet())
+    for (String group : groups)
     {
       String status = mGroupStatus.containsKey(group) ? mGroupStatus.get(group) : "STOPPED";
       sb.append(String.format("%-12s%-12s%s%n", groupType(group), status, group));
