@@ -39,4 +39,23 @@ public class SnpsStringTools
 		}
 		return result.toString();
 	}
+
+	/**
+	 * @return true for null or the empty string
+	 */
+	public static boolean isEmpty(String pText)
+	{
+		return pText == null || pText.length() == 0;
+	}
+
+	/**
+	 * Decoding of the legacy password encoding. Its format is not part of this project, so every
+	 * value is rejected as not being in that format.
+	 *
+	 * @throws IllegalArgumentException always
+	 */
+	public static char[] snpsDecode_backward_support(char[] pEncoded, String pKey)
+	{
+		throw new IllegalArgumentException("Not in the legacy password encoding");
+	}
 }
