@@ -1,0 +1,35 @@
+package oracle.odi.core.persistence.toplink.mappings.descriptors;
+
+import oracle.odi.core.persistence.toplink.sequence.RepositoryTableSequence;
+import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstance;
+
+import org.eclipse.persistence.descriptors.ClassDescriptor;
+import org.eclipse.persistence.descriptors.RelationalDescriptor;
+
+/**
+ * Builds the descriptor of the load plan instances, table SNP_LP_INST of the work repository.
+ */
+public class OdiLoadPlanInstanceDescriptorFactory
+	extends AbstractClassDescriptorFactory
+{
+
+    public ClassDescriptor createClassDescriptor()
+        throws Exception
+    {
+        RelationalDescriptor lDescriptor = new RelationalDescriptor();
+        lDescriptor.setJavaClass(OdiLoadPlanInstance.class);
+        lDescriptor.setAlias("OdiLoadPlanInstance");
+        lDescriptor.addTableName("SNP_LP_INST");
+        lDescriptor.addPrimaryKeyFieldName("SNP_LP_INST.I_LP_INST");
+        lDescriptor.setSequenceNumberFieldName("SNP_LP_INST.I_LP_INST");
+        lDescriptor.setSequenceNumberName("SNP_LP_INST");
+        lDescriptor.setSequence(new RepositoryTableSequence("SNP_LP_INST"));
+
+        lDescriptor.addMapping(createDirectToFieldMapping("loadPlanInstanceId", "SNP_LP_INST.I_LP_INST", false, null, null));
+        lDescriptor.addMapping(createDirectToFieldMapping("loadPlanId", "SNP_LP_INST.I_LOAD_PLAN", false, null, null));
+        lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_LP_INST.LOAD_PLAN_NAME", false, null, null));
+        lDescriptor.addMapping(
+        		createDirectToFieldMapping("sessionKeywordsAsString", "SNP_LP_INST.SESS_KEYWORDS", false, null, null));
+        return lDescriptor;
+    }
+}
