@@ -24,28 +24,28 @@ class LowLevelTriggerTest
 		try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:ll1trg;hsqldb.tx=mvcc", "SA", "");
 				Statement st = con.createStatement())
 		{
-			st.execute("CREATE TABLE LL1_CUSTOMER (ID INTEGER PRIMARY KEY, NAME VARCHAR(40))");
-			st.execute("CREATE TABLE J_LL1_CUSTOMER (JRN_FLAG CHAR(1), ID INTEGER, NAME VARCHAR(40))");
+			st.execute("CREATE TABLE LL1_CUSTOMER (ID INTEGER PRIMARY KEY, NAME VARCHAR(40), BORN DATE, CARD VARBINARY(4))");
+			st.execute("CREATE TABLE J_LL1_CUSTOMER (JRN_FLAG CHAR(1), ID INTEGER, NAME VARCHAR(40), BORN DATE, CARD VARBINARY(4))");
 			for (String kind : new String[] { "INSERT", "UPDATE", "DELETE" })
 			{
 				st.execute("CREATE TRIGGER " + kind.charAt(0) + "_LL1_CUSTOMER AFTER " + kind
 						+ " ON LL1_CUSTOMER FOR EACH ROW CALL \"" + TorrorixTrigger.class.getName() + "\"");
 			}
 
-			st.execute("INSERT INTO LL1_CUSTOMER VALUES (1, 'Ada')");
+			st.execute("INSERT INTO LL1_CUSTOMER VALUES (1, 'Ada', DATE '1815-12-10', X'0A0B')");
 			st.execute("UPDATE LL1_CUSTOMER SET NAME = NULL WHERE ID = 1");
 			st.execute("DELETE FROM LL1_CUSTOMER WHERE ID = 1");
 
 			List<String> journal = new ArrayList<String>();
-			try (ResultSet rs = st.executeQuery("SELECT JRN_FLAG, ID, NAME FROM J_LL1_CUSTOMER"))
+			try (ResultSet rs = st.executeQuery("SELECT JRN_FLAG, ID, NAME, BORN, RAWTOHEX(CARD) FROM J_LL1_CUSTOMER"))
 			{
 				while (rs.next())
 				{
-					journal.add(rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3));
+					journal.add(rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
 				}
 			}
 			// The delete journals the old row, which the update left with a null name.
-			assertEquals(Arrays.asList("I 1 Ada", "U 1 null", "D 1 null"), journal);
+			assertEquals(Arrays.asList("I 1 Ada 1815-12-10 0a0b", "U 1 null 1815-12-10 0a0b", "D 1 null 1815-12-10 0a0b"), journal);
 			st.execute("SHUTDOWN");
 		}
 	}
