@@ -2,8 +2,8 @@
  * Stand-in for the replication agent (a server that commands the replication processes of other
  * machines; not rebuilt). It serves the agent's two MXBeans over JMX/RMI on localhost, checks the user
  * and password, keeps its files in a working directory, and answers manager and group commands from
- * an in-memory process table. A group exists when its parameter file dirprm/<group>.prm exists; the
- * file's first word (EXTRACT or REPLICAT) gives its type.
+ * an in-memory process table. A group exists when its parameter file dirprm/<group>.prm starts with
+ * EXTRACT or REPLICAT, which gives its type; other parameter files (the manager's mgr.prm) are no group.
  */
 package stubs.replication;
 
@@ -135,7 +135,7 @@ public class ReplicationAgentStandIn implements GoldenGateExtMXBean
     }
   }
 
-  /** Type (EXTRACT or REPLICAT) of the group from its parameter file, or null when there is none. */
+  /** Type (EXTRACT or REPLICAT) of the group from its parameter file, or null when it is no group. */
   private String groupType(String pGroup) throws JAgentException
   {
     File prm = new File(new File(mWorkingDir, "dirprm"), pGroup.toLowerCase(Locale.ROOT) + ".prm");
@@ -143,8 +143,8 @@ public class ReplicationAgentStandIn implements GoldenGateExtMXBean
     {
       return null;
     }
-    String[] words = readFile(prm.getPath()).trim().split("\\s+");
-    return words[0].toUpperCase(Locale.ROOT);
+    String type = readFile(prm.getPath()).trim().split("\\s+")[0].toUpperCase(Locale.ROOT);
+    return type.equals("EXTRACT") || type.equals("REPLICAT") ? type : null;
   }
 
   public synchronized String executeCommand(String pCommand) throws JAgentException
@@ -206,8 +206,12 @@ public class ReplicationAgentStandIn implements GoldenGateExtMXBean
     }
     for (String group : groups)
     {
-      String status = mGroupStatus.containsKey(group) ? mGroupStatus.get(group) : "STOPPED";
-      sb.append(String.format("%-12s%-12s%s%n", groupType(group), status, group));
+      String type = groupType(group);
+      if (type != null)
+      {
+        String status = mGroupStatus.containsKey(group) ? mGroupStatus.get(group) : "STOPPED";
+        sb.append(String.format("%-12s%-12s%s%n", type, status, group));
+      }
     }
     return sb.toString();
   }
