@@ -8,10 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import javax.sql.DataSource;
+
+import examples.AgentRuntimeExample;
+import examples.AgentRuntimeExample.RequestTypesProcessor;
 
 import com.torrorix.dwg.SQLMasterReposException;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
@@ -21,16 +22,13 @@ import com.torrorix.sql.DbInt;
 
 import oracle.odi.core.RepositoryCoreTestSupport;
 import oracle.odi.core.datasource.DataSourceDefinition;
-import oracle.odi.runtime.agent.IAgentNameAware;
 import oracle.odi.runtime.agent.processor.IAgentRequestProcessor;
 import oracle.odi.runtime.agent.processor.IAgentRequestProcessorRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.BeanCreationException;
-import org.springframework.beans.factory.support.RootBeanDefinition;
 import org.springframework.context.support.GenericXmlApplicationContext;
-import org.springframework.core.env.MapPropertySource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -38,55 +36,27 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 class AgentRuntimeContextTest
 {
-  /** A processor of the request types given as its constructor argument, told the agent name. */
-  public static class TypesProcessor implements IAgentRequestProcessor, IAgentNameAware
-  {
-    private final List<String> mTypes;
-    private String mAgentName;
-
-    public TypesProcessor(String... pTypes)
-    {
-      mTypes = Arrays.asList(pTypes);
-    }
-
-    public boolean supports(String pRequestType)
-    {
-      return mTypes.contains(pRequestType);
-    }
-
-    public void setAgentName(String pAgentName)
-    {
-      mAgentName = pAgentName;
-    }
-  }
-
   private GenericXmlApplicationContext mContext;
 
   /**
-   * Starts the shipped context with the agent name (none when null) and one processor bean per
-   * comma-separated type list.
+   * Starts the shipped context with the agent name (none when null) and the processor beans, each
+   * given as "name=type,type".
    */
-  private GenericXmlApplicationContext start(String pAgentName, String... pProcessorTypes)
+  private GenericXmlApplicationContext start(String pAgentName, String... pProcessors)
   {
-    mContext = new GenericXmlApplicationContext();
-    mContext.getEnvironment().getPropertySources().addFirst(new MapPropertySource("agent",
-        pAgentName == null ? Collections.<String, Object> emptyMap()
-            : Collections.<String, Object> singletonMap("odi.agent.name", pAgentName)));
-    mContext.load("classpath:oracle/odi/runtime/agent/agent-context.xml");
-    for (int i = 0; i < pProcessorTypes.length; i++)
+    if (pAgentName != null)
     {
-      RootBeanDefinition processor = new RootBeanDefinition(TypesProcessor.class);
-      processor.getConstructorArgumentValues().addGenericArgumentValue(pProcessorTypes[i].split(","));
-      mContext.registerBeanDefinition("processor" + i, processor);
+      System.setProperty("odi.agent.name", pAgentName);
     }
-    mContext.refresh();
+    mContext = AgentRuntimeExample.startContext(Arrays.asList(pProcessors));
     return mContext;
   }
 
   @AfterEach
   void stop()
   {
-    if (mContext != null && mContext.isActive())
+    System.clearProperty("odi.agent.name");
+    if (mContext != null)
     {
       mContext.close();
     }
@@ -95,12 +65,12 @@ class AgentRuntimeContextTest
   @Test
   void registryFindsTheProcessorOfTheTypeAndTheAgentNameIsSet()
   {
-    start("AGENT_A", "StartSession,StopSession", "Ping");
+    start("AGENT_A", "sessions=StartSession,StopSession", "ping=Ping");
     IAgentRequestProcessorRegistry registry = mContext.getBean(IAgentRequestProcessorRegistry.class);
 
     IAgentRequestProcessor processor = registry.getAgentRequestProcessor("Ping");
-    assertSame(mContext.getBean("processor1"), processor);
-    assertEquals("AGENT_A", ((TypesProcessor) processor).mAgentName);
+    assertSame(mContext.getBean("ping"), processor);
+    assertEquals("AGENT_A", ((RequestTypesProcessor) processor).getAgentName());
     IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
         () -> registry.getAgentRequestProcessor("Restart"));
     assertEquals("No AgentRequestProcessor found for request type Restart", e.getMessage());
