@@ -16,6 +16,8 @@ import oracle.odi.core.persistence.support.OdiEntityManagerHolder;
 import oracle.odi.core.persistence.toplink.jpasessionbroker.SessionBroker2ServerSessionAdapter;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.AbstractClassDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceRunDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceStepLogDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiUserDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.TimeRangeDescriptorFactory;
 import oracle.odi.core.persistence.toplink.sequence.RepositorySequence;
@@ -51,7 +53,9 @@ public class OdiInstance
   /** Descriptor factories of the classes mapped on work repository tables. */
   private static final List<Class<? extends AbstractClassDescriptorFactory>> WORK_DESCRIPTOR_FACTORIES =
       Arrays.<Class<? extends AbstractClassDescriptorFactory>>asList(TimeRangeDescriptorFactory.class,
-          OdiLoadPlanInstanceDescriptorFactory.class);
+          OdiLoadPlanInstanceDescriptorFactory.class,
+          OdiLoadPlanInstanceRunDescriptorFactory.class,
+          OdiLoadPlanInstanceStepLogDescriptorFactory.class);
 
   private final SessionBroker mSessionBroker;
   private final JpaOdiEntityManagerFactory mOdiEntityManagerFactory;

@@ -27,4 +27,12 @@ public interface IOdiEntityManager
    * @return the entity of the class with this global ID, or null
    */
   IOdiEntity findByGlobalId(Class<? extends IOdiEntity> pEntityClass, String pGlobalId);
+
+  /**
+   * @return the finder of the entity class, whose queries run in this entity manager: the class
+   *         <code>&lt;package&gt;.finder.toplink.&lt;entity&gt;FinderImpl</code>, which implements the
+   *         finder interface of the package <code>&lt;package&gt;.finder</code>
+   * @throws IllegalArgumentException if the entity class has no finder
+   */
+  Object getFinder(Class<?> pEntityClass);
 }

@@ -7,6 +7,7 @@ import javax.persistence.EntityManager;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.OdiChangeNotificationManager;
 import oracle.odi.domain.IOdiEntity;
+import oracle.odi.domain.finder.toplink.AbstractTopLinkOdiEntityManagerFinder;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.jpa.JpaEntityManager;
@@ -89,5 +90,22 @@ public class JpaOdiEntityManager implements IOdiEntityManager
     List<?> result = em.createQuery(new ExpressionBuilder().get("globalId").equal(pGlobalId), pEntityClass)
         .getResultList();
     return result.isEmpty() ? null : (IOdiEntity) result.get(0);
+  }
+
+  public Object getFinder(Class<?> pEntityClass)
+  {
+    String finderClassName = pEntityClass.getPackage().getName() + ".finder.toplink." + pEntityClass.getSimpleName()
+        + "FinderImpl";
+    try
+    {
+      AbstractTopLinkOdiEntityManagerFinder<?> finder = (AbstractTopLinkOdiEntityManagerFinder<?>) Class
+          .forName(finderClassName).newInstance();
+      finder.setOdiEntityManager(this);
+      return finder;
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalArgumentException("No finder for " + pEntityClass.getName(), e);
+    }
   }
 }

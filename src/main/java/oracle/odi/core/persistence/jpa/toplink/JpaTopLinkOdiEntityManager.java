@@ -8,6 +8,9 @@ import javax.persistence.EntityManager;
 import oracle.odi.core.persistence.jpa.JpaOdiEntityManager;
 import oracle.odi.core.persistence.jpa.JpaOdiEntityManagerFactory;
 
+import org.eclipse.persistence.queries.DatabaseQuery;
+import org.eclipse.persistence.sessions.UnitOfWork;
+
 /**
  * Repository entity manager on EclipseLink, with the handlers to run before its transaction
  * commits.
@@ -40,5 +43,17 @@ public class JpaTopLinkOdiEntityManager extends JpaOdiEntityManager
     {
       handler.run();
     }
+  }
+
+  /**
+   * Runs an EclipseLink query in the unit of work of the entity manager: it reads on the
+   * transaction's connections, so it sees what the transaction has flushed, and the objects it
+   * reads are managed.
+   * 
+   * @return the query's result: a list of objects, the object, or the rows of a report query
+   */
+  public Object executeQuery(DatabaseQuery pQuery)
+  {
+    return getJpaEntityManager().unwrap(UnitOfWork.class).executeQuery(pQuery);
   }
 }

@@ -180,10 +180,11 @@ public class OdiLoadPlanInstanceRunFinderImpl extends AbstractTopLinkOdiEntityMa
     {
       // Run separately first to collect the instance and run count of each run whose parameter
       // EssRequestId equals the job id as a string.
+      // The key and the value are tested on one join of the parameters: the same parameter.
+      Expression runParameter = builder.anyOf(LPI_RUN_PARAMS);
       ReportQuery subQueryStepLog = new ReportQuery(OdiLoadPlanInstanceRun.class
-          , builder
-            .anyOf(LPI_RUN_PARAMS).equal(criteria.getEssJobId().toString()).and(
-            builder.anyOf(LPI_RUN_PARAMS).mapKey().equal("EssRequestId")));
+          , runParameter.equal(criteria.getEssJobId().toString()).and(
+            runParameter.mapKey().equal("EssRequestId")));
 
       subQueryStepLog.addAttribute("loadPlanInstance");
       subQueryStepLog.addAttribute("runCount");
@@ -203,10 +204,12 @@ public class OdiLoadPlanInstanceRunFinderImpl extends AbstractTopLinkOdiEntityMa
                 .and(builder.get("loadPlanInstance").equal(result.get("loadPlanInstance")));
         exp = (exp == null) ? subExp : exp.or(subExp);
       }
-      if (null != exp)
+      if (null == exp)
       {
-        exps.add(exp);
+        // No run has this job id: none is found.
+        return wrapListForPermissionChecking(new ArrayList<OdiLoadPlanInstanceRun>());
       }
+      exps.add(exp);
     }
     if(!SnpsStringTools.isEmpty(criteria.getErrorMessage()))
     {
@@ -250,8 +253,9 @@ public class OdiLoadPlanInstanceRunFinderImpl extends AbstractTopLinkOdiEntityMa
     
     if (criteria.getParentSessGuid() != null)
     {
-      exps.add(builder.anyOf(LPI_RUN_PARAMS).mapKey().equal("ParentSessionGuid").
-          and(builder.anyOf(LPI_RUN_PARAMS).equal(criteria.getParentSessGuid())));
+      Expression runParameter = builder.anyOf(LPI_RUN_PARAMS);
+      exps.add(runParameter.mapKey().equal("ParentSessionGuid").
+          and(runParameter.equal(criteria.getParentSessGuid())));
     }
     
     // Starting from the bare builder means that with no filters every run is selected.
