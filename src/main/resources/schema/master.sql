@@ -27,3 +27,7 @@ CREATE TABLE SNP_USER (
   PRIMARY KEY (I_WUSER),
   UNIQUE (WUSER_NAME)
 );
+
+-- Authentication of the users: '1' by the external identity store, else by the passwords of
+-- SNP_USER.
+ALTER TABLE SNP_LOC_REP ADD COLUMN IND_EXT_AUTH CHAR(1) DEFAULT '0';

@@ -12,6 +12,7 @@ import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
 /**
@@ -105,6 +106,16 @@ public class SecurityManager
     {
       DataSourceUtils.releaseConnection(con, mMasterRepositoryDataSource);
     }
+  }
+
+  /**
+   * @return true if the users are authenticated by the external identity store: the flag
+   *         <code>IND_EXT_AUTH</code> of <code>SNP_LOC_REP</code> is '1'
+   */
+  public boolean isUsingLdapAuthentication()
+  {
+    return "1".equals(new JdbcTemplate(mMasterRepositoryDataSource).queryForObject("SELECT IND_EXT_AUTH FROM SNP_LOC_REP",
+        String.class));
   }
 
   /**

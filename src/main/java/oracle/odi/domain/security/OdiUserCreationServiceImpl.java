@@ -1,8 +1,5 @@
 package oracle.odi.domain.security;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.io.Writer;
 import java.util.Date;
 
 import oracle.odi.core.OdiInstance;
@@ -16,15 +13,11 @@ import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.core.resources.Messages;
 import oracle.odi.core.security.Authentication;
 import oracle.odi.core.security.PermissionDeniedException;
+import oracle.odi.core.security.internal.ODIJpsHelper;
 import oracle.odi.domain.IOdiEntity;
 import oracle.odi.domain.util.Assert;
 import oracle.odi.internal.util.OdiLogger;
-import oracle.security.idm.IdentityStore;
-import oracle.security.idm.ObjectNotFoundException;
 import oracle.security.idm.User;
-import oracle.security.jps.JpsContext;
-import oracle.security.jps.JpsContextFactory;
-import oracle.security.jps.service.idstore.IdentityStoreService;
 
 /**
  *
@@ -170,8 +163,8 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService
         throw new RuntimeException("The repository must be in external Ldap authentication mode to invoke this API. But it is in internal authentication mode.");
       }
       // search user from LDAP
-      User ldapUser = searchLDAPUser(userName);
-      // searchLDAPUser returns null when the name matches nobody, which fails here as a
+      User ldapUser = ODIJpsHelper.searchLdapUser(userName);
+      // searchLdapUser returns null when the name matches nobody, which fails here as a
       // precondition.
       Assert.notNull(ldapUser, "ldapUser");
       // retrive user's GUID
@@ -215,35 +208,6 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService
     }
   }
   
-  /**
-   * Returns null when the identity store has no such user; any other failure becomes a
-   * RuntimeException whose message carries the full stack trace text.
-   */
-  private static User searchLDAPUser(final String userName)
-  {
-    try
-    {
-      JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();     
-      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
-      IdentityStore store = idStoreService.getIdmStore();
-      
-      User ldapUser = (User)store.searchUser(userName);
-      return ldapUser;
-    } catch (ObjectNotFoundException e)
-    {
-      // search was successful but simply didn't match any principals and can be ignored. 
-      return null;
-    } catch (Exception e)
-    {
-      Writer result = new StringWriter();
-      PrintWriter printWriter = new PrintWriter(result);
-      e.printStackTrace(printWriter);
-
-      LOGGER.debug("when search user from ldap received error:"+e.getMessage()+ ". The stacktrace is:"+result.toString());    
-      throw new RuntimeException("when search user from ldap received error:"+e.getMessage()+ ". The stacktrace is:"+result.toString());
-    }
-    
-  }
   /**
    * {@inheritDoc}
    */
