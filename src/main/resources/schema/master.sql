@@ -31,3 +31,31 @@ CREATE TABLE SNP_USER (
 -- Authentication of the users: '1' by the external identity store, else by the passwords of
 -- SNP_USER.
 ALTER TABLE SNP_LOC_REP ADD COLUMN IND_EXT_AUTH CHAR(1) DEFAULT '0';
+
+-- Roles of the repository.
+CREATE TABLE SNP_ROLE (
+  I_ROLE NUMERIC(19) NOT NULL,
+  ROLE_NAME VARCHAR(400) NOT NULL,
+  PRIMARY KEY (I_ROLE),
+  UNIQUE (ROLE_NAME)
+);
+
+-- Users and roles of the external identity store known to the repository: UNIQUE_ID is the GUID,
+-- else the unique name, else the name; PRINCIPAL_TYPE is U (user) or R (role).
+CREATE TABLE SNP_ENT_PRINCIPAL (
+  UNIQUE_ID VARCHAR(1000) NOT NULL,
+  GUID VARCHAR(255),
+  UNIQUE_NAME VARCHAR(1000),
+  PRINCIPAL_NAME VARCHAR(400),
+  PRINCIPAL_TYPE CHAR(1),
+  PRIMARY KEY (UNIQUE_ID)
+);
+
+-- Enterprise principals mapped to the roles.
+CREATE TABLE SNP_ENT_PRINCIPAL_MAP_ROLE (
+  I_ROLE NUMERIC(19) NOT NULL,
+  UNIQUE_ID VARCHAR(1000) NOT NULL,
+  PRIMARY KEY (I_ROLE, UNIQUE_ID),
+  FOREIGN KEY (I_ROLE) REFERENCES SNP_ROLE (I_ROLE),
+  FOREIGN KEY (UNIQUE_ID) REFERENCES SNP_ENT_PRINCIPAL (UNIQUE_ID)
+);

@@ -15,9 +15,11 @@ import oracle.odi.core.persistence.jpa.JpaOdiTransactionManager;
 import oracle.odi.core.persistence.support.OdiEntityManagerHolder;
 import oracle.odi.core.persistence.toplink.jpasessionbroker.SessionBroker2ServerSessionAdapter;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.AbstractClassDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiEnterprisePrincipalDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceRunDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceStepLogDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiRoleDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiUserDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.TimeRangeDescriptorFactory;
 import oracle.odi.core.persistence.toplink.sequence.RepositorySequence;
@@ -48,7 +50,9 @@ public class OdiInstance
 {
   /** Descriptor factories of the classes mapped on master repository tables. */
   private static final List<Class<? extends AbstractClassDescriptorFactory>> MASTER_DESCRIPTOR_FACTORIES =
-      Arrays.<Class<? extends AbstractClassDescriptorFactory>>asList(OdiUserDescriptorFactory.class);
+      Arrays.<Class<? extends AbstractClassDescriptorFactory>>asList(OdiUserDescriptorFactory.class,
+          OdiRoleDescriptorFactory.class,
+          OdiEnterprisePrincipalDescriptorFactory.class);
 
   /** Descriptor factories of the classes mapped on work repository tables. */
   private static final List<Class<? extends AbstractClassDescriptorFactory>> WORK_DESCRIPTOR_FACTORIES =

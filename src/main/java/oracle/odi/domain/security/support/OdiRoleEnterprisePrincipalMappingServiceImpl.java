@@ -210,6 +210,10 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
   {
     Assert.notNull(role, "role");
     Assert.notNull(principal, "principal");
+    if (!role.getEnterprisePrincipalMembers().contains(principal))
+    {
+      throw new EnterprisePrincipalIsNotRoleMemberException(principal.getName(), role.getName());
+    }
 
     ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(2);
     TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(),
