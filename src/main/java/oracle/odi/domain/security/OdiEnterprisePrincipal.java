@@ -34,11 +34,6 @@ public class OdiEnterprisePrincipal
     return uniqueId;
   }
 
-  public String getGuid()
-  {
-    return guid;
-  }
-
   public String getName()
   {
     return name;

@@ -22,11 +22,6 @@ public class OdiRole
     name = pName;
   }
 
-  public Number getRoleId()
-  {
-    return roleId;
-  }
-
   public String getName()
   {
     return name;
