@@ -100,7 +100,14 @@ class DomainServicesUserCreationTest
             (Consumer<DomainServicesUserCreationTest>) t -> {
               new OdiUserCreationServiceImpl(t.mInstance).createOdiUser("ERIN", "x".toCharArray(), false, null);
               OdiInstance erin = t.login("ERIN", "x");
-              new OdiUserCreationServiceImpl(erin).createOdiUser("FRANK", "y".toCharArray(), false, null);
+              try
+              {
+                new OdiUserCreationServiceImpl(erin).createOdiUser("FRANK", "y".toCharArray(), false, null);
+              }
+              finally
+              {
+                erin.close();
+              }
             }),
         Arguments.of("replication user outside the replication view", IllegalArgumentException.class,
             "The expression must be false",
