@@ -378,7 +378,8 @@ public final class SapSystem
 
   /**
    * The syntax rule of the stand-in: a statement ends with a period before the next statement
-   * begins and before the program ends. Comment lines (*) and comments (") are skipped.
+   * begins (a line starting with a statement keyword that is not assigned to) and before the
+   * program ends. Comment lines (*) and comments (") are skipped.
    *
    * @return per error, its row (from 1) and its message
    */
@@ -394,8 +395,8 @@ public final class SapSystem
       {
         continue;
       }
-      String first = line.split("[\\s:.,]", 2)[0].toUpperCase();
-      if (openRow > 0 && STATEMENTS.contains(first))
+      String[] words = line.split("[\\s:.,]+", 2);
+      if (openRow > 0 && STATEMENTS.contains(words[0].toUpperCase()) && !(words.length > 1 && words[1].startsWith("=")))
       {
         errors.add(new String[] { String.valueOf(openRow), "Statement is not closed with a period: " + lines.get(openRow - 1).trim() });
         openRow = 0;

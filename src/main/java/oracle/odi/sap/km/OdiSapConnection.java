@@ -438,9 +438,8 @@ public class OdiSapConnection {
                 exception = (RuntimeException)con.newInstance(new Object[] { message });
             } catch (Exception e) {
             }
-            // If the class cannot be loaded or built, exception stays null and throwing it raises
-            // a NullPointerException instead.
-            throw exception;
+            // If the class cannot be loaded or built, a plain RuntimeException carries the message.
+            throw exception != null ? exception : new RuntimeException(message);
         }
     }
 

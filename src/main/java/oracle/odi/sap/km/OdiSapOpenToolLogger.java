@@ -71,7 +71,7 @@ public class OdiSapOpenToolLogger {
                 result += "<null>\n";
             else
                 for (int i = 0; i < objParams.length; i++)
-                    result += objParams[i].toString() + " : ";
+                    result += objParams[i] + " : ";
 
             mLogPs.println(new Date() + " " + result);
         }

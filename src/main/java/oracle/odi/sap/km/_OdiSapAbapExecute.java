@@ -812,7 +812,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             FTP_PASSWORD                    = readOTParam("-FTP_PASSWORD", false, null); 
             FTP_REMOTE_DIR                  = readOTParam("-FTP_REMOTE_DIR", false, null);
             FTP_PASSIVE_MODE                = readOTParam("-FTP_PASSIVE_MODE", false, null);
-            FTP_TRANSFER_TIMEOUT            = new Integer(readOTParam("-FTP_TRANSFER_TIMEOUT", false, null)); 
+            FTP_TRANSFER_TIMEOUT            = new Integer(readOTParam("-FTP_TRANSFER_TIMEOUT", false, "0")); 
             ODI_VARIABLE_NAMES              =   readOTParam("-ODI_VARIABLE_NAMES", false, null);
             ODI_VARIABLE_VALUES             =  readOTParam("-ODI_VARIABLE_VALUES", false, null);
             ODI_VARIABLE_SEPARATOR          =  readOTParam("-ODI_VARIABLE_SEPARATOR", false, null);
@@ -872,7 +872,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             IV_JOBNAME =  readOTParam("-IV_JOBNAME",false,null);
             IV_JOBCLASS= readOTParam("-IV_JOBCLASS",false,null);
             IV_JOBCOUNT= readOTParam("-IV_JOBCOUNT",false,null); 
-            EXTRACT_TIMEOUT = readOTParam("-EXTRACT_TIMEOUT",false,null);
+            EXTRACT_TIMEOUT = readOTParam("-EXTRACT_TIMEOUT",false,"0");
 
             IV_SPOOL_START_LINE  = readOTParam("-IV_SPOOL_START_LINE",false,null);
             IV_DELETE_SAP_SPOOL  = readOTParam("-IV_DELETE_SAP_SPOOL",false,null);
@@ -1330,14 +1330,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					int numRows = msg.getNumRows();
 					if(numRows > 0){
 
-						// TYPE is read once, from the row current before the loop, so every row of
-						// ET_FILE_RETURN is judged by that one type, even though MESSAGE is read
-						// row by row.
-						String msgType = msg.getString("TYPE");
 						String uploadInfo = "";
 						for(int r=0; r<numRows ; r++) {
 
 							msg.setRow(r);
+							String msgType = msg.getString("TYPE");
 							if (msgType.equalsIgnoreCase("S")){
 								uploadInfo = msg.getString("MESSAGE");
 								if(uploadInfo.equalsIgnoreCase("SUCCESS"))
@@ -1355,7 +1352,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 						// Any row of type E clears the flag, even after an earlier SUCCESS row,
 						// and the collected messages are raised.
 						if(!abapUploadFlag)
-							throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005: "+uploadInfo));
+							throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005") + ": " + uploadInfo);
 					}
 				}
 				else{
@@ -1366,7 +1363,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					sapLogger.fine("ODIKM-SAPOT-10000","",new Object[] {"errorMsg>>>>>>> " + errorMsg});
 					if (!errorMsg.trim().equals("")){
 						sapLogger.severe("ODIKM-SAPOT-10005", new Object[] {"uploadABAPProgram(): "+ errorMsg});
-						throw new Exception(otResourceBundle.getResourceString("ODIKM-SAPOT-10005: "+errorMsg));
+						throw new Exception(otResourceBundle.getResourceString("ODIKM-SAPOT-10005") + ": " + errorMsg);
 						
 					}
 					JCoTable errorTab = function.getTableParameterList().getTable("WRITES");
@@ -1381,7 +1378,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 							
 						}
 							if(!abapUploadFlag)
-								throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005: "+uploadInfo));
+								throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005") + ": " + uploadInfo);
 
 					}
 				}
@@ -2506,7 +2503,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         // HASHVALUEMARKER is used as a regular expression and HASHVALUE as a replacement string,
         // so '$' or '\' in the value are interpreted by replaceAll. This runs after the
         // 63-character check, so the length limit applies to the line before substitution.
-        srcLineCode = srcLineCode.replaceAll(HASHVALUEMARKER, HASHVALUE);
+        if (hasValue(HASHVALUEMARKER))
+          srcLineCode = srcLineCode.replaceAll(HASHVALUEMARKER, HASHVALUE);
         rfcReport.append(srcLineCode.trim() + "\n");
         rfcProgTable.setValue("LINE", srcLineCode.trim());
       }
@@ -3660,7 +3658,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             else
             {
               lastIndex = LOG_FILE_NAME.lastIndexOf("/");
-              ABAP_CODE_FILEPATH = LOG_FILE_NAME.substring(0, lastIndex)+"/";
+              ABAP_CODE_FILEPATH = LOG_FILE_NAME.substring(0, lastIndex + 1);
             }
           }
           else
@@ -3669,16 +3667,16 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
           }
         }
         
-        ABAP_CODE_FILEPATH = ABAP_CODE_FILEPATH + "REPORT_" +  ABAP_PROG_NAME + ".ABAP";
+        ABAP_CODE_FILEPATH = new java.io.File(ABAP_CODE_FILEPATH.isEmpty() ? "." : ABAP_CODE_FILEPATH, "REPORT_" +  ABAP_PROG_NAME + ".ABAP").getPath();
         
         //Take the text of the "PROGRAM" table parameter and strip everything before "REPORT".
         StringBuffer codes = new StringBuffer(function.getTableParameterList().getTable("PROGRAM").toString());
         // Everything up to the character before "REPORT" is removed.
         int endIndex = codes.indexOf("REPORT");
-        codes = codes.replace(0,endIndex-1, "");
+        if (endIndex > 0) codes = codes.replace(0,endIndex-1, "");
         //Write the code to the file system.
         FileWriter fw = new FileWriter (ABAP_CODE_FILEPATH);
-        fw.write(codeBuffer.toString());
+        fw.write(codes.toString());
         fw.flush();
         fw.close();
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>>>>>>>>>>>>>Manual ABAP upload selected (MANUAL_ABAP_CODE_UPLOAD = Yes)"});
@@ -3754,11 +3752,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         int numRows = returnTable.getNumRows();
         if(numRows > 0)
         {
-          String msgType = returnTable.getString("TYPE");
           String uploadInfo = "";
           for(int r=0; r < numRows; r++)
           {
             returnTable.setRow(r);
+            String msgType = returnTable.getString("TYPE");
             
             if(msgType.equalsIgnoreCase("S"))
             {
