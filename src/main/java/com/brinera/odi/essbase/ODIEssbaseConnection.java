@@ -85,8 +85,7 @@ public class ODIEssbaseConnection implements IHypAppConnection {
 	 * 
 	 */
 	public ODITable[] getTables() throws ODIEssbaseException{
-		// The options map is dereferenced in getTables(Map), so a null map fails there and
-		// surfaces as ERROR_IN_RETRIEVING_TABLES.
+		// No options: one Data column and no attribute members.
 		return getTables(null);
 	}
 	
@@ -99,8 +98,8 @@ public class ODIEssbaseConnection implements IHypAppConnection {
 		ArrayList tables = new ArrayList();
 		try {
 			// Add the Data table
-			boolean multipleDataCols = (Boolean)opts.get("MULTIPLE_DATA_COLUMNS");
-			extractAttributes = (Boolean)opts.get("EXTRACT_ATTRIBUTE_MEMBERS");
+			boolean multipleDataCols = opts != null && (Boolean)opts.get("MULTIPLE_DATA_COLUMNS");
+			extractAttributes = opts != null && (Boolean)opts.get("EXTRACT_ATTRIBUTE_MEMBERS");
 			String ignoredDim = null;
 			String[] dataColNames = null;
 			if (multipleDataCols){

@@ -800,7 +800,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
      * @throws ODIEssbaseException
      */
     private void checkMaxError() throws ODIEssbaseException {
-        // Reaching the threshold throws, which ends the load and, for ASO, sends it through the
+        // Passing the threshold throws, which ends the load and, for ASO, sends it through the
         // abort path in loadData.
         if (isMaxError()) {
             throw new ODIEssbaseException(MessageFormat.format(
@@ -815,8 +815,9 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
      * @return
      */
     private boolean isMaxError() {
-        // a maxErrorCount of 0 disables the error threshold
-        return maxErrorCount != 0 && errorCount >= maxErrorCount;
+        // a maxErrorCount of 0 disables the error threshold; as in the base writer, it trips once
+        // the count passes the maximum
+        return maxErrorCount != 0 && errorCount > maxErrorCount;
 
     }
 
@@ -980,10 +981,8 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
     public void clearDatabase() throws ODIEssbaseException {
         try {
 
-            // The check for None is case-sensitive, even though validateLoadOptions accepts any
-            // case. For example, "none" falls through to the calculation branch with an empty
-            // script.
-            if (clearDatabase == null || clearDatabase.trim().equals(CLEAR_DB_NONE)) {
+            // None, in any case as validateLoadOptions accepts it, clears nothing.
+            if (clearDatabase == null || clearDatabase.trim().equalsIgnoreCase(CLEAR_DB_NONE)) {
                 return;
             }
 

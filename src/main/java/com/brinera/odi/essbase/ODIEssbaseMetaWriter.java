@@ -80,8 +80,8 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 
 			String message = MessageFormat.format(
 					Messages.getMessage("INVALID_LOAD_OPTION"), new String[] {
-							"RULES_FILE",
-							rulesFileName });
+							rulesFileName,
+							"RULES_FILE" });
 			throw new ODIEssbaseException(message);
 		}
 
@@ -89,8 +89,8 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 		if (ruleSeparator == null) {
 			String message = MessageFormat.format(
 					Messages.getMessage("INVALID_LOAD_OPTION"), new String[] {
-							"RULE_SEPARATOR",
-							ruleSeparator });
+							ruleSeparator,
+							"RULE_SEPARATOR" });
 			throw new ODIEssbaseException(message);
 		}
 

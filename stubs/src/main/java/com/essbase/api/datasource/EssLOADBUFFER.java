@@ -1,0 +1,12 @@
+// Stand-in for the Essbase Java API's description of an ASO load buffer.
+package com.essbase.api.datasource;
+
+public class EssLOADBUFFER
+{
+  public final long bufferId;
+
+  public EssLOADBUFFER(long bufferId)
+  {
+    this.bufferId = bufferId;
+  }
+}
