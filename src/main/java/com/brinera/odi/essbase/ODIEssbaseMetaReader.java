@@ -219,8 +219,13 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             String msg = MessageFormat.format(Messages.getMessage("INVALID_DIMENSION_NAME"), new Object[] { dim });
             throw new ODIEssbaseException(msg);
         }
-        // Keeps the text before the last space, e.g. "Market Dimension" gives "Market"; input with
-        // no space throws StringIndexOutOfBoundsException.
+        // A dimension's own name (as getTables names its table) is kept; otherwise the text before
+        // the last space, e.g. "Market Dimension" gives "Market".
+        try {
+            if (essbaseApplication.getCube().getDimension(dim.trim()).getName().equalsIgnoreCase(dim.trim())) return dim.trim();
+        } catch (EssException e) {
+            // not a dimension name
+        }
         String dimensionName = dim.substring(0, dim.lastIndexOf(" "));
         return dimensionName.trim();
 
@@ -261,16 +266,15 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             for (int i = 0; i < sourceColumnNames.length; i++) {
                 // The column "sortid" is always accepted, in any case.
                 if (!sourceColumnNames[i].equalsIgnoreCase("sortid")) {
-                    // Source names are compared exactly against upper-cased valid names, so a
-                    // lower-case source name only passes through the second check below.
-                    if (Arrays.binarySearch(validColumnNames, sourceColumnNames[i]) < 0) {
+                    // Source names are compared upper-cased, as the valid names are.
+                    if (Arrays.binarySearch(validColumnNames, sourceColumnNames[i].toUpperCase()) < 0) {
                         String columnName = sourceColumnNames[i];
                         if (columnName.endsWith("_")) {
                             // Drops one trailing underscore and maps the others to spaces, e.g.
                             // "TIME_BALANCE_" becomes "TIME BALANCE".
                             columnName = columnName.substring(0, columnName.length() - 1);
                         }
-                        if(Arrays.binarySearch(validColumnNames, columnName.replace('_', ' ')) < 0){
+                        if(Arrays.binarySearch(validColumnNames, columnName.replace('_', ' ').toUpperCase()) < 0){
                             String msg = MessageFormat.format(Messages.getMessage("INVALID_SOURCE_COLUMN"), new Object[] {
                           sourceColumnNames[i], dimensionName });
                             logError(msg);

@@ -68,8 +68,9 @@ public class ODIStagingLoader {
               Object[] rowData = new Object[this.sourceColumns.length];
               for (int i = 0; i < sourceColumns.length; i++) {
              	 // A "sortid" column is bound to the running row counter instead of being read
-             	 // from the source, and its rowData slot stays null.
+             	 // from the source; its rowData slot keeps it for a row-by-row replay.
              	 if(sourceColumns[i].trim().equalsIgnoreCase("sortid")) {
+             		 rowData[i] = new Double(orderId);
              		 insertStmt.setDouble(i+1, orderId);
              		 continue;
              	 }
@@ -160,8 +161,6 @@ public class ODIStagingLoader {
     	// Auto-commit is switched on so that each replayed row commits on its own and one failing
     	// row does not undo the others.
     	stagingConnection.setAutoCommit(true);
-    	// A sortid slot is null in rowData, so it is rebound as NULL here and not as its original
-    	// order number.
     	for(int i =0; i< batchBuffer.size(); i++){
     		Object[] rowData = (Object[])batchBuffer.get(i);
     		try{

@@ -164,7 +164,11 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 					} else {
 						String columnName = srcMetaData.getColumnName(i+1);
 						// Attribute-dimension columns are not in the file; they are looked up from
-						// the member named in the owning standard dimension's field.
+						// the member named in the owning standard dimension's field. As in
+						// validateColumns, "_" may stand for a space.
+						if (!attrDim_stdDimMap.containsKey (columnName.toUpperCase())){
+							columnName = columnName.replace ("_", " ").trim ();
+						}
 						if (attrDim_stdDimMap.containsKey (columnName.toUpperCase())){
 							String stdDimName = (String) attrDim_stdDimMap.get (columnName.toUpperCase());
 							MemberAttributeMap memberAttrMap = (MemberAttributeMap) stdDim_MemberAttrMap.get (stdDimName);

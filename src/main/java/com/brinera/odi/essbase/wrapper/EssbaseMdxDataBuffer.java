@@ -33,7 +33,7 @@ public class EssbaseMdxDataBuffer {
 			HashMap key = (HashMap) iterator.next();
 			for (int i=0;i<colIndex.length;i++){
 				if (colIndex [i].isData){
-					record [i] = (String) ((HashMap)buffer.get (key)).get (colIndex [i].colName);
+					record [i] = (String) ((HashMap)buffer.get (key)).get (colIndex [i].colName.toUpperCase());
 				} else {
 					record [i] =  (String) key.get (colIndex [i].colName);
 				}

@@ -207,8 +207,8 @@ public class EssbaseMdxDataIterator extends EssbaseDataIterator {
 							// check if all the Data columns are of the same
 							// dimension format.
 							if (dataColIndex != null
-									&& dataColIndex.axis != colIndex[i].axis
-									&& dataColIndex.index != colIndex[i].index) {
+									&& (dataColIndex.axis != colIndex[i].axis
+									|| dataColIndex.index != colIndex[i].index)) {
 								throw new ODIEssbaseException(
 										Messages
 												.getMessage("DATA_DIMENSION_MISMATCH"));
@@ -220,8 +220,8 @@ public class EssbaseMdxDataIterator extends EssbaseDataIterator {
 							isValid = 1;
 							dataColNameSet.add(colName_fix.toUpperCase());
 							if (dataColIndex != null
-									&& dataColIndex.axis != colIndex[i].axis
-									&& dataColIndex.index != colIndex[i].index) {
+									&& (dataColIndex.axis != colIndex[i].axis
+									|| dataColIndex.index != colIndex[i].index)) {
 								throw new ODIEssbaseException(
 										Messages
 												.getMessage("DATA_DIMENSION_MISMATCH"));

@@ -284,6 +284,38 @@ public class Database
     return key.toString();
   }
 
+  /**
+   * The value of a cell given one member per standard dimension: the stored value, or else the sum
+   * of the stored cells below it (a member consolidated with "-" counts negated, one with "~" not
+   * at all, other operators as "+"); null when there is none.
+   */
+  public Double value(Member[] perDim)
+  {
+    Double stored = cells.get(key(perDim));
+    if (stored != null) return stored;
+    double sum = 0;
+    boolean found = false;
+    for (Map.Entry<String, Double> e : cells.entrySet()) {
+      String[] key = e.getKey().split("\\|");
+      double sign = 1;
+      for (int d = 0; d < key.length && sign != 0; d++) {
+        Member m = find(key[d]);
+        if (m == null || !isDescendantOrSelf(m, perDim[d])) {
+          sign = 0;
+        }
+        for (Member x = m; sign != 0 && x != perDim[d]; x = find(x.parent)) {
+          String op = x.get("cons");
+          sign *= "-".equals(op) ? -1 : "~".equals(op) ? 0 : 1;
+        }
+      }
+      if (sign != 0) {
+        sum += sign * e.getValue();
+        found = true;
+      }
+    }
+    return found ? Double.valueOf(sum) : null;
+  }
+
   public void saveOutline() throws EssException
   {
     StringBuilder out = new StringBuilder("database " + (aso ? "ASO" : "BSO") + "\n");
