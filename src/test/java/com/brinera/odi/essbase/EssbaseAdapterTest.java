@@ -57,7 +57,7 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     String common = "sortid,ParentName,MemberName,Alias,DataStorage,TwoPassCalc,Consolidation,UDA,Formula,Comment";
     assertEquals(Arrays.asList("Period:" + common,
         "Account:" + common + ",TimeBalance,TimeBalanceSkip,VarReporting,CurrConv,CurrConvCategory",
-        "Region:" + common + ",Size", "Demo_PlanData:Period,Account,Region,Data"), describe(tables(null)));
+        "Region:" + common + ",Town Size", "Demo_PlanData:Period,Account,Region,Data"), describe(tables(null)));
   }
 
   @Test
@@ -71,8 +71,8 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     List<String> tables = describe(tables(o));
 
     assertEquals(5, tables.size());
-    assertTrue(tables.get(3).startsWith("Size:sortid,ParentName,MemberName"), tables.get(3));
-    assertEquals("Demo_PlanData:Period,Region,Size,Revenue,Cost", tables.get(4));
+    assertTrue(tables.get(3).startsWith("Town Size:sortid,ParentName,MemberName"), tables.get(3));
+    assertEquals("Demo_PlanData:Period,Region,Town Size,Revenue,Cost", tables.get(4));
 
     o.put("DATA_COLUMN_MEMBERS", "Revenue,Jan");
     ODIHAppException e = assertThrows(ODIHAppException.class, () -> tables(o));
@@ -171,13 +171,13 @@ class EssbaseAdapterTest extends EssbaseTestSupport
   @Test
   void buildAddsMembersUnderTheirParentsAndRejectsAnOrphan() throws Exception
   {
-    write("build.rul", "dimension Region", "delimiter tab", "fields parent, child, alias, attr.Size");
+    write("build.rul", "dimension Region", "delimiter tab", "fields parent, child, alias, attr.Town Size");
     ODIStatistics stats = load(buildOptions(), table("src", "p varchar(9), c varchar(9), a varchar(9), s varchar(9)",
         "'South', 'Rome', 'Roma', 'Small'", "'Region', 'West', null, null", "'Atlantis', 'Lost', null, null"));
 
     assertEquals(1, stats.errorRows);
     List<String> otl = lines("Demo/Plan.otl");
-    assertTrue(otl.contains("member Rome | South | alias=Roma | attr.Size=Small"), otl.toString());
+    assertTrue(otl.contains("member Rome | South | alias=Roma | attr.Town Size=Small"), otl.toString());
     assertTrue(otl.contains("member West | Region"), otl.toString());
     assertEquals(Arrays.asList("\\\\ Record #3 - Parent Atlantis of Lost is not a member of Region",
         "Atlantis\tLost\t\t\t"), lines("build-err.txt"));
@@ -203,7 +203,7 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     new ODIEssbaseDeleteMembers(p, "Nowhere").deleteMem();
 
     List<String> otl = lines("Demo/Plan.otl");
-    assertTrue(otl.contains("member Trondheim | North | alias=Capital | attr.Size=Big"), otl.toString());
+    assertTrue(otl.contains("member Trondheim | North | alias=Capital | attr.Town Size=Big"), otl.toString());
     assertTrue(otl.stream().noneMatch(l -> l.contains("Revenue") || l.contains("Oslo")), otl.toString());
     assertEquals(1, lines("Demo/Plan.dat").size());
   }

@@ -29,12 +29,12 @@ abstract class EssbaseTestSupport
   {
     Files.createDirectories(dir.resolve("Demo"));
     write("Demo/Plan.otl", "database BSO", "dimension Period | time", "dimension Account | accounts",
-        "dimension Region | none | Size", "dimension Size | attribute",
+        "dimension Region | none | Town Size", "dimension Town Size | attribute",
         "member Q1 | Period", "member Jan | Q1", "member Feb | Q1",
         "member Revenue | Account | alias=Income | uda=Key", "member Cost | Account | cons=- | expense=E",
-        "member North | Region | attr.Size=Big | uda=Key", "member Oslo | North | alias=Capital | attr.Size=Big",
-        "member Bergen | North | attr.Size=Small", "member South | Region",
-        "member Big | Size", "member Small | Size");
+        "member North | Region | attr.Town Size=Big | uda=Key", "member Oslo | North | alias=Capital | attr.Town Size=Big",
+        "member Bergen | North | attr.Town Size=Small", "member South | Region",
+        "member Big | Town Size", "member Small | Town Size");
     write("Demo/Plan.dat", "Jan|Revenue|Oslo|5.0", "Q1|Revenue|North|9.0");
     write("Demo/Agg.otl", "database ASO", "dimension Period | time", "dimension Account | accounts",
         "member Jan | Period", "member Feb | Period", "member Revenue | Account");

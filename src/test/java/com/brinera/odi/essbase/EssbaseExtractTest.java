@@ -1,0 +1,143 @@
+package com.brinera.odi.essbase;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.brinera.odi.common.ODIHAppException;
+import com.brinera.odi.common.ODIStatistics;
+import com.brinera.odi.connection.HypAppConnectionFactory;
+import com.brinera.odi.connection.IHypAppReader;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/** Data extract by MDX, calc and report scripts (ES4) and member extract (ES5) into a staging table. */
+class EssbaseExtractTest extends EssbaseTestSupport
+{
+  @BeforeEach
+  void cells() throws Exception
+  {
+    write("Demo/Plan.dat", "Feb|Cost|Bergen|1.0", "Feb|Revenue|Oslo|6.0", "Jan|Cost|Oslo|2.0",
+        "Jan|Revenue|Bergen|3.0", "Jan|Revenue|Oslo|5.0");
+  }
+
+  private ODIStatistics extract(String reader, String ddl, String mapping, Map<String, Object> o) throws Exception
+  {
+    db.createStatement().execute(ddl);
+    o.putAll(connection("Plan"));
+    o.put("READER_TYPE", reader);
+    o.put("STAGING_TABLE_NAME", "STG");
+    o.put("DATABASE_CONNECTION", db);
+    o.put("MAPPED_COLUMN_NAMES", mapping);
+    IHypAppReader r = HypAppConnectionFactory.getAppReader(HypAppConnectionFactory.APP_ESSBASE, o);
+    r.beginExtract(o);
+    return r.extract();
+  }
+
+  static Stream<Arguments> queries()
+  {
+    String rows = "create table STG (REGION varchar(9), JAN numeric(5,1), FEB numeric(5,1))";
+    String cells = "create table STG (PERIOD varchar(9), REGION varchar(9), V numeric(5,1))";
+    return Stream.of(
+        Arguments.of("MDXQuery", "SELECT {Jan, [Period].[Feb]} ON COLUMNS,\n{[North].Children} ON ROWS\n"
+            + "FROM [Demo].[Plan] WHERE ([Revenue])", cells, "PERIOD=Period,REGION=Region,V=Data",
+            Arrays.asList("Feb|Bergen|null", "Feb|Oslo|6.0", "Jan|Bergen|3.0", "Jan|Oslo|5.0")),
+        Arguments.of("MDXQuery", "SELECT {Jan, Feb} ON COLUMNS, {Bergen, Oslo} ON ROWS FROM Demo.Plan WHERE (Revenue)",
+            rows, "REGION=Region,JAN=Jan,FEB=Feb", Arrays.asList("Bergen|3.0|null", "Oslo|5.0|6.0")),
+        Arguments.of("ReportScript", "{TABDELIMIT} <PAGE (Account) Revenue <COLUMN (Period) Jan Feb\n"
+            + "<ROW (Region) <CHILDREN North !", rows, "REGION=Region,JAN=Jan,FEB=Feb",
+            Arrays.asList("Bergen|3.0|null", "Oslo|5.0|6.0")),
+        Arguments.of("CalcScript", "SET DATAEXPORTOPTIONS { DataExportColHeader \"Period\"; };\nFIX (\"Revenue\")\n"
+            + "DATAEXPORT \"File\" \"\t\" \"@FILE@\" \"#Missing\";\nENDFIX",
+            "create table STG (REGION varchar(9), TOWN_SIZE varchar(9), PERIOD varchar(9), V numeric(5,1))",
+            "REGION=Region,TOWN_SIZE=TOWN_SIZE,PERIOD=Period,V=Data",
+            Arrays.asList("Bergen|Small|Feb|null", "Bergen|Small|Jan|3.0", "Oslo|Big|Feb|6.0", "Oslo|Big|Jan|5.0")));
+  }
+
+  @ParameterizedTest
+  @MethodSource("queries")
+  void dataExtractGivesTheStoredCells(String type, String query, String ddl, String mapping, List<String> expected)
+    throws Exception
+  {
+    write("query.txt", query.replace("@FILE@", dir.resolve("export.txt").toString()));
+    Map<String, Object> o = new java.util.HashMap<String, Object>();
+    o.put("EXTRACTION_QUERY_TYPE", type);
+    o.put("EXTRACTION_QUERY_FILE", dir.resolve("query.txt").toString());
+    o.put("EXTRACT_DATA_FILE_IN_CALC_SCRIPT", dir.resolve("export.txt").toString());
+    o.put("EXT_COL_DELIMITER", "\t");
+    ODIStatistics stats = extract("DATA_READER", ddl, mapping, o);
+
+    assertEquals(expected.size(), stats.successRows);
+    assertEquals(expected, rows("select * from STG order by 1, 2, 3"));
+  }
+
+  @Test
+  void mdxDataColumnsOfTwoDimensionsAreRejected() throws Exception
+  {
+    write("query.txt", "SELECT {Jan, Feb} ON COLUMNS, {Bergen, Oslo} ON ROWS FROM Demo.Plan");
+    Map<String, Object> o = new java.util.HashMap<String, Object>();
+    o.put("EXTRACTION_QUERY_TYPE", "MDXQuery");
+    o.put("EXTRACTION_QUERY_FILE", dir.resolve("query.txt").toString());
+    o.put("EXT_COL_DELIMITER", ",");
+    ODIHAppException e = assertThrows(ODIHAppException.class, () -> extract("DATA_READER",
+        "create table STG (JAN numeric(5,1), BERGEN numeric(5,1))", "JAN=Jan,BERGEN=Bergen", o));
+    assertEquals("The data columns are members of different dimensions.", e.getMessage());
+  }
+
+  static Stream<Arguments> memberFilters()
+  {
+    return Stream.of(
+        Arguments.of("IDescendants", "North", Arrays.asList("0|Region|North|null|Key|Big", "1|North|Oslo|Capital||Big",
+            "2|North|Bergen|null||Small")),
+        Arguments.of("uda", "Key", Arrays.asList("0|Region|North|null|Key|Big")));
+  }
+
+  @ParameterizedTest
+  @MethodSource("memberFilters")
+  void membersOfADimensionWithAliasUdaAndAttribute(String criteria, String value, List<String> expected)
+    throws Exception
+  {
+    Map<String, Object> o = new java.util.HashMap<String, Object>();
+    o.put("DIMENSION", "Region");
+    o.put("MEMBER_FILTER_CRITERIA", criteria);
+    o.put("MEMBER_FILTER_VALUE", value);
+    extract("METADATA_READER", "create table STG (N int, P varchar(9), M varchar(9), A varchar(9), U varchar(9), "
+        + "S varchar(9))", "N=sortid,P=ParentName,M=MemberName,A=alias,U=UDA,S=TOWN_SIZE", o);
+
+    assertEquals(expected, rows("select * from STG order by N"));
+  }
+
+  @Test
+  void anUnknownSourceColumnIsRejected() throws Exception
+  {
+    Map<String, Object> o = new java.util.HashMap<String, Object>();
+    o.put("DIMENSION", "Region Dimension");
+    o.put("MEMBER_FILTER_CRITERIA", "Children");
+    ODIHAppException e = assertThrows(ODIHAppException.class, () -> extract("METADATA_READER",
+        "create table STG (M varchar(9), X varchar(9))", "M=MemberName,X=Population", o));
+    assertEquals("Source column Population is not a column of dimension Region.", e.getMessage());
+  }
+
+  @Test
+  void aFailedStagingBatchIsReplayedRowByRow() throws Exception
+  {
+    Map<String, Object> o = new java.util.HashMap<String, Object>();
+    o.put("DIMENSION", "Region");
+    o.put("MEMBER_FILTER_CRITERIA", "IDescendants");
+    o.put("MEMBER_FILTER_VALUE", "North");
+    // North and Bergen do not fit; the batch fails at its first row
+    ODIStatistics stats = extract("METADATA_READER", "create table STG (N int, M varchar(4))", "N=sortid,M=MemberName", o);
+
+    assertEquals(1, stats.successRows);
+    assertEquals(2, stats.errorRows);
+    assertEquals(Arrays.asList("1|Oslo"), rows("select * from STG"));
+  }
+}
