@@ -32,7 +32,8 @@ abstract class EssbaseTestSupport
         "dimension Region | none | Town Size", "dimension Town Size | attribute",
         "member Q1 | Period", "member Jan | Q1", "member Feb | Q1",
         "member Revenue | Account | alias=Income | uda=Key", "member Cost | Account | cons=- | expense=E",
-        "member North | Region | attr.Town Size=Big | uda=Key", "member Oslo | North | alias=Capital | attr.Town Size=Big",
+        "member North | Region | attr.Town Size=Big | uda=Key",
+        "member Oslo | North | alias=Capital | attr.Town Size=Big",
         "member Bergen | North | attr.Town Size=Small", "member South | Region",
         "member Big | Town Size", "member Small | Town Size");
     write("Demo/Plan.dat", "Jan|Revenue|Oslo|5.0", "Q1|Revenue|North|9.0");

@@ -43,7 +43,7 @@ public interface IEssMember
   /** 0 none, 1 missing, 2 zeros, 3 both. */
   EssCode getTimeBalanceSkipOption() throws EssException;
 
-  /** 0 store, 1 never share, 2 label only, 4 dynamic calc, 5 dynamic calc and store (reversed: see StandInOutline). */
+  /** 0 store (S), 1 never share (N), 2 label only (O), 4 dynamic calc and store (V), 5 dynamic calc (X). */
   EssCode getShareOption() throws EssException;
 
   /** 0..6 for + - * / % ~ ^. */

@@ -231,7 +231,7 @@ public class StandInCube implements IEssCube
     List<EssLOADBUFFER> result = new ArrayList<EssLOADBUFFER>();
     synchronized (BUFFERS) {
       for (String key : BUFFERS.keySet()) {
-        if (key.startsWith(bufferKey(0).replace("#0", "#"))) {
+        if (key.substring(0, key.lastIndexOf('#')).equals(db().file("").getAbsolutePath())) {
           result.add(new EssLOADBUFFER(Long.parseLong(key.substring(key.lastIndexOf('#') + 1))));
         }
       }

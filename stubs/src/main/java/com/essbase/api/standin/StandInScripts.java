@@ -1,5 +1,6 @@
 // Stand-in for the Essbase server's calc scripts and report scripts.
-// Calc: CLEARBLOCK ALL|UPPER|NONINPUT; (every stored cell is input data), FIX (members) ... ENDFIX,
+// Calc: CLEARBLOCK ALL|UPPER|NONINPUT; (every stored cell is input data), CALC ALL; (nothing to do:
+// upper levels are computed when they are read, see Database.value), FIX (members) ... ENDFIX,
 // SET DATAEXPORTOPTIONS { DataExportLevel "ALL"|"LEVEL0"; DataExportColHeader "<dimension>"; };
 // and DATAEXPORT "File" "<delimiter>" "<path>" "<missing text>"; which writes the stored cells:
 // a line naming the dimensions (the column header dimension last, by default the last one), a
@@ -52,7 +53,7 @@ public class StandInScripts
         s = s.substring(f.end());
       }
       String upper = s.replaceAll("\\s+", " ").toUpperCase();
-      if (upper.isEmpty() || upper.equals("CLEARBLOCK NONINPUT")) {
+      if (upper.isEmpty() || upper.equals("CLEARBLOCK NONINPUT") || upper.equals("CALC ALL")) {
         continue;
       } else if (upper.equals("CLEARBLOCK ALL")) {
         db.cells.clear();
