@@ -27,3 +27,41 @@ CREATE TABLE SNP_USER (
   PRIMARY KEY (I_WUSER),
   UNIQUE (WUSER_NAME)
 );
+
+-- Physical schemas, and the contexts they are used in (rows deleted with their schema).
+CREATE TABLE SNP_PSCHEMA (
+  I_PSCHEMA NUMERIC(19) NOT NULL,
+  PSCHEMA_NAME VARCHAR(400),
+  PRIMARY KEY (I_PSCHEMA)
+);
+
+CREATE TABLE SNP_PSCHEMA_CONT (
+  I_PSCHEMA NUMERIC(19) NOT NULL,
+  I_CONTEXT NUMERIC(19) NOT NULL
+);
+
+-- Data servers; PASS holds the cipher text of the password, NULL while the credential store
+-- keeps it.
+CREATE TABLE SNP_DATA_SERVER (
+  I_DATA_SERVER NUMERIC(19) NOT NULL,
+  USER_NAME VARCHAR(400),
+  PASS VARCHAR(400),
+  PRIMARY KEY (I_DATA_SERVER)
+);
+
+-- Enterprise schedulers, with the cipher texts of their design-time and runtime credentials.
+CREATE TABLE SNP_ENT_SCHEDULER (
+  I_ENT_SCHEDULER NUMERIC(19) NOT NULL,
+  SEC_CREDENTIALS VARCHAR(400),
+  SEC_RT_CREDENTIALS VARCHAR(400),
+  PRIMARY KEY (I_ENT_SCHEDULER)
+);
+
+-- Audit records: who created, updated or deleted which entity (alias and key), and when.
+CREATE TABLE SNP_AUDIT (
+  EVENT_TYPE VARCHAR(10) NOT NULL,
+  ENTITY_NAME VARCHAR(128) NOT NULL,
+  ENTITY_ID VARCHAR(128),
+  USER_NAME VARCHAR(400),
+  EVENT_DATE TIMESTAMP NOT NULL
+);

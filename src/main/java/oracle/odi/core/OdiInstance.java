@@ -2,11 +2,14 @@ package oracle.odi.core;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 import javax.sql.DataSource;
 
 import oracle.odi.core.persistence.IOdiEntityManager;
@@ -14,14 +17,41 @@ import oracle.odi.core.persistence.jpa.JpaOdiEntityManagerFactory;
 import oracle.odi.core.persistence.jpa.JpaOdiTransactionManager;
 import oracle.odi.core.persistence.support.OdiEntityManagerHolder;
 import oracle.odi.core.persistence.toplink.jpasessionbroker.SessionBroker2ServerSessionAdapter;
+import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
+import oracle.odi.core.persistence.toplink.handlers.DwgObjectAccessorTopLinkEventAdapter;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.AbstractClassDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.AbstractComponentKMDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.ComponentKMLineDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.MapRootContainerDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiCecLoadPlanDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiDataServerDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiEnterpriseSchedulerDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiFolderDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiInterfaceDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiKMTemplateDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanElementDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanExceptionDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLoadPlanInstanceElementDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiLogicalSchemaDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiModelDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiModelFolderDescriptorFactory;
+import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiPhysicalSchemaDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.OdiUserDescriptorFactory;
 import oracle.odi.core.persistence.toplink.mappings.descriptors.TimeRangeDescriptorFactory;
 import oracle.odi.core.persistence.toplink.sequence.RepositorySequence;
 import oracle.odi.core.persistence.toplink.support.PartialCascadeLockingListener;
+import oracle.odi.core.persistence.toplink.support.SecurityHelper;
 import oracle.odi.core.repository.RepositoryModeListener.RepositoryMode;
 import oracle.odi.core.security.SecurityManager;
+import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggMappingDescriptorFactory;
+import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggMappingDetailDescriptorFactory;
+import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggPhysicalElementDescriptorFactory;
+import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggReplicationPathDescriptorFactory;
+import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggSchemaNameDescriptorFactory;
+import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggSolutionElementDescriptorFactory;
+import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggTableNameDescriptorFactory;
 
 import org.eclipse.persistence.descriptors.ClassDescriptor;
 import org.eclipse.persistence.internal.helper.DBPlatformHelper;
@@ -46,17 +76,43 @@ public class OdiInstance
 {
   /** Descriptor factories of the classes mapped on master repository tables. */
   private static final List<Class<? extends AbstractClassDescriptorFactory>> MASTER_DESCRIPTOR_FACTORIES =
-      Arrays.<Class<? extends AbstractClassDescriptorFactory>>asList(OdiUserDescriptorFactory.class);
+      Arrays.<Class<? extends AbstractClassDescriptorFactory>>asList(OdiUserDescriptorFactory.class,
+          OdiPhysicalSchemaDescriptorFactory.class,
+          OdiDataServerDescriptorFactory.class,
+          OdiEnterpriseSchedulerDescriptorFactory.class);
 
   /** Descriptor factories of the classes mapped on work repository tables. */
   private static final List<Class<? extends AbstractClassDescriptorFactory>> WORK_DESCRIPTOR_FACTORIES =
       Arrays.<Class<? extends AbstractClassDescriptorFactory>>asList(TimeRangeDescriptorFactory.class,
-          OdiLoadPlanInstanceDescriptorFactory.class);
+          OdiLoadPlanInstanceDescriptorFactory.class,
+          OdiFolderDescriptorFactory.class,
+          OdiInterfaceDescriptorFactory.class,
+          ComponentKMLineDescriptorFactory.class,
+          AbstractComponentKMDescriptorFactory.class,
+          OdiKMTemplateDescriptorFactory.class,
+          OdiModelDescriptorFactory.class,
+          OdiModelFolderDescriptorFactory.class,
+          OdiLogicalSchemaDescriptorFactory.class,
+          OdiLoadPlanDescriptorFactory.class,
+          OdiLoadPlanElementDescriptorFactory.class,
+          OdiLoadPlanExceptionDescriptorFactory.class,
+          OdiCecLoadPlanDescriptorFactory.class,
+          OdiLoadPlanInstanceElementDescriptorFactory.class,
+          MapRootContainerDescriptorFactory.class,
+          OggMappingDescriptorFactory.class,
+          OggMappingDetailDescriptorFactory.class,
+          OggPhysicalElementDescriptorFactory.class,
+          OggReplicationPathDescriptorFactory.class,
+          OggSchemaNameDescriptorFactory.class,
+          OggSolutionElementDescriptorFactory.class,
+          OggTableNameDescriptorFactory.class);
 
   private final SessionBroker mSessionBroker;
   private final JpaOdiEntityManagerFactory mOdiEntityManagerFactory;
   private final JpaOdiTransactionManager mTransactionManager;
   private final SecurityManager mSecurityManager;
+  private final SecretKey mCipherKey;
+  private volatile boolean mNeedAudit;
 
   /**
    * Starts the persistence layer on the repositories and logs the user in.
@@ -68,10 +124,15 @@ public class OdiInstance
   public OdiInstance(DataSource pMasterRepositoryDataSource, DataSource pWorkRepositoryDataSource, String pUserName,
       char[] pPassword)
   {
-    mSecurityManager = new SecurityManager(pMasterRepositoryDataSource);
+    mSecurityManager = new SecurityManager(this, pMasterRepositoryDataSource);
     mSecurityManager.login(pUserName, pPassword);
-    mSessionBroker = createSessionBroker(pMasterRepositoryDataSource, createDescriptors(MASTER_DESCRIPTOR_FACTORIES),
-        pWorkRepositoryDataSource, createDescriptors(WORK_DESCRIPTOR_FACTORIES));
+    mCipherKey = createCipherKey();
+    mSessionBroker = createSessionBroker(pMasterRepositoryDataSource,
+        createDescriptors(MASTER_DESCRIPTOR_FACTORIES, pMasterRepositoryDataSource), pWorkRepositoryDataSource,
+        createDescriptors(WORK_DESCRIPTOR_FACTORIES, pMasterRepositoryDataSource));
+    mSessionBroker.setProperty(SecurityHelper.ODI_SECURITY_MANAGER, mSecurityManager);
+    mSessionBroker.setProperty(DwgObjectAccessorTopLinkEventAdapter.ODI_DWG_OBJECT_TEMPLATE, new DwgObjectTemplate(
+        pMasterRepositoryDataSource, pWorkRepositoryDataSource, mSecurityManager));
     RepositoryMode mode = RepositoryMode.valueOf(System.getProperty("odi.repository.mode", RepositoryMode.ODI_12C.name()));
     for (ClassDescriptor descriptor : mSessionBroker.getDescriptors().values())
     {
@@ -155,14 +216,28 @@ public class OdiInstance
     }
   }
 
-  private static List<ClassDescriptor> createDescriptors(List<Class<? extends AbstractClassDescriptorFactory>> pFactories)
+  /**
+   * Builds the descriptors; a factory with a constructor taking a DataSource is given the master
+   * repository.
+   */
+  private static List<ClassDescriptor> createDescriptors(List<Class<? extends AbstractClassDescriptorFactory>> pFactories,
+      DataSource pMasterRepositoryDataSource)
   {
     List<ClassDescriptor> descriptors = new ArrayList<ClassDescriptor>();
     try
     {
       for (Class<? extends AbstractClassDescriptorFactory> factory : pFactories)
       {
-        descriptors.add(factory.newInstance().createClassDescriptor());
+        AbstractClassDescriptorFactory instance;
+        try
+        {
+          instance = factory.getConstructor(DataSource.class).newInstance(pMasterRepositoryDataSource);
+        }
+        catch (NoSuchMethodException e)
+        {
+          instance = factory.newInstance();
+        }
+        descriptors.add(instance.createClassDescriptor());
       }
     }
     catch (Exception e)
@@ -204,6 +279,42 @@ public class OdiInstance
   public SecurityManager getSecurityManager()
   {
     return mSecurityManager;
+  }
+
+  /**
+   * @return true if the changes of the audited entities are recorded in SNP_AUDIT
+   */
+  public boolean getNeedAudit()
+  {
+    return mNeedAudit;
+  }
+
+  public void setNeedAudit(boolean pNeedAudit)
+  {
+    mNeedAudit = pNeedAudit;
+  }
+
+  /**
+   * @return the key of the cipher of the passwords held by the repository objects, made when the
+   *         instance starts
+   */
+  public SecretKey getCipherKey()
+  {
+    return mCipherKey;
+  }
+
+  private static SecretKey createCipherKey()
+  {
+    try
+    {
+      KeyGenerator generator = KeyGenerator.getInstance("AES");
+      generator.init(128);
+      return generator.generateKey();
+    }
+    catch (NoSuchAlgorithmException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 
   /**

@@ -12,6 +12,8 @@ import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
+import oracle.odi.core.OdiInstance;
+
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
 /**
@@ -22,11 +24,29 @@ import org.springframework.jdbc.datasource.DataSourceUtils;
 public class SecurityManager
 {
   private final DataSource mMasterRepositoryDataSource;
+  private final OdiInstance mOdiInstance;
   private Authentication mCurrentAuthentication;
 
   public SecurityManager(DataSource pMasterRepositoryDataSource)
   {
+    this(null, pMasterRepositoryDataSource);
+  }
+
+  /**
+   * @param pOdiInstance the instance the security manager belongs to
+   */
+  public SecurityManager(OdiInstance pOdiInstance, DataSource pMasterRepositoryDataSource)
+  {
+    mOdiInstance = pOdiInstance;
     mMasterRepositoryDataSource = pMasterRepositoryDataSource;
+  }
+
+  /**
+   * @return the instance the security manager belongs to, or null
+   */
+  public OdiInstance InternalGetOdiInstance()
+  {
+    return mOdiInstance;
   }
 
   /**

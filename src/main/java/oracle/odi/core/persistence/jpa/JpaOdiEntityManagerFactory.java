@@ -45,9 +45,14 @@ public class JpaOdiEntityManagerFactory
     mWorkRepositoryDataSource = pWorkRepositoryDataSource;
   }
 
+  /** Key of the property of the unit of work that holds the entity manager it belongs to. */
+  public static final String ODI_ENTITY_MANAGER = "ODI_ENTITY_MANAGER";
+
   public IOdiEntityManager createOdiEntityManager()
   {
-    return new JpaTopLinkOdiEntityManager(mEntityManagerFactory.createEntityManager(), this);
+    JpaTopLinkOdiEntityManager entityManager = new JpaTopLinkOdiEntityManager(mEntityManagerFactory.createEntityManager(), this);
+    entityManager.getJpaEntityManager().unwrap(UnitOfWork.class).setProperty(ODI_ENTITY_MANAGER, entityManager);
+    return entityManager;
   }
 
   /**

@@ -321,7 +321,7 @@ public final void aboutToInsert(DescriptorEvent pE) {
 		});
 	}
 }
-protected final void doAboutToInsert(DescriptorEvent pE, DwgSecurityManager pSecuToken, DwgConnectConnection pMConn, DwgConnectConnection pWConn) {} 
+protected void doAboutToInsert(DescriptorEvent pE, DwgSecurityManager pSecuToken, DwgConnectConnection pMConn, DwgConnectConnection pWConn) {} 
    
 /**
  * Same pattern as aboutToDelete, gated by mEnableAboutToUpdate.
@@ -446,8 +446,16 @@ protected void doPostInsert(DescriptorEvent pE, DwgSecurityManager pSecuToken, D
    
 public final void postMerge(DescriptorEvent pE) {
     if (getDisableAction()) { return; }
-	// postMerge runs no action, even when enabled
 	if(mEnablePostMerge) { 
+		final DwgObjectTemplate template = getDwgObjectTemplateFromSession(pE.getSession());
+		template.execute(new IMasterMaybeWorkRepositoryDwgObjectCallback() {
+			public Object doAction(DwgSecurityManager pSecurityToken,
+					DwgConnectConnection pMasterRepository,
+					DwgConnectConnection pWorkRepository) {
+				doPostMerge(pE, pSecurityToken, pMasterRepository, pWorkRepository);
+				return null;
+			}
+		});
 	}
 }
 protected void doPostMerge(DescriptorEvent pE, DwgSecurityManager pSecuToken, DwgConnectConnection pMConn, DwgConnectConnection pWConn) {} 

@@ -1,8 +1,13 @@
 package oracle.odi.core.persistence.toplink.mappings.descriptors;
 
+import oracle.odi.core.persistence.toplink.sequence.RepositoryTableSequence;
+
 import org.eclipse.persistence.descriptors.ClassDescriptor;
+import org.eclipse.persistence.descriptors.RelationalDescriptor;
 import org.eclipse.persistence.mappings.DatabaseMapping;
 import org.eclipse.persistence.mappings.DirectToFieldMapping;
+import org.eclipse.persistence.mappings.OneToManyMapping;
+import org.eclipse.persistence.mappings.OneToOneMapping;
 import org.eclipse.persistence.mappings.converters.Converter;
 
 /**
@@ -43,6 +48,63 @@ public abstract class AbstractClassDescriptorFactory
     {
       mapping.setConverter(pConverter);
     }
+    return mapping;
+  }
+
+  /**
+   * Builds the descriptor of an entity class stored in one table, aliased by the class's simple
+   * name, with its id attribute mapped to the primary key column.
+   * 
+   * @param pIdField primary key column, qualified by the table
+   * @param pSequenceName name of the repository sequence of the ids, or null when the ids are
+   *          given by the caller
+   */
+  protected RelationalDescriptor createEntityDescriptor(Class<?> pClass, String pTableName, String pIdAttributeName,
+      String pIdField, String pSequenceName)
+  {
+    RelationalDescriptor descriptor = new RelationalDescriptor();
+    descriptor.setJavaClass(pClass);
+    descriptor.setAlias(pClass.getSimpleName());
+    descriptor.addTableName(pTableName);
+    descriptor.addPrimaryKeyFieldName(pIdField);
+    if (pSequenceName != null)
+    {
+      descriptor.setSequenceNumberFieldName(pIdField);
+      descriptor.setSequenceNumberName(pSequenceName);
+      descriptor.setSequence(new RepositoryTableSequence(pSequenceName));
+    }
+    descriptor.addMapping(createDirectToFieldMapping(pIdAttributeName, pIdField, false, null, null));
+    return descriptor;
+  }
+
+  /**
+   * Builds a mapping of an attribute to the object whose primary key the column holds.
+   */
+  protected DatabaseMapping createOneToOneMapping(String pAttributeName, Class<?> pReferenceClass,
+      String pForeignKeyField, String pTargetPrimaryKeyField)
+  {
+    OneToOneMapping mapping = new OneToOneMapping();
+    mapping.setAttributeName(pAttributeName);
+    mapping.setReferenceClass(pReferenceClass);
+    mapping.addForeignKeyFieldName(pForeignKeyField, pTargetPrimaryKeyField);
+    mapping.dontUseIndirection();
+    return mapping;
+  }
+
+  /**
+   * Builds a read-only mapping of a collection attribute to the objects whose column holds the
+   * primary key of this one.
+   */
+  protected DatabaseMapping createReadOnlyOneToManyMapping(String pAttributeName, Class<?> pReferenceClass,
+      String pTargetForeignKeyField, String pSourcePrimaryKeyField)
+  {
+    OneToManyMapping mapping = new OneToManyMapping();
+    mapping.setAttributeName(pAttributeName);
+    mapping.setReferenceClass(pReferenceClass);
+    mapping.addTargetForeignKeyFieldName(pTargetForeignKeyField, pSourcePrimaryKeyField);
+    mapping.dontUseIndirection();
+    mapping.useCollectionClass(java.util.ArrayList.class);
+    mapping.readOnly();
     return mapping;
   }
 }

@@ -1,5 +1,6 @@
 package oracle.odi.core.persistence.toplink.mappings.descriptors;
 
+import oracle.odi.core.persistence.toplink.handlers.LoadPlanInstanceDeletionHandler;
 import oracle.odi.core.persistence.toplink.sequence.RepositoryTableSequence;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstance;
 
@@ -8,6 +9,7 @@ import org.eclipse.persistence.descriptors.RelationalDescriptor;
 
 /**
  * Builds the descriptor of the load plan instances, table SNP_LP_INST of the work repository.
+ * Deleting the last instance of a load plan deletes its CEC load plan.
  */
 public class OdiLoadPlanInstanceDescriptorFactory
 	extends AbstractClassDescriptorFactory
@@ -30,6 +32,7 @@ public class OdiLoadPlanInstanceDescriptorFactory
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_LP_INST.LOAD_PLAN_NAME", false, null, null));
         lDescriptor.addMapping(
         		createDirectToFieldMapping("sessionKeywordsAsString", "SNP_LP_INST.SESS_KEYWORDS", false, null, null));
+        lDescriptor.getEventManager().addListener(new LoadPlanInstanceDeletionHandler());
         return lDescriptor;
     }
 }

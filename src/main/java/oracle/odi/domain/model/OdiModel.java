@@ -1,0 +1,24 @@
+package oracle.odi.domain.model;
+
+/**
+ * A data model: table SNP_MODEL of the work repository.
+ */
+public class OdiModel
+{
+  private Number modelId;
+  private String name;
+
+  protected OdiModel()
+  {
+  }
+
+  public Number getModelId()
+  {
+    return modelId;
+  }
+
+  public String getName()
+  {
+    return name;
+  }
+}
