@@ -1,0 +1,41 @@
+package oracle.odi.core.persistence.toplink.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import oracle.odi.core.security.cryptography.CipherFactory;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.util.ObfuscatedString;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * RP8: audit records of the creation, update and deletion of audited entities (in the work and
+ * the master repository), written only while the instance audits.
+ */
+class RepositoryHandlersAuditTest extends RepositoryHandlersTestSupport
+{
+  @Test
+  void auditRecordsOnlyWhenAuditingIsOn() throws Exception
+  {
+    final CipherFactory.OdiCipher cipher = CipherFactory.getCipherFactory(mInstance.getSecurityManager())
+        .getDefaultOdiCipher();
+    final OdiDataServer server = new OdiDataServer("scott", ObfuscatedString.valueOf(new String(cipher
+        .encryptPassword("tiger".toCharArray()))));
+    inTransaction(em -> em.persist(server));
+
+    mInstance.setNeedAudit(true);
+    final OdiFolder folder = new OdiFolder("Audited", null);
+    inTransaction(em -> em.persist(folder));
+    final String changed = new String(cipher.encryptPassword("lion".toCharArray()));
+    inTransaction(em -> em.find(OdiDataServer.class, server.getDataServerId()).setPassword(
+        ObfuscatedString.valueOf(changed)));
+    inTransaction(em -> em.remove(em.find(OdiFolder.class, folder.getFolderId())));
+
+    assertEquals("[{EVENT_TYPE=Created, ENTITY_NAME=OdiFolder, ENTITY_ID=" + folder.getFolderId()
+        + ", USER_NAME=SUPERVISOR}, {EVENT_TYPE=Deleted, ENTITY_NAME=OdiFolder, ENTITY_ID=" + folder.getFolderId()
+        + ", USER_NAME=SUPERVISOR}, {EVENT_TYPE=Updated, ENTITY_NAME=OdiDataServer, ENTITY_ID=" + server.getDataServerId()
+        + ", USER_NAME=SUPERVISOR}]", mMasterJdbc.queryForList(
+        "SELECT EVENT_TYPE, ENTITY_NAME, ENTITY_ID, USER_NAME FROM SNP_AUDIT ORDER BY EVENT_TYPE").toString());
+  }
+}
