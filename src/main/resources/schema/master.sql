@@ -31,7 +31,6 @@ CREATE TABLE SNP_USER (
 -- Physical schemas, and the contexts they are used in (rows deleted with their schema).
 CREATE TABLE SNP_PSCHEMA (
   I_PSCHEMA NUMERIC(19) NOT NULL,
-  PSCHEMA_NAME VARCHAR(400),
   PRIMARY KEY (I_PSCHEMA)
 );
 

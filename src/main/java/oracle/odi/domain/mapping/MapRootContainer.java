@@ -100,11 +100,6 @@ public class MapRootContainer
     mUseExtendedEntityManager = pUseExtendedEntityManager;
   }
 
-  public String getPropertiesList()
-  {
-    return mPropertiesList;
-  }
-
   /**
    * Rebuilds the properties list from the current attributes.
    */

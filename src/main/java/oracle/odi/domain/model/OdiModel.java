@@ -6,7 +6,6 @@ package oracle.odi.domain.model;
 public class OdiModel
 {
   private Number modelId;
-  private String name;
 
   protected OdiModel()
   {
@@ -15,10 +14,5 @@ public class OdiModel
   public Number getModelId()
   {
     return modelId;
-  }
-
-  public String getName()
-  {
-    return name;
   }
 }

@@ -6,7 +6,6 @@ package oracle.odi.domain.model;
 public class OdiModelFolder
 {
   private Number modelFolderId;
-  private String name;
 
   protected OdiModelFolder()
   {
@@ -15,10 +14,5 @@ public class OdiModelFolder
   public Number getModelFolderId()
   {
     return modelFolderId;
-  }
-
-  public String getName()
-  {
-    return name;
   }
 }

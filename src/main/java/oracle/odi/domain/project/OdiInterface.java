@@ -6,24 +6,13 @@ package oracle.odi.domain.project;
 public class OdiInterface
 {
   private Number interfaceId;
-  private String name;
 
   protected OdiInterface()
   {
   }
 
-  public OdiInterface(String pName)
-  {
-    name = pName;
-  }
-
   public Number getInterfaceId()
   {
     return interfaceId;
-  }
-
-  public String getName()
-  {
-    return name;
   }
 }

@@ -6,7 +6,6 @@ package oracle.odi.domain.topology;
 public class OdiLogicalSchema
 {
   private Number logicalSchemaId;
-  private String name;
 
   protected OdiLogicalSchema()
   {
@@ -15,10 +14,5 @@ public class OdiLogicalSchema
   public Number getLogicalSchemaId()
   {
     return logicalSchemaId;
-  }
-
-  public String getName()
-  {
-    return name;
   }
 }

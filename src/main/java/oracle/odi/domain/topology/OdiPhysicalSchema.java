@@ -6,7 +6,6 @@ package oracle.odi.domain.topology;
 public class OdiPhysicalSchema
 {
   private Number physicalSchemaId;
-  private String name;
 
   protected OdiPhysicalSchema()
   {
@@ -15,10 +14,5 @@ public class OdiPhysicalSchema
   public Number getPhysicalSchemaId()
   {
     return physicalSchemaId;
-  }
-
-  public String getName()
-  {
-    return name;
   }
 }

@@ -25,6 +25,8 @@ public class JpaOdiEntityManagerFactory
 {
   public static final String MASTER_SESSION = "master-session";
   public static final String WORK_SESSION = "work-session";
+  /** Key of the property of the unit of work that holds the entity manager it belongs to. */
+  public static final String ODI_ENTITY_MANAGER = "ODI_ENTITY_MANAGER";
 
   private final SessionBroker2ServerSessionAdapter mSession;
   private final EntityManagerFactory mEntityManagerFactory;
@@ -44,9 +46,6 @@ public class JpaOdiEntityManagerFactory
     mMasterRepositoryDataSource = pMasterRepositoryDataSource;
     mWorkRepositoryDataSource = pWorkRepositoryDataSource;
   }
-
-  /** Key of the property of the unit of work that holds the entity manager it belongs to. */
-  public static final String ODI_ENTITY_MANAGER = "ODI_ENTITY_MANAGER";
 
   public IOdiEntityManager createOdiEntityManager()
   {

@@ -91,8 +91,7 @@ public final class CsfUtils
   public static String computeDataServerCredentialKey(long pDataServerId, String pUserName,
       DataSource pMasterDataSource)
   {
-    Number repositoryId = new JdbcTemplate(pMasterDataSource).queryForObject("SELECT REP_ID FROM SNP_LOC_REP",
-        Number.class);
+    Long repositoryId = new JdbcTemplate(pMasterDataSource).queryForObject("SELECT REP_ID FROM SNP_LOC_REP", Long.class);
     return "DATASERVER." + repositoryId + "." + pDataServerId + "." + pUserName;
   }
 

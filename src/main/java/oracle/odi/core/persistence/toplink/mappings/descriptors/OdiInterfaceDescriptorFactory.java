@@ -19,7 +19,6 @@ public class OdiInterfaceDescriptorFactory
     {
         RelationalDescriptor lDescriptor = createEntityDescriptor(OdiInterface.class, "SNP_POP", "interfaceId", "SNP_POP.I_POP",
         		"SNP_POP");
-        lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_POP.POP_NAME", false, null, null));
         lDescriptor.getEventManager().addListener(new OdiInterfaceDeletionHandler());
         return lDescriptor;
     }

@@ -19,7 +19,6 @@ public class OdiLogicalSchemaDescriptorFactory
     {
         RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLogicalSchema.class, "SNP_LSCHEMA", "logicalSchemaId", "SNP_LSCHEMA.I_LSCHEMA",
         		"SNP_LSCHEMA");
-        lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_LSCHEMA.LSCHEMA_NAME", false, null, null));
         lDescriptor.getEventManager().addListener(new LschemaDeletionHandler());
         return lDescriptor;
     }

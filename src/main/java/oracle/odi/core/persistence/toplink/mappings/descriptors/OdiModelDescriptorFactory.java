@@ -19,7 +19,6 @@ public class OdiModelDescriptorFactory
     {
         RelationalDescriptor lDescriptor = createEntityDescriptor(OdiModel.class, "SNP_MODEL", "modelId", "SNP_MODEL.I_MOD",
         		"SNP_MODEL");
-        lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_MODEL.MOD_NAME", false, null, null));
         lDescriptor.getEventManager().addListener(new ModelDeletionHandler());
         return lDescriptor;
     }

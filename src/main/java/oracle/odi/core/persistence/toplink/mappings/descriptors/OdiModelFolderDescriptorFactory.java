@@ -19,7 +19,6 @@ public class OdiModelFolderDescriptorFactory
     {
         RelationalDescriptor lDescriptor = createEntityDescriptor(OdiModelFolder.class, "SNP_MOD_FOLDER", "modelFolderId", "SNP_MOD_FOLDER.I_MOD_FOLDER",
         		"SNP_MOD_FOLDER");
-        lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_MOD_FOLDER.MOD_FOLDER_NAME", false, null, null));
         lDescriptor.getEventManager().addListener(new ModelFolderDeletionHandler());
         return lDescriptor;
     }

@@ -19,7 +19,6 @@ public class OdiPhysicalSchemaDescriptorFactory
     {
         RelationalDescriptor lDescriptor = createEntityDescriptor(OdiPhysicalSchema.class, "SNP_PSCHEMA", "physicalSchemaId", "SNP_PSCHEMA.I_PSCHEMA",
         		"SNP_PSCHEMA");
-        lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_PSCHEMA.PSCHEMA_NAME", false, null, null));
         lDescriptor.getEventManager().addListener(new OdiPhysicalSchemaDeletionHandler());
         return lDescriptor;
     }
