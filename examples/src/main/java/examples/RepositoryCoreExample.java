@@ -111,7 +111,8 @@ public class RepositoryCoreExample
           em.remove(em.find(OdiFolder.class, parent.getFolderId()));
         }
       });
-      System.out.println("Deleted folder Sales; folder Orders is in folder " + workJdbc.queryForObject(childParent, Long.class));
+      System.out.println("Deleted folder Sales; folder Orders is in folder "
+          + workJdbc.queryForObject(childParent, Long.class));
     }
     finally
     {

@@ -27,8 +27,9 @@ public class OdiAuditor
    */
   public void auditEvent(String pEventType, DescriptorEvent pEvent, SecurityManager pSecurityManager)
   {
-    DataModifyQuery query = new DataModifyQuery("INSERT INTO SNP_AUDIT (EVENT_TYPE, ENTITY_NAME, ENTITY_ID, USER_NAME, EVENT_DATE)"
-        + " VALUES (#EVENT_TYPE, #ENTITY_NAME, #ENTITY_ID, #USER_NAME, #EVENT_DATE)");
+    DataModifyQuery query = new DataModifyQuery(
+        "INSERT INTO SNP_AUDIT (EVENT_TYPE, ENTITY_NAME, ENTITY_ID, USER_NAME, EVENT_DATE)"
+            + " VALUES (#EVENT_TYPE, #ENTITY_NAME, #ENTITY_ID, #USER_NAME, #EVENT_DATE)");
     query.setSessionName("master-session");
     query.setShouldBindAllParameters(true);
     query.addArgument("EVENT_TYPE");

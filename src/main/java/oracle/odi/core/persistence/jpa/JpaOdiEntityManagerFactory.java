@@ -49,7 +49,8 @@ public class JpaOdiEntityManagerFactory
 
   public IOdiEntityManager createOdiEntityManager()
   {
-    JpaTopLinkOdiEntityManager entityManager = new JpaTopLinkOdiEntityManager(mEntityManagerFactory.createEntityManager(), this);
+    JpaTopLinkOdiEntityManager entityManager = new JpaTopLinkOdiEntityManager(
+        mEntityManagerFactory.createEntityManager(), this);
     entityManager.getJpaEntityManager().unwrap(UnitOfWork.class).setProperty(ODI_ENTITY_MANAGER, entityManager);
     return entityManager;
   }

@@ -15,8 +15,8 @@ public class AbstractComponentKMDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(AbstractComponentKM.class, "SNP_KM", "kmId", "SNP_KM.I_KM",
-        		"SNP_KM");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(AbstractComponentKM.class, "SNP_KM",
+        		"kmId", "SNP_KM.I_KM", "SNP_KM");
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_KM.KM_NAME", false, null, null));
         return lDescriptor;
     }

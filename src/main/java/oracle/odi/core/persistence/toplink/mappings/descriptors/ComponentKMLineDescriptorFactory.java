@@ -17,10 +17,11 @@ public class ComponentKMLineDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(ComponentKMLine.class, "SNP_KM_LINE", "lineId", "SNP_KM_LINE.I_KM_LINE",
-        		"SNP_KM_LINE");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(ComponentKMLine.class, "SNP_KM_LINE",
+        		"lineId", "SNP_KM_LINE.I_KM_LINE", "SNP_KM_LINE");
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_KM_LINE.LINE_NAME", false, null, null));
-        lDescriptor.addMapping(createOneToOneMapping("mIncludedKMLine", ComponentKMLine.class, "SNP_KM_LINE.INC_I_KM_LINE", "SNP_KM_LINE.I_KM_LINE"));
+        lDescriptor.addMapping(createOneToOneMapping("mIncludedKMLine", ComponentKMLine.class,
+        		"SNP_KM_LINE.INC_I_KM_LINE", "SNP_KM_LINE.I_KM_LINE"));
         lDescriptor.getEventManager().addListener(new OdiComponentKMLineDeletionHandler());
         return lDescriptor;
     }

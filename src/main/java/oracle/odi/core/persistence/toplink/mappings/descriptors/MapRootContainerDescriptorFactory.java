@@ -20,14 +20,17 @@ public class MapRootContainerDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(MapRootContainer.class, "SNP_MAPPING", "mInternalId", "SNP_MAPPING.I_MAPPING",
-        		"SNP_MAPPING");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(MapRootContainer.class, "SNP_MAPPING",
+        		"mInternalId", "SNP_MAPPING.I_MAPPING", "SNP_MAPPING");
         lDescriptor.addMapping(createDirectToFieldMapping("mName", "SNP_MAPPING.MAPPING_NAME", false, null, null));
-        lDescriptor.addMapping(createOneToOneMapping("mParentFolder", OdiFolder.class, "SNP_MAPPING.I_FOLDER", "SNP_FOLDER.I_FOLDER"));
+        lDescriptor.addMapping(createOneToOneMapping("mParentFolder", OdiFolder.class,
+        		"SNP_MAPPING.I_FOLDER", "SNP_FOLDER.I_FOLDER"));
         lDescriptor.addMapping(createDirectToFieldMapping("mReusableMapping", "SNP_MAPPING.IND_REUSABLE", false, null,
         		new BooleanConverter()));
-        lDescriptor.addMapping(createDirectToFieldMapping("mMetadataVersion", "SNP_MAPPING.METADATA_VERSION", false, null, null));
-        lDescriptor.addMapping(createDirectToFieldMapping("mPropertiesList", "SNP_MAPPING.PROPERTIES", false, null, null));
+        lDescriptor.addMapping(createDirectToFieldMapping("mMetadataVersion", "SNP_MAPPING.METADATA_VERSION",
+        		false, null, null));
+        lDescriptor.addMapping(createDirectToFieldMapping("mPropertiesList", "SNP_MAPPING.PROPERTIES",
+        		false, null, null));
         lDescriptor.getEventManager().addListener(new MappingDescriptorEventHandler());
         lDescriptor.getEventManager().addListener(new MappingRebuildPropertiesHandler());
         return lDescriptor;

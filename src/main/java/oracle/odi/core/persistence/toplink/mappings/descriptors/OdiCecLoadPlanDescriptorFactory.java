@@ -16,8 +16,8 @@ public class OdiCecLoadPlanDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiCecLoadPlan.class, "SNP_CEC_LOAD_PLAN", "loadPlanId", "SNP_CEC_LOAD_PLAN.I_LOAD_PLAN",
-        		null);
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiCecLoadPlan.class, "SNP_CEC_LOAD_PLAN",
+        		"loadPlanId", "SNP_CEC_LOAD_PLAN.I_LOAD_PLAN", null);
         return lDescriptor;
     }
 }

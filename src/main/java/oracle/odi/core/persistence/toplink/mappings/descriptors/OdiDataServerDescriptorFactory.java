@@ -30,8 +30,8 @@ public class OdiDataServerDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiDataServer.class, "SNP_DATA_SERVER", "dataServerId", "SNP_DATA_SERVER.I_DATA_SERVER",
-        		"SNP_DATA_SERVER");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiDataServer.class, "SNP_DATA_SERVER",
+        		"dataServerId", "SNP_DATA_SERVER.I_DATA_SERVER", "SNP_DATA_SERVER");
         lDescriptor.addMapping(createDirectToFieldMapping("username", "SNP_DATA_SERVER.USER_NAME", false, null, null));
         lDescriptor.addMapping(createDirectToFieldMapping("password", "SNP_DATA_SERVER.PASS", false, null, null));
         lDescriptor.getEventManager().addListener(new JpsEventHandler(mMasterDataSource));

@@ -29,10 +29,12 @@ public class OdiEnterpriseSchedulerDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiEnterpriseScheduler.class, "SNP_ENT_SCHEDULER", "enterpriseSchedulerId", "SNP_ENT_SCHEDULER.I_ENT_SCHEDULER",
-        		"SNP_ENT_SCHEDULER");
-        lDescriptor.addMapping(createDirectToFieldMapping("securityCredentials", "SNP_ENT_SCHEDULER.SEC_CREDENTIALS", false, null, null));
-        lDescriptor.addMapping(createDirectToFieldMapping("securityRuntimeCredentials", "SNP_ENT_SCHEDULER.SEC_RT_CREDENTIALS", false, null, null));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiEnterpriseScheduler.class, "SNP_ENT_SCHEDULER",
+        		"enterpriseSchedulerId", "SNP_ENT_SCHEDULER.I_ENT_SCHEDULER", "SNP_ENT_SCHEDULER");
+        lDescriptor.addMapping(createDirectToFieldMapping("securityCredentials", "SNP_ENT_SCHEDULER.SEC_CREDENTIALS",
+        		false, null, null));
+        lDescriptor.addMapping(createDirectToFieldMapping("securityRuntimeCredentials", "SNP_ENT_SCHEDULER.SEC_RT_CREDENTIALS",
+        		false, null, null));
         lDescriptor.getEventManager().addListener(new JpsEventHandler(mMasterDataSource));
         return lDescriptor;
     }

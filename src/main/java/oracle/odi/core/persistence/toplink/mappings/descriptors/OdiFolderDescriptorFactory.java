@@ -18,10 +18,11 @@ public class OdiFolderDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiFolder.class, "SNP_FOLDER", "folderId", "SNP_FOLDER.I_FOLDER",
-        		"SNP_FOLDER");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiFolder.class, "SNP_FOLDER",
+        		"folderId", "SNP_FOLDER.I_FOLDER", "SNP_FOLDER");
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_FOLDER.FOLDER_NAME", false, null, null));
-        lDescriptor.addMapping(createOneToOneMapping("parentFolder", OdiFolder.class, "SNP_FOLDER.PAR_I_FOLDER", "SNP_FOLDER.I_FOLDER"));
+        lDescriptor.addMapping(createOneToOneMapping("parentFolder", OdiFolder.class,
+        		"SNP_FOLDER.PAR_I_FOLDER", "SNP_FOLDER.I_FOLDER"));
         lDescriptor.getEventManager().addListener(new FolderDeletionHandler());
         lDescriptor.getEventManager().addListener(new OdiAuditInsertUpdateDeleteHandler());
         return lDescriptor;

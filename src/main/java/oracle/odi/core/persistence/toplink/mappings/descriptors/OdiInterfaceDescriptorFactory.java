@@ -17,8 +17,8 @@ public class OdiInterfaceDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiInterface.class, "SNP_POP", "interfaceId", "SNP_POP.I_POP",
-        		"SNP_POP");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiInterface.class, "SNP_POP",
+        		"interfaceId", "SNP_POP.I_POP", "SNP_POP");
         lDescriptor.getEventManager().addListener(new OdiInterfaceDeletionHandler());
         return lDescriptor;
     }

@@ -19,8 +19,8 @@ public class OdiKMTemplateDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiKMTemplate.class, "SNP_KM_TEMPLATE", "templateId", "SNP_KM_TEMPLATE.I_TEMPLATE",
-        		"SNP_KM_TEMPLATE");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiKMTemplate.class, "SNP_KM_TEMPLATE",
+        		"templateId", "SNP_KM_TEMPLATE.I_TEMPLATE", "SNP_KM_TEMPLATE");
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_KM_TEMPLATE.TEMPLATE_NAME", false, null, null));
         lDescriptor.addMapping(createReadOnlyOneToManyMapping("kms", AbstractComponentKM.class, "SNP_KM.I_TEMPLATE",
         		"SNP_KM_TEMPLATE.I_TEMPLATE"));

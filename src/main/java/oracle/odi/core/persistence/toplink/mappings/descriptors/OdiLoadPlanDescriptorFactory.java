@@ -17,8 +17,8 @@ public class OdiLoadPlanDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlan.class, "SNP_LOAD_PLAN", "loadPlanId", "SNP_LOAD_PLAN.I_LOAD_PLAN",
-        		"SNP_LOAD_PLAN");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlan.class, "SNP_LOAD_PLAN",
+        		"loadPlanId", "SNP_LOAD_PLAN.I_LOAD_PLAN", "SNP_LOAD_PLAN");
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_LOAD_PLAN.LOAD_PLAN_NAME", false, null, null));
         lDescriptor.getEventManager().addListener(new LoadPlanChangeHandler());
         return lDescriptor;

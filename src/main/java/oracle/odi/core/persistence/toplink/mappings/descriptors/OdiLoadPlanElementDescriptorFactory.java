@@ -17,9 +17,10 @@ public class OdiLoadPlanElementDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlanElement.class, "SNP_LP_STEP", "stepId", "SNP_LP_STEP.I_LP_STEP",
-        		"SNP_LP_STEP");
-        lDescriptor.addMapping(createOneToOneMapping("loadPlan", OdiLoadPlan.class, "SNP_LP_STEP.I_LOAD_PLAN", "SNP_LOAD_PLAN.I_LOAD_PLAN"));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlanElement.class, "SNP_LP_STEP",
+        		"stepId", "SNP_LP_STEP.I_LP_STEP", "SNP_LP_STEP");
+        lDescriptor.addMapping(createOneToOneMapping("loadPlan", OdiLoadPlan.class,
+        		"SNP_LP_STEP.I_LOAD_PLAN", "SNP_LOAD_PLAN.I_LOAD_PLAN"));
         lDescriptor.getEventManager().addListener(new LoadPlanElementDeletionHandler());
         return lDescriptor;
     }

@@ -18,9 +18,10 @@ public class OdiLoadPlanExceptionDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlanException.class, "SNP_LP_EXCEPTION", "stepId", "SNP_LP_EXCEPTION.I_LP_STEP",
-        		"SNP_LP_STEP");
-        lDescriptor.addMapping(createOneToOneMapping("loadPlan", OdiLoadPlan.class, "SNP_LP_EXCEPTION.I_LOAD_PLAN", "SNP_LOAD_PLAN.I_LOAD_PLAN"));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlanException.class, "SNP_LP_EXCEPTION",
+        		"stepId", "SNP_LP_EXCEPTION.I_LP_STEP", "SNP_LP_STEP");
+        lDescriptor.addMapping(createOneToOneMapping("loadPlan", OdiLoadPlan.class,
+        		"SNP_LP_EXCEPTION.I_LOAD_PLAN", "SNP_LOAD_PLAN.I_LOAD_PLAN"));
         lDescriptor.getEventManager().addListener(new LoadPlanExceptionDeletionHandler());
         return lDescriptor;
     }

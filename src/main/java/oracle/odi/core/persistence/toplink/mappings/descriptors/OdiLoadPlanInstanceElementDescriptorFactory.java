@@ -18,9 +18,10 @@ public class OdiLoadPlanInstanceElementDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlanInstanceElement.class, "SNP_LPI_STEP", "stepId", "SNP_LPI_STEP.I_LP_STEP",
-        		null);
-        lDescriptor.addMapping(createOneToOneMapping("loadPlanInstance", OdiLoadPlanInstance.class, "SNP_LPI_STEP.I_LP_INST", "SNP_LP_INST.I_LP_INST"));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlanInstanceElement.class, "SNP_LPI_STEP",
+        		"stepId", "SNP_LPI_STEP.I_LP_STEP", null);
+        lDescriptor.addMapping(createOneToOneMapping("loadPlanInstance", OdiLoadPlanInstance.class,
+        		"SNP_LPI_STEP.I_LP_INST", "SNP_LP_INST.I_LP_INST"));
         lDescriptor.getEventManager().addListener(new LoadPlanInstanceElementDeletionHandler());
         lDescriptor.addPrimaryKeyFieldName("SNP_LPI_STEP.I_LP_INST");
         return lDescriptor;

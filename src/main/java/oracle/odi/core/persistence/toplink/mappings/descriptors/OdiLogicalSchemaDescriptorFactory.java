@@ -17,8 +17,8 @@ public class OdiLogicalSchemaDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLogicalSchema.class, "SNP_LSCHEMA", "logicalSchemaId", "SNP_LSCHEMA.I_LSCHEMA",
-        		"SNP_LSCHEMA");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLogicalSchema.class, "SNP_LSCHEMA",
+        		"logicalSchemaId", "SNP_LSCHEMA.I_LSCHEMA", "SNP_LSCHEMA");
         lDescriptor.getEventManager().addListener(new LschemaDeletionHandler());
         return lDescriptor;
     }

@@ -17,8 +17,8 @@ public class OdiModelDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiModel.class, "SNP_MODEL", "modelId", "SNP_MODEL.I_MOD",
-        		"SNP_MODEL");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiModel.class, "SNP_MODEL",
+        		"modelId", "SNP_MODEL.I_MOD", "SNP_MODEL");
         lDescriptor.getEventManager().addListener(new ModelDeletionHandler());
         return lDescriptor;
     }

@@ -17,8 +17,8 @@ public class OdiModelFolderDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiModelFolder.class, "SNP_MOD_FOLDER", "modelFolderId", "SNP_MOD_FOLDER.I_MOD_FOLDER",
-        		"SNP_MOD_FOLDER");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiModelFolder.class, "SNP_MOD_FOLDER",
+        		"modelFolderId", "SNP_MOD_FOLDER.I_MOD_FOLDER", "SNP_MOD_FOLDER");
         lDescriptor.getEventManager().addListener(new ModelFolderDeletionHandler());
         return lDescriptor;
     }

@@ -17,8 +17,8 @@ public class OdiPhysicalSchemaDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiPhysicalSchema.class, "SNP_PSCHEMA", "physicalSchemaId", "SNP_PSCHEMA.I_PSCHEMA",
-        		"SNP_PSCHEMA");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiPhysicalSchema.class, "SNP_PSCHEMA",
+        		"physicalSchemaId", "SNP_PSCHEMA.I_PSCHEMA", "SNP_PSCHEMA");
         lDescriptor.getEventManager().addListener(new OdiPhysicalSchemaDeletionHandler());
         return lDescriptor;
     }

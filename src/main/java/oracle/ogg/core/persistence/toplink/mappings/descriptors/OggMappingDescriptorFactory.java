@@ -18,8 +18,8 @@ public class OggMappingDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OggMapping.class, "OGG_MAPPING", "mappingId", "OGG_MAPPING.I_MAPPING",
-        		"OGG_MAPPING");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OggMapping.class, "OGG_MAPPING",
+        		"mappingId", "OGG_MAPPING.I_MAPPING", "OGG_MAPPING");
         lDescriptor.getEventManager().addListener(new MappingDeletionHandler());
         return lDescriptor;
     }

@@ -18,8 +18,8 @@ public class OggMappingDetailDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OggMappingDetail.class, "OGG_MAPPING_DETAIL", "mappingDetailId", "OGG_MAPPING_DETAIL.I_MAPPING_DETAIL",
-        		"OGG_MAPPING_DETAIL");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OggMappingDetail.class, "OGG_MAPPING_DETAIL",
+        		"mappingDetailId", "OGG_MAPPING_DETAIL.I_MAPPING_DETAIL", "OGG_MAPPING_DETAIL");
         lDescriptor.getEventManager().addListener(new MappingDetailDeletionHandler());
         return lDescriptor;
     }

@@ -18,8 +18,8 @@ public class OggPhysicalElementDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OggPhysicalElement.class, "OGG_PHYSICAL_ELEMENT", "internalId", "OGG_PHYSICAL_ELEMENT.I_PHYSICAL_ELEMENT",
-        		"OGG_PHYSICAL_ELEMENT");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OggPhysicalElement.class, "OGG_PHYSICAL_ELEMENT",
+        		"internalId", "OGG_PHYSICAL_ELEMENT.I_PHYSICAL_ELEMENT", "OGG_PHYSICAL_ELEMENT");
         lDescriptor.getEventManager().addListener(new PhysicalElementDeletionHandler());
         return lDescriptor;
     }

@@ -18,8 +18,8 @@ public class OggReplicationPathDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OggReplicationPath.class, "OGG_REPLICATION_PATH", "replicationPathId", "OGG_REPLICATION_PATH.I_REPLICATION_PATH",
-        		"OGG_REPLICATION_PATH");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OggReplicationPath.class, "OGG_REPLICATION_PATH",
+        		"replicationPathId", "OGG_REPLICATION_PATH.I_REPLICATION_PATH", "OGG_REPLICATION_PATH");
         lDescriptor.getEventManager().addListener(new ReplicationPathDeletionHandler());
         return lDescriptor;
     }

@@ -18,8 +18,8 @@ public class OggSchemaNameDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OggSchemaName.class, "OGG_SCHEMA_NAME", "schemaNameId", "OGG_SCHEMA_NAME.I_SCHEMA_NAME",
-        		"OGG_SCHEMA_NAME");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OggSchemaName.class, "OGG_SCHEMA_NAME",
+        		"schemaNameId", "OGG_SCHEMA_NAME.I_SCHEMA_NAME", "OGG_SCHEMA_NAME");
         lDescriptor.getEventManager().addListener(new SchemaNameDeletionHandler());
         return lDescriptor;
     }

@@ -18,8 +18,8 @@ public class OggSolutionElementDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OggSolutionElement.class, "OGG_SOLUTION_ELEMENT", "solutionElementId", "OGG_SOLUTION_ELEMENT.I_SOLUTION_ELEMENT",
-        		"OGG_SOLUTION_ELEMENT");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OggSolutionElement.class, "OGG_SOLUTION_ELEMENT",
+        		"solutionElementId", "OGG_SOLUTION_ELEMENT.I_SOLUTION_ELEMENT", "OGG_SOLUTION_ELEMENT");
         lDescriptor.getEventManager().addListener(new SolutionElementDeletionHandler());
         return lDescriptor;
     }

@@ -18,8 +18,8 @@ public class OggTableNameDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = createEntityDescriptor(OggTableName.class, "OGG_TABLE_NAME", "tableNameId", "OGG_TABLE_NAME.I_TABLE_NAME",
-        		"OGG_TABLE_NAME");
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OggTableName.class, "OGG_TABLE_NAME",
+        		"tableNameId", "OGG_TABLE_NAME.I_TABLE_NAME", "OGG_TABLE_NAME");
         lDescriptor.getEventManager().addListener(new TableNameDeletionHandler());
         return lDescriptor;
     }
