@@ -25,6 +25,8 @@ public class JpaOdiEntityManagerFactory
 {
   public static final String MASTER_SESSION = "master-session";
   public static final String WORK_SESSION = "work-session";
+  /** Key of the property of the unit of work that holds the entity manager it belongs to. */
+  public static final String ODI_ENTITY_MANAGER = "ODI_ENTITY_MANAGER";
 
   private final SessionBroker2ServerSessionAdapter mSession;
   private final EntityManagerFactory mEntityManagerFactory;
@@ -47,7 +49,10 @@ public class JpaOdiEntityManagerFactory
 
   public IOdiEntityManager createOdiEntityManager()
   {
-    return new JpaTopLinkOdiEntityManager(mEntityManagerFactory.createEntityManager(), this);
+    JpaTopLinkOdiEntityManager entityManager = new JpaTopLinkOdiEntityManager(
+        mEntityManagerFactory.createEntityManager(), this);
+    entityManager.getJpaEntityManager().unwrap(UnitOfWork.class).setProperty(ODI_ENTITY_MANAGER, entityManager);
+    return entityManager;
   }
 
   /**
