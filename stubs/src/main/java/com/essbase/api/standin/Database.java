@@ -353,7 +353,7 @@ public class Database
   static void write(File f, String text) throws EssException
   {
     try {
-      f.getParentFile().mkdirs();
+      f.getAbsoluteFile().getParentFile().mkdirs();
       Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     } catch (IOException e) {
       throw new EssException(e.toString());
