@@ -7,10 +7,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.brinera.odi.planning.PlanningAdapterTest;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -87,15 +88,6 @@ abstract class EssbaseTestSupport
 
   List<String> rows(String sql) throws Exception
   {
-    List<String> rows = new ArrayList<String>();
-    ResultSet rs = db.createStatement().executeQuery(sql);
-    while (rs.next()) {
-      StringBuilder row = new StringBuilder();
-      for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-        row.append(i > 1 ? "|" : "").append(rs.getString(i));
-      }
-      rows.add(row.toString());
-    }
-    return rows;
+    return PlanningAdapterTest.rows(db, sql);
   }
 }

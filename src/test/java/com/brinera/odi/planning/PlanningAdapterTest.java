@@ -34,7 +34,7 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /** Reverse-engineering (HA2) and member/UDA loads (HA3) against the stand-in Planning server. */
-class PlanningAdapterTest
+public class PlanningAdapterTest
 {
   private StandInPlanningServer server;
   private int port;
@@ -91,7 +91,8 @@ class PlanningAdapterTest
     return rep;
   }
 
-  private List<String> rows(Connection c, String sql) throws Exception
+  /** The rows of a query, each with its columns joined by '|'. */
+  public static List<String> rows(Connection c, String sql) throws Exception
   {
     List<String> rows = new ArrayList<String>();
     ResultSet rs = c.createStatement().executeQuery(sql);
