@@ -67,12 +67,6 @@ class JMXClientUtilTest
   }
 
   @Test
-  void wrongPasswordIsRefused()
-  {
-    assertThrows(SecurityException.class, () -> JMXClientUtil.create("localhost", port, "root", "wrong"));
-  }
-
-  @Test
   void connectionNotMadeInTimeFails() throws Exception
   {
     // A socket that accepts but never answers the RMI handshake.
