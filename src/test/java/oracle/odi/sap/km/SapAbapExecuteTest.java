@@ -6,13 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import examples.OpenToolStart;
+import examples.OpenToolTestSupport;
 import oracle.odi.sap.km.test.JCoTest;
 import oracle.odi.sdk.opentools.OpenToolAbstract;
 
@@ -56,33 +56,27 @@ class SapAbapExecuteTest
   /** The options of a run; later options replace earlier ones, "=<none>" drops one. */
   private static Map<String, String> options(String... pOptions)
   {
-    Map<String, String> opts = new LinkedHashMap<>();
-    for (String o : Arrays.asList("-UPLOAD=1", "-EXECUTE=1", "-ABAP_PROGRAM_NAME=ZODI_FM_TEST", "-HOST=localhost",
-                                  "-USER=rfcuser", "-PASSWORD=secret", "-SAP_CLIENT=100", "-SAP_LANGUAGE=EN",
-                                  "-SAP_SYSTEM_NUMBER=00", "-CONNECTION_POOL_NAME=ODI_POOL", "-CONNECTION_POOL_SIZE=5",
-                                  "-SAP_FUNCTION_GROUP_NAME=ZODI_FG", "-ABAP_PROGRAM_BODY=DATA lv_n TYPE i.\nWRITE lv_n."))
-    {
-      opts.put(o.substring(0, o.indexOf('=')), o.substring(o.indexOf('=') + 1));
-    }
-    for (String o : pOptions)
-    {
-      opts.put(o.substring(0, o.indexOf('=')), o.substring(o.indexOf('=') + 1));
-    }
-    opts.values().removeIf(v -> v.equals("<none>"));
-    return opts;
+    return OpenToolTestSupport.options(Arrays.asList("-UPLOAD=1", "-EXECUTE=1", "-ABAP_PROGRAM_NAME=ZODI_FM_TEST",
+        "-HOST=localhost", "-USER=rfcuser", "-PASSWORD=secret", "-SAP_CLIENT=100", "-SAP_LANGUAGE=EN",
+        "-SAP_SYSTEM_NUMBER=00", "-CONNECTION_POOL_NAME=ODI_POOL", "-CONNECTION_POOL_SIZE=5",
+        "-SAP_FUNCTION_GROUP_NAME=ZODI_FG", "-ABAP_PROGRAM_BODY=DATA lv_n TYPE i.\nWRITE lv_n."), pOptions);
   }
 
   private static void run(String... pOptions) throws Exception
   {
-    List<String> args = new java.util.ArrayList<>();
-    args.add(_OdiSapAbapExecute.class.getName());
-    options(pOptions).forEach((k, v) -> args.add(k + "=" + v));
-    OpenToolStart.start(args.toArray(new String[0]));
+    OpenToolTestSupport.start(_OdiSapAbapExecute.class, options(pOptions));
   }
 
-  private static String read(Path file) throws Exception
+  private static String read(Path file)
   {
-    return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    try
+    {
+      return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+    catch (IOException e)
+    {
+      throw new UncheckedIOException(e);
+    }
   }
 
   @Test
@@ -152,20 +146,8 @@ class SapAbapExecuteTest
     assertFalse(Files.exists(dir.resolve("sap/files/stop.csv")));
     try (java.util.stream.Stream<Path> jobs = Files.list(dir.resolve("sap/jobs")))
     {
-      assertTrue(jobs.map(SapAbapExecuteTest::readQuietly)
+      assertTrue(jobs.map(SapAbapExecuteTest::read)
                      .anyMatch(job -> job.contains("name=ZODI_BG_STOP") && job.contains("state=ABORTED")));
-    }
-  }
-
-  private static String readQuietly(Path file)
-  {
-    try
-    {
-      return read(file);
-    }
-    catch (Exception e)
-    {
-      throw new IllegalStateException(e);
     }
   }
 
@@ -305,11 +287,11 @@ class SapAbapExecuteTest
                       .directory(work.toFile()).redirectErrorStream(true).start();
     assertEquals(0, check.waitFor());
 
-    String log = new String(Files.readAllBytes(work.resolve("check.log")), StandardCharsets.UTF_8);
+    String log = read(work.resolve("check.log"));
     assertTrue(log.contains("R3 Name: ERP") && log.contains("CLIENT:                200"), log);
     assertTrue(log.contains("RFC ZODI_BG_CONTROLLER exists") && log.contains("RFC ZODI_RFC_GET_FIELDS exists"), log);
     assertTrue(log.contains("RFC ZODI_GET_VERSION doesn't exists"), log);
     assertTrue(!log.contains("BW system"), log);
-    assertEquals(destination, new String(Files.readAllBytes(work.resolve("LOCAL_SAP.jcoDestination")), StandardCharsets.UTF_8));
+    assertEquals(destination, read(work.resolve("LOCAL_SAP.jcoDestination")));
   }
 }
