@@ -2,8 +2,8 @@ package oracle.odi.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import javax.sql.DataSource;
 
@@ -39,8 +39,7 @@ class RepositoryCoreSessionTest
   void start()
   {
     mWork = RepositoryCoreTestSupport.createRepository("schema/work.sql");
-    mInstance = new OdiInstance(RepositoryCoreTestSupport.createMaster(7), mWork, "SUPERVISOR",
-        RepositoryCoreTestSupport.PASSWORD.toCharArray());
+    mInstance = RepositoryCoreTestSupport.login(RepositoryCoreTestSupport.createMaster(7), mWork);
     mServer = (SessionBroker2ServerSessionAdapter) mInstance.getTransactionManager().getOdiEntityManagerFactory()
         .getSession();
   }
@@ -106,20 +105,8 @@ class RepositoryCoreSessionTest
   {
     userSequence().setMaxValue(2);
     assertEquals(1, nextUserId());
-    try
-    {
-      nextUserId();
-      fail("the maximum was reached");
-    }
-    catch (RuntimeException e)
-    {
-      Throwable cause = e;
-      while (cause != null && !(cause instanceof ObjectIdMaxValueReachedException))
-      {
-        cause = cause.getCause();
-      }
-      assertTrue(cause instanceof ObjectIdMaxValueReachedException, String.valueOf(e));
-    }
+    RepositoryCoreTestSupport.cause(assertThrows(RuntimeException.class, this::nextUserId),
+        ObjectIdMaxValueReachedException.class);
   }
 
   @Test

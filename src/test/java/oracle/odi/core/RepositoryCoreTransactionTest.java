@@ -40,8 +40,7 @@ class RepositoryCoreTransactionTest
   void start()
   {
     mMaster = RepositoryCoreTestSupport.createMaster(1);
-    mInstance = new OdiInstance(mMaster, RepositoryCoreTestSupport.createRepository("schema/work.sql"), "SUPERVISOR",
-        RepositoryCoreTestSupport.PASSWORD.toCharArray());
+    mInstance = RepositoryCoreTestSupport.login(mMaster, RepositoryCoreTestSupport.createRepository("schema/work.sql"));
     mJdbc = new JdbcTemplate(mMaster);
   }
 
@@ -123,30 +122,18 @@ class RepositoryCoreTransactionTest
   @Test
   void commitFailuresBecomeDataAccessExceptions()
   {
-    final TransactionTemplate template = new TransactionTemplate(mInstance.getTransactionManager());
-    assertThrows(DataIntegrityViolationException.class, new org.junit.jupiter.api.function.Executable()
-    {
-      public void execute()
-      {
-        template.execute(new TransactionCallbackWithoutResult()
-        {
-          protected void doInTransactionWithoutResult(TransactionStatus pStatus)
-          {
-            mInstance.getTransactionalEntityManager().persist(new OdiUser("SUPERVISOR", true, null));
-          }
-        });
-      }
-    });
+    assertThrows(DataIntegrityViolationException.class, () -> RepositoryCoreTestSupport.inTransaction(mInstance, em -> {
+      em.persist(new OdiUser("SUPERVISOR", true, null));
+      return null;
+    }));
   }
 
   @Test
   void failingPreCommitHandlerRollsBackUntranslated()
   {
-    final TransactionTemplate template = new TransactionTemplate(mInstance.getTransactionManager());
-    IllegalStateException e = assertThrows(IllegalStateException.class, () -> template.execute(pStatus -> {
-      JpaTopLinkOdiEntityManager em = (JpaTopLinkOdiEntityManager) mInstance.getTransactionalEntityManager();
+    IllegalStateException e = assertThrows(IllegalStateException.class, () -> RepositoryCoreTestSupport.inTransaction(mInstance, em -> {
       em.persist(new OdiUser("DAVE", false, null));
-      em.addPreCommitHandler(() -> {
+      ((JpaTopLinkOdiEntityManager) em).addPreCommitHandler(() -> {
         throw new IllegalStateException("refused");
       });
       return null;
@@ -160,45 +147,25 @@ class RepositoryCoreTransactionTest
   void updatesOfRowsWithNullVersion()
   {
     mJdbc.update("INSERT INTO SNP_USER (I_WUSER, WUSER_NAME, IND_SUPERVISOR) VALUES (50, 'LEGACY', '0')");
-    final TransactionTemplate template = new TransactionTemplate(mInstance.getTransactionManager());
-    template.execute(new TransactionCallbackWithoutResult()
-    {
-      protected void doInTransactionWithoutResult(TransactionStatus pStatus)
-      {
-        mInstance.getTransactionalEntityManager().find(OdiUser.class, 50L).setSupervisor(true);
-      }
+    RepositoryCoreTestSupport.inTransaction(mInstance, em -> {
+      em.find(OdiUser.class, 50L).setSupervisor(true);
+      return null;
     });
     assertEquals("1", mJdbc.queryForObject("SELECT IND_SUPERVISOR FROM SNP_USER WHERE I_WUSER = 50", String.class));
     assertEquals(1, mJdbc.queryForObject("SELECT INTERNAL_VERSION FROM SNP_USER WHERE I_WUSER = 50", Integer.class));
 
-    assertThrows(ObjectOptimisticLockingFailureException.class, new org.junit.jupiter.api.function.Executable()
-    {
-      public void execute()
-      {
-        template.execute(new TransactionCallbackWithoutResult()
-        {
-          protected void doInTransactionWithoutResult(TransactionStatus pStatus)
-          {
-            OdiUser user = mInstance.getTransactionalEntityManager().find(OdiUser.class, 50L);
-            new JdbcTemplate(RepositoryCoreTransactionTest.this.mMaster)
-                .update("UPDATE SNP_USER SET INTERNAL_VERSION = 7 WHERE I_WUSER = 50");
-            user.setSupervisor(false);
-          }
-        });
-      }
-    });
+    assertThrows(ObjectOptimisticLockingFailureException.class, () -> RepositoryCoreTestSupport.inTransaction(mInstance, em -> {
+      OdiUser user = em.find(OdiUser.class, 50L);
+      mJdbc.update("UPDATE SNP_USER SET INTERNAL_VERSION = 7 WHERE I_WUSER = 50");
+      user.setSupervisor(false);
+      return null;
+    }));
   }
 
   @Test
   void wrongPasswordIsRefused()
   {
-    assertThrows(OdiSecurityException.class, new org.junit.jupiter.api.function.Executable()
-    {
-      public void execute()
-      {
-        new OdiInstance(mMaster, null, "SUPERVISOR", "wrong".toCharArray());
-      }
-    });
+    assertThrows(OdiSecurityException.class, () -> new OdiInstance(mMaster, null, "SUPERVISOR", "wrong".toCharArray()));
     assertTrue(mInstance.getSecurityManager().getCurrentAuthentication().isSupervisor());
   }
 }

@@ -56,8 +56,7 @@ class DomainServicesRoleMappingTest
     mJdbc = new JdbcTemplate(master);
     mJdbc.update("INSERT INTO SNP_ROLE (I_ROLE, ROLE_NAME) VALUES (1, 'DESIGNER')");
     mJdbc.update("INSERT INTO SNP_ROLE (I_ROLE, ROLE_NAME) VALUES (2, 'OPERATOR')");
-    mInstance = new OdiInstance(master, RepositoryCoreTestSupport.createRepository("schema/work.sql"), "SUPERVISOR",
-        RepositoryCoreTestSupport.PASSWORD.toCharArray());
+    mInstance = RepositoryCoreTestSupport.login(master, RepositoryCoreTestSupport.createRepository("schema/work.sql"));
     mService = new OdiRoleEnterprisePrincipalMappingServiceImpl(mInstance);
   }
 

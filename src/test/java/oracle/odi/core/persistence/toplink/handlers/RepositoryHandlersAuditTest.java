@@ -2,7 +2,6 @@ package oracle.odi.core.persistence.toplink.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import oracle.odi.core.security.cryptography.CipherFactory;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.topology.OdiDataServer;
 import oracle.odi.domain.util.ObfuscatedString;
@@ -18,18 +17,14 @@ class RepositoryHandlersAuditTest extends RepositoryHandlersTestSupport
   @Test
   void auditRecordsOnlyWhenAuditingIsOn() throws Exception
   {
-    final CipherFactory.OdiCipher cipher = CipherFactory.getCipherFactory(mInstance.getSecurityManager())
-        .getDefaultOdiCipher();
-    final OdiDataServer server = new OdiDataServer("scott", ObfuscatedString.valueOf(new String(cipher
-        .encryptPassword("tiger".toCharArray()))));
+    final OdiDataServer server = new OdiDataServer("scott", encrypt("tiger"));
     inTransaction(em -> em.persist(server));
 
     mInstance.setNeedAudit(true);
     final OdiFolder folder = new OdiFolder("Audited", null);
     inTransaction(em -> em.persist(folder));
-    final String changed = new String(cipher.encryptPassword("lion".toCharArray()));
-    inTransaction(em -> em.find(OdiDataServer.class, server.getDataServerId()).setPassword(
-        ObfuscatedString.valueOf(changed)));
+    final ObfuscatedString changed = encrypt("lion");
+    inTransaction(em -> em.find(OdiDataServer.class, server.getDataServerId()).setPassword(changed));
     inTransaction(em -> em.remove(em.find(OdiFolder.class, folder.getFolderId())));
 
     assertEquals("[{EVENT_TYPE=Created, ENTITY_NAME=OdiFolder, ENTITY_ID=" + folder.getFolderId()

@@ -36,12 +36,6 @@ class RepositoryHandlersCredentialStoreTest extends RepositoryHandlersTestSuppor
     System.clearProperty(ServiceLocator.CREDSTORE_FILE_PROPERTY);
   }
 
-  private ObfuscatedString encrypt(String pPassword) throws Exception
-  {
-    return ObfuscatedString.valueOf(new String(CipherFactory.getCipherFactory(mInstance.getSecurityManager())
-        .getDefaultOdiCipher().encryptPassword(pPassword.toCharArray())));
-  }
-
   private char[] decrypt(ObfuscatedString pCipher) throws Exception
   {
     return CipherFactory.getCipherFactory(mInstance.getSecurityManager()).getDefaultOdiCipher()

@@ -3,10 +3,10 @@ package oracle.odi.core.persistence.toplink.handlers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.stream.Stream;
 
+import oracle.odi.core.RepositoryCoreTestSupport;
 import oracle.odi.core.repository.RepositoryIntegrityViolationException;
 import oracle.odi.domain.mapping.MapRootContainer;
 import oracle.odi.domain.project.ComponentKMLine;
@@ -75,12 +75,7 @@ class RepositoryHandlersGuardTest extends RepositoryHandlersTestSupport
    */
   private static String refusal(Runnable pWork)
   {
-    Throwable failure = assertThrows(RuntimeException.class, pWork::run);
-    while (!(failure instanceof RepositoryIntegrityViolationException))
-    {
-      assertTrue(failure.getCause() != null, failure.toString());
-      failure = failure.getCause();
-    }
-    return failure.getMessage();
+    return RepositoryCoreTestSupport.cause(assertThrows(RuntimeException.class, pWork::run),
+        RepositoryIntegrityViolationException.class).getMessage();
   }
 }

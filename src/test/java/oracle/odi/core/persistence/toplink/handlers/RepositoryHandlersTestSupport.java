@@ -7,11 +7,12 @@ import javax.sql.DataSource;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.RepositoryCoreTestSupport;
 import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.security.cryptography.CipherFactory;
+import oracle.odi.domain.util.ObfuscatedString;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * An instance on fresh master and work repositories, with JDBC access to both.
@@ -30,7 +31,7 @@ abstract class RepositoryHandlersTestSupport
     DataSource work = RepositoryCoreTestSupport.createRepository("schema/work.sql");
     mMasterJdbc = new JdbcTemplate(mMaster);
     mWorkJdbc = new JdbcTemplate(work);
-    mInstance = new OdiInstance(mMaster, work, "SUPERVISOR", RepositoryCoreTestSupport.PASSWORD.toCharArray());
+    mInstance = RepositoryCoreTestSupport.login(mMaster, work);
   }
 
   @AfterEach
@@ -40,12 +41,21 @@ abstract class RepositoryHandlersTestSupport
   }
 
   /**
+   * @return the password encrypted with the instance's default cipher, as the rows keep it
+   */
+  protected ObfuscatedString encrypt(String pPassword) throws Exception
+  {
+    return ObfuscatedString.valueOf(new String(CipherFactory.getCipherFactory(mInstance.getSecurityManager())
+        .getDefaultOdiCipher().encryptPassword(pPassword.toCharArray())));
+  }
+
+  /**
    * Runs the work with the entity manager of a new transaction, then commits.
    */
   protected void inTransaction(final Consumer<IOdiEntityManager> pWork)
   {
-    new TransactionTemplate(mInstance.getTransactionManager()).execute(status -> {
-      pWork.accept(mInstance.getTransactionalEntityManager());
+    RepositoryCoreTestSupport.inTransaction(mInstance, em -> {
+      pWork.accept(em);
       return null;
     });
   }

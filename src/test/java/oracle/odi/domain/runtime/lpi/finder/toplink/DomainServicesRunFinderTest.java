@@ -25,8 +25,6 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.transaction.support.TransactionCallback;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * DS1: search and count of load plan instance runs on a work repository filled the way the agents
@@ -61,8 +59,7 @@ class DomainServicesRunFinderTest
     jdbc.update(stepLog, 1, 2, 1, day(2), 0);
     jdbc.update(stepLog, 1, 2, 2, day(2), 3);
     jdbc.update(stepLog, 2, 1, 1, null, 0);
-    sInstance = new OdiInstance(RepositoryCoreTestSupport.createMaster(1), work, "SUPERVISOR",
-        RepositoryCoreTestSupport.PASSWORD.toCharArray());
+    sInstance = RepositoryCoreTestSupport.login(RepositoryCoreTestSupport.createMaster(1), work);
   }
 
   @AfterAll
@@ -78,14 +75,8 @@ class DomainServicesRunFinderTest
 
   private static <T> T inTransaction(final java.util.function.Function<IOdiLoadPlanInstanceRunFinder, T> pWork)
   {
-    return new TransactionTemplate(sInstance.getTransactionManager()).execute(new TransactionCallback<T>()
-    {
-      public T doInTransaction(org.springframework.transaction.TransactionStatus pStatus)
-      {
-        return pWork.apply((IOdiLoadPlanInstanceRunFinder) sInstance.getTransactionalEntityManager()
-            .getFinder(OdiLoadPlanInstanceRun.class));
-      }
-    });
+    return RepositoryCoreTestSupport.inTransaction(sInstance,
+        em -> pWork.apply((IOdiLoadPlanInstanceRunFinder) em.getFinder(OdiLoadPlanInstanceRun.class)));
   }
 
   private static String find(final OdiLoadPlanInstanceRunCriteria pCriteria, final int pMaxResults)
