@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** Reverse-engineering (ES1), data load (ES2), dimension build (ES3), member edits (ES6, ES7), MaxL (ES8). */
 class EssbaseAdapterTest extends EssbaseTestSupport
@@ -134,28 +136,21 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     assertTrue(!dir.resolve("Demo/Plan/load.rul").toFile().exists(), "the copy on the server is deleted");
   }
 
-  @Test
-  void asoLoadCommitsItsBufferAndNoneClearsNothing() throws Exception
+  /** "NONE" (any case) clears nothing; "All" clears the cells before the buffer is committed. */
+  @ParameterizedTest
+  @CsvSource({ "NONE, 7, Feb|Revenue|4.0;Jan|Revenue|1.0", "All, , Feb|Revenue|4.0" })
+  void asoLoadCommitsItsBufferAfterTheClear(String clear, Integer bufferId, String cells) throws Exception
   {
     write("Demo/Agg.dat", "Jan|Revenue|1.0");
     Map<String, Object> o = loadOptions("Agg", "err.csv");
-    o.put("CLEAR_DATABASE", "NONE");
-    o.put("BUFFER_ID", Integer.valueOf(7));
+    o.put("CLEAR_DATABASE", clear);
+    if (bufferId != null) {
+      o.put("BUFFER_ID", bufferId);
+    }
     load(o, table("src", "\"Period\" varchar(9), \"Account\" varchar(9), \"data\" numeric(9)", "'Feb', 'Revenue', 4"));
 
-    assertEquals(Arrays.asList("Feb|Revenue|4.0", "Jan|Revenue|1.0"), lines("Demo/Agg.dat").subList(1, 3));
-  }
-
-  @Test
-  void asoLoadIsClearedByAll() throws Exception
-  {
-    write("Demo/Agg.dat", "Jan|Revenue|1.0");
-    Map<String, Object> o = loadOptions("Agg", "err.csv");
-    o.put("CLEAR_DATABASE", "All");
-    load(o, table("src", "\"Period\" varchar(9), \"Account\" varchar(9), \"data\" numeric(9)", "'Feb', 'Revenue', 4"));
-
-    assertEquals(Arrays.asList("Feb|Revenue|4.0"), lines("Demo/Agg.dat").subList(1, 2));
-    assertEquals(2, lines("Demo/Agg.dat").size());
+    List<String> dat = lines("Demo/Agg.dat");
+    assertEquals(Arrays.asList(cells.split(";")), dat.subList(1, dat.size()));
   }
 
   private Map<String, Object> buildOptions()
