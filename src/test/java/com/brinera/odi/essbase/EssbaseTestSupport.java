@@ -6,7 +6,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,12 +77,7 @@ abstract class EssbaseTestSupport
 
   ResultSet table(String name, String columns, String... rows) throws Exception
   {
-    Statement st = db.createStatement();
-    st.execute("create table " + name + " (" + columns + ")");
-    for (String row : rows) {
-      st.execute("insert into " + name + " values (" + row + ")");
-    }
-    return st.executeQuery("select * from " + name);
+    return PlanningAdapterTest.table(db, name, columns, rows);
   }
 
   List<String> rows(String sql) throws Exception

@@ -106,6 +106,17 @@ public class PlanningAdapterTest
     return rows;
   }
 
+  /** Creates the table with the rows; returns a query of it. */
+  public static ResultSet table(Connection c, String name, String columns, String... rows) throws Exception
+  {
+    Statement st = c.createStatement();
+    st.execute("create table " + name + " (" + columns + ")");
+    for (String row : rows) {
+      st.execute("insert into " + name + " values (" + row + ")");
+    }
+    return st.executeQuery("select * from " + name);
+  }
+
   private List<String> events(String prefix)
   {
     List<String> result = new ArrayList<String>();
@@ -138,14 +149,10 @@ public class PlanningAdapterTest
   private ODIStatistics load(Map<String, Object> options, String table, String columns, String... rows)
       throws Exception
   {
-    Statement st = source.createStatement();
-    st.execute("create table " + table + " (" + columns + ")");
-    for (String row : rows) {
-      st.execute("insert into " + table + " values (" + row + ")");
-    }
+    ResultSet rs = table(source, table, columns, rows);
     IHypAppWriter writer = HypAppConnectionFactory.getAppWriter(HypAppConnectionFactory.APP_PLANNING, options);
     writer.beginLoad(options);
-    return writer.loadData(st.executeQuery("select * from " + table));
+    return writer.loadData(rs);
   }
 
   @Test
