@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.oracle.goldengate.jmx.mxbeans.GoldenGateExtMXBean;
 import com.oracle.goldengate.jmx.mxbeans.GoldenGateMXBean;
 import com.oracle.goldengate.jmx.mxbeans.JAgentException;
+import com.oracle.goldengate.jmx.mxbeans.TestClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 
@@ -38,7 +41,7 @@ class JMXClientUtilTest
     {
       port = s.getLocalPort();
     }
-    agent = ReplicationAgentStandIn.start(port, "root", "secret", home.toFile());
+    agent = ReplicationAgentStandIn.start(port, "root", "PASSWORD", home.toFile());
   }
 
   @AfterAll
@@ -50,7 +53,7 @@ class JMXClientUtilTest
   @Test
   void obeyFileSavedReadBackAndRunThroughTheProxies() throws Exception
   {
-    try (JMXConnector connector = JMXClientUtil.create("localhost", port, "root", "secret"))
+    try (JMXConnector connector = JMXClientUtil.create("localhost", port, "root", "PASSWORD"))
     {
       GoldenGateExtMXBean ext = JMXClientUtil.getGGExtMXBean(connector);
       assertTrue(ext.saveParameterFile("rep1.prm", "REPLICAT rep1\n"));
@@ -66,6 +69,33 @@ class JMXClientUtilTest
     }
   }
 
+  /** GG1: the client program against the agent on this machine. */
+  @Test
+  void testClientRunsTheObeyFileAndTheCommands() throws Exception
+  {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setProperty("ogg.agent.host", "localhost");
+    System.setProperty("ogg.agent.port", String.valueOf(port));
+    try
+    {
+      System.setOut(new PrintStream(printed, true, "UTF-8"));
+      TestClient.main(new String[0]);
+    }
+    finally
+    {
+      System.setOut(out);
+      System.clearProperty("ogg.agent.host");
+      System.clearProperty("ogg.agent.port");
+    }
+    String text = printed.toString("UTF-8");
+    for (String line : new String[] { "info all\nstart mgr\n", "stop mgr result ==Manager stopped.",
+                                      "Info all result ==Program", "dbcommand result ==Successfully logged into database as monitor." })
+    {
+      assertTrue(text.contains(line), text);
+    }
+  }
+
   @Test
   void connectionNotMadeInTimeFails() throws Exception
   {
@@ -73,9 +103,9 @@ class JMXClientUtilTest
     try (ServerSocket silent = new ServerSocket(0))
     {
       JAgentException e = assertThrows(JAgentException.class,
-          () -> JMXClientUtil.createWithTimeoutAndEnv("localhost", silent.getLocalPort(), "root", "secret", null, 300));
+          () -> JMXClientUtil.createWithTimeoutAndEnv("localhost", silent.getLocalPort(), "root", "PASSWORD", null, 300));
       assertEquals("Unable to get create connection", e.getMessage());
     }
-    assertThrows(JAgentException.class, () -> JMXClientUtil.createWithTimeoutAndEnv("localhost", port, "root", "secret", null, 0));
+    assertThrows(JAgentException.class, () -> JMXClientUtil.createWithTimeoutAndEnv("localhost", port, "root", "PASSWORD", null, 0));
   }
 }
