@@ -10,7 +10,7 @@ import com.brinera.odi.common.ODIStatistics;
 import com.brinera.odi.common.ODITable;
 import com.brinera.odi.connection.HypAppConnectionFactory;
 import com.brinera.odi.connection.IHypAppConnection;
-import com.brinera.odi.connection.IHypAppWriter;
+import com.brinera.odi.planning.PlanningAdapterTest;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -99,9 +99,7 @@ class EssbaseAdapterTest extends EssbaseTestSupport
 
   private ODIStatistics load(Map<String, Object> options, ResultSet rs) throws Exception
   {
-    IHypAppWriter writer = HypAppConnectionFactory.getAppWriter(HypAppConnectionFactory.APP_ESSBASE, options);
-    writer.beginLoad(options);
-    return writer.loadData(rs);
+    return PlanningAdapterTest.load(HypAppConnectionFactory.APP_ESSBASE, options, rs);
   }
 
   @Test

@@ -149,8 +149,13 @@ public class PlanningAdapterTest
   private ODIStatistics load(Map<String, Object> options, String table, String columns, String... rows)
       throws Exception
   {
-    ResultSet rs = table(source, table, columns, rows);
-    IHypAppWriter writer = HypAppConnectionFactory.getAppWriter(HypAppConnectionFactory.APP_PLANNING, options);
+    return load(HypAppConnectionFactory.APP_PLANNING, options, table(source, table, columns, rows));
+  }
+
+  /** Loads the rows with the writer the factory gives for the application type. */
+  public static ODIStatistics load(int appType, Map<String, Object> options, ResultSet rs) throws Exception
+  {
+    IHypAppWriter writer = HypAppConnectionFactory.getAppWriter(appType, options);
     writer.beginLoad(options);
     return writer.loadData(rs);
   }
