@@ -92,6 +92,16 @@ class EssbaseExtractTest extends EssbaseTestSupport
     assertEquals("The data columns are members of different dimensions.", e.getMessage());
   }
 
+  /** Member-extract options: the dimension and the member filter. */
+  private static Map<String, Object> members(String dimension, String criteria, String value)
+  {
+    Map<String, Object> o = new java.util.HashMap<String, Object>();
+    o.put("DIMENSION", dimension);
+    o.put("MEMBER_FILTER_CRITERIA", criteria);
+    o.put("MEMBER_FILTER_VALUE", value);
+    return o;
+  }
+
   static Stream<Arguments> memberFilters()
   {
     return Stream.of(
@@ -105,12 +115,9 @@ class EssbaseExtractTest extends EssbaseTestSupport
   void membersOfADimensionWithAliasUdaAndAttribute(String criteria, String value, List<String> expected)
     throws Exception
   {
-    Map<String, Object> o = new java.util.HashMap<String, Object>();
-    o.put("DIMENSION", "Region");
-    o.put("MEMBER_FILTER_CRITERIA", criteria);
-    o.put("MEMBER_FILTER_VALUE", value);
     extract("METADATA_READER", "create table STG (N int, P varchar(9), M varchar(9), A varchar(9), U varchar(9), "
-        + "S varchar(9))", "N=sortid,P=ParentName,M=MemberName,A=alias,U=UDA,S=TOWN_SIZE", o);
+        + "S varchar(9))", "N=sortid,P=ParentName,M=MemberName,A=alias,U=UDA,S=TOWN_SIZE",
+        members("Region", criteria, value));
 
     assertEquals(expected, rows("select * from STG order by N"));
   }
@@ -118,23 +125,18 @@ class EssbaseExtractTest extends EssbaseTestSupport
   @Test
   void anUnknownSourceColumnIsRejected() throws Exception
   {
-    Map<String, Object> o = new java.util.HashMap<String, Object>();
-    o.put("DIMENSION", "Region Dimension");
-    o.put("MEMBER_FILTER_CRITERIA", "Children");
     ODIHAppException e = assertThrows(ODIHAppException.class, () -> extract("METADATA_READER",
-        "create table STG (M varchar(9), X varchar(9))", "M=MemberName,X=Population", o));
+        "create table STG (M varchar(9), X varchar(9))", "M=MemberName,X=Population",
+        members("Region Dimension", "Children", null)));
     assertEquals("Source column Population is not a column of dimension Region.", e.getMessage());
   }
 
   @Test
   void aFailedStagingBatchIsReplayedRowByRow() throws Exception
   {
-    Map<String, Object> o = new java.util.HashMap<String, Object>();
-    o.put("DIMENSION", "Region");
-    o.put("MEMBER_FILTER_CRITERIA", "IDescendants");
-    o.put("MEMBER_FILTER_VALUE", "North");
     // North and Bergen do not fit; the batch fails at its first row
-    ODIStatistics stats = extract("METADATA_READER", "create table STG (N int, M varchar(4))", "N=sortid,M=MemberName", o);
+    ODIStatistics stats = extract("METADATA_READER", "create table STG (N int, M varchar(4))", "N=sortid,M=MemberName",
+        members("Region", "IDescendants", "North"));
 
     assertEquals(1, stats.successRows);
     assertEquals(2, stats.errorRows);
