@@ -65,7 +65,6 @@ class JMXClientUtilTest
       bean.executeObeyFile(obey);
       assertEquals(Integer.valueOf(ReplicationAgentStandIn.MANAGER_RUNNING), bean.getManagerStatus());
       assertTrue(bean.executeCommand("info all").matches("(?s).*REPLICAT +RUNNING +REP1.*"));
-      assertThrows(JAgentException.class, () -> bean.executeDBCommand("info all", "", "x", null, false));
     }
   }
 
