@@ -87,13 +87,7 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     Map<String, Object> o = connection(database);
     o.put("WRITER_TYPE", "DATA_WRITER");
     o.put("RUN_CALC_SCRIPT_ONLY", Boolean.FALSE);
-    o.put("LOG_ERRORS", Boolean.TRUE);
-    o.put("ERROR_LOG_FILENAME", dir.resolve(errorFile).toString());
-    o.put("ERR_LOG_HEADER_ROW", Boolean.FALSE);
-    o.put("ERR_COL_DELIMITER", ",");
-    o.put("ERR_ROW_DELIMITER", "\\n");
-    o.put("ERR_TEXT_DELIMITER", "");
-    o.put("MAXIMUM_ERRORS_ALLOWED", Integer.valueOf(1));
+    PlanningAdapterTest.errorOptions(o, dir.resolve(errorFile), false, 1);
     return o;
   }
 

@@ -133,17 +133,23 @@ public class PlanningAdapterTest
     o.put("DIMENSION", dimension);
     o.put("LOG_ENABLED", Boolean.TRUE);
     o.put("LOG_FILE_NAME", dir.resolve("load.log").toString());
-    o.put("LOG_ERRORS", Boolean.TRUE);
-    o.put("ERROR_LOG_FILENAME", dir.resolve("err.csv").toString());
-    o.put("ERR_LOG_HEADER_ROW", Boolean.TRUE);
-    o.put("ERR_COL_DELIMITER", ",");
-    o.put("ERR_ROW_DELIMITER", "\\n");
-    o.put("ERR_TEXT_DELIMITER", "");
-    o.put("MAXIMUM_ERRORS_ALLOWED", Integer.valueOf(maxErrors));
+    errorOptions(o, dir.resolve("err.csv"), true, maxErrors);
     o.put("SORT_IN_PARENT_CHILD", Boolean.TRUE);
     o.put("LOAD_ORDER_BY_INPUT", Boolean.FALSE);
     o.put("REFRESH_DATABASE", Boolean.FALSE);
     return o;
+  }
+
+  /** Error-file options as a knowledge module passes them: comma-separated fields, a record a line. */
+  public static void errorOptions(Map<String, Object> o, Path errorFile, boolean headerRow, int maxErrors)
+  {
+    o.put("LOG_ERRORS", Boolean.TRUE);
+    o.put("ERROR_LOG_FILENAME", errorFile.toString());
+    o.put("ERR_LOG_HEADER_ROW", Boolean.valueOf(headerRow));
+    o.put("ERR_COL_DELIMITER", ",");
+    o.put("ERR_ROW_DELIMITER", "\\n");
+    o.put("ERR_TEXT_DELIMITER", "");
+    o.put("MAXIMUM_ERRORS_ALLOWED", Integer.valueOf(maxErrors));
   }
 
   private ODIStatistics load(Map<String, Object> options, String table, String columns, String... rows)
