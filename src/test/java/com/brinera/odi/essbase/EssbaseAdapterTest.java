@@ -10,7 +10,7 @@ import com.brinera.odi.common.ODIStatistics;
 import com.brinera.odi.common.ODITable;
 import com.brinera.odi.connection.HypAppConnectionFactory;
 import com.brinera.odi.connection.IHypAppConnection;
-import com.brinera.odi.connection.IHypAppWriter;
+import com.brinera.odi.planning.PlanningAdapterTest;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** Reverse-engineering (ES1), data load (ES2), dimension build (ES3), member edits (ES6, ES7), MaxL (ES8). */
 class EssbaseAdapterTest extends EssbaseTestSupport
@@ -85,21 +87,13 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     Map<String, Object> o = connection(database);
     o.put("WRITER_TYPE", "DATA_WRITER");
     o.put("RUN_CALC_SCRIPT_ONLY", Boolean.FALSE);
-    o.put("LOG_ERRORS", Boolean.TRUE);
-    o.put("ERROR_LOG_FILENAME", dir.resolve(errorFile).toString());
-    o.put("ERR_LOG_HEADER_ROW", Boolean.FALSE);
-    o.put("ERR_COL_DELIMITER", ",");
-    o.put("ERR_ROW_DELIMITER", "\\n");
-    o.put("ERR_TEXT_DELIMITER", "");
-    o.put("MAXIMUM_ERRORS_ALLOWED", Integer.valueOf(1));
+    PlanningAdapterTest.errorOptions(o, dir.resolve(errorFile), false, 1);
     return o;
   }
 
   private ODIStatistics load(Map<String, Object> options, ResultSet rs) throws Exception
   {
-    IHypAppWriter writer = HypAppConnectionFactory.getAppWriter(HypAppConnectionFactory.APP_ESSBASE, options);
-    writer.beginLoad(options);
-    return writer.loadData(rs);
+    return PlanningAdapterTest.load(HypAppConnectionFactory.APP_ESSBASE, options, rs);
   }
 
   @Test
@@ -134,28 +128,21 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     assertTrue(!dir.resolve("Demo/Plan/load.rul").toFile().exists(), "the copy on the server is deleted");
   }
 
-  @Test
-  void asoLoadCommitsItsBufferAndNoneClearsNothing() throws Exception
+  /** "NONE" (any case) clears nothing; "All" clears the cells before the buffer is committed. */
+  @ParameterizedTest
+  @CsvSource({ "NONE, 7, Feb|Revenue|4.0;Jan|Revenue|1.0", "All, , Feb|Revenue|4.0" })
+  void asoLoadCommitsItsBufferAfterTheClear(String clear, Integer bufferId, String cells) throws Exception
   {
     write("Demo/Agg.dat", "Jan|Revenue|1.0");
     Map<String, Object> o = loadOptions("Agg", "err.csv");
-    o.put("CLEAR_DATABASE", "NONE");
-    o.put("BUFFER_ID", Integer.valueOf(7));
+    o.put("CLEAR_DATABASE", clear);
+    if (bufferId != null) {
+      o.put("BUFFER_ID", bufferId);
+    }
     load(o, table("src", "\"Period\" varchar(9), \"Account\" varchar(9), \"data\" numeric(9)", "'Feb', 'Revenue', 4"));
 
-    assertEquals(Arrays.asList("Feb|Revenue|4.0", "Jan|Revenue|1.0"), lines("Demo/Agg.dat").subList(1, 3));
-  }
-
-  @Test
-  void asoLoadIsClearedByAll() throws Exception
-  {
-    write("Demo/Agg.dat", "Jan|Revenue|1.0");
-    Map<String, Object> o = loadOptions("Agg", "err.csv");
-    o.put("CLEAR_DATABASE", "All");
-    load(o, table("src", "\"Period\" varchar(9), \"Account\" varchar(9), \"data\" numeric(9)", "'Feb', 'Revenue', 4"));
-
-    assertEquals(Arrays.asList("Feb|Revenue|4.0"), lines("Demo/Agg.dat").subList(1, 2));
-    assertEquals(2, lines("Demo/Agg.dat").size());
+    List<String> dat = lines("Demo/Agg.dat");
+    assertEquals(Arrays.asList(cells.split(";")), dat.subList(1, dat.size()));
   }
 
   private Map<String, Object> buildOptions()
