@@ -94,11 +94,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
     return fields.get(field);
   }
 
-  public void setValue(String field, String value)
-  {
-    setValue(field, (Object) value);
-  }
-
   public void setValue(String field, Object value)
   {
     declaration(field);

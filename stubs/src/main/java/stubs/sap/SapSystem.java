@@ -230,11 +230,11 @@ public final class SapSystem
     public JCoAttributes getAttributes() throws JCoException
     {
       logon();
-      final String text = "DEST:                  " + name + "\nOWN_HOST:              localhost\nPARTNER_HOST:          "
+      final String text = "DEST:                  " + name + "\nPARTNER_HOST:          "
                           + get("ashost") + get("mshost") + "\nSYSTNR:                " + get("sysnr")
                           + "\nSYSID:                 " + getR3Name() + "\nCLIENT:                " + get("client")
                           + "\nUSER:                  " + get("user").toUpperCase() + "\nLANGUAGE:              "
-                          + get("lang") + "\nPARTNER_TYPE:          3\nPARTNER_REL:           754\n";
+                          + get("lang") + "\n";
       return new JCoAttributes()
       {
         @Override
@@ -777,9 +777,10 @@ public final class SapSystem
   }
 
   /** The folder's files. */
-  static final class Store
+  public static final class Store
   {
-    static Properties load(File file) throws IOException
+    /** @return the properties of the file, or null when there is no such file */
+    public static Properties load(File file) throws IOException
     {
       if (!file.isFile())
       {

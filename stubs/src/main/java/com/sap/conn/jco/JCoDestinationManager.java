@@ -10,9 +10,7 @@ import com.sap.conn.jco.ext.DestinationDataProvider;
 import com.sap.conn.jco.ext.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -23,15 +21,10 @@ public final class JCoDestinationManager
 {
   private static final Map<String, JCoDestination> DESTINATIONS = new HashMap<String, JCoDestination>();
 
-  /** Told by the provider when a destination's settings change or go away: the destination is dropped. */
+  /** Told by the provider when a destination's settings change: the destination is dropped. */
   public static final DestinationDataEventListener EVENT_LISTENER = new DestinationDataEventListener()
   {
     public void updated(String destinationName)
-    {
-      deleted(destinationName);
-    }
-
-    public void deleted(String destinationName)
     {
       synchronized (DESTINATIONS)
       {
@@ -70,20 +63,14 @@ public final class JCoDestinationManager
 
   private static Properties readFile(File file) throws JCoException
   {
-    if (!file.isFile())
+    try
     {
-      return null;
-    }
-    Properties settings = new Properties();
-    try (InputStream in = new FileInputStream(file))
-    {
-      settings.load(in);
+      return SapSystem.Store.load(file);
     }
     catch (IOException e)
     {
       throw new JCoException(JCoException.JCO_ERROR_CONFIGURATION, "JCO_ERROR_CONFIGURATION",
                              "Cannot read " + file + ": " + e.getMessage());
     }
-    return settings;
   }
 }

@@ -4,8 +4,6 @@ package com.sap.conn.jco;
 
 public interface JCoRecord
 {
-  void setValue(String name, String value);
-
   /**
    * @param value  a text, or a JCoStructure / JCoTable for a field of that kind
    */
