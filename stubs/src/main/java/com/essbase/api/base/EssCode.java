@@ -21,19 +21,4 @@ public class EssCode
   {
     return text;
   }
-
-  public boolean equals(Object o)
-  {
-    return o instanceof EssCode && o.getClass() == getClass() && ((EssCode) o).code == code;
-  }
-
-  public int hashCode()
-  {
-    return code;
-  }
-
-  public String toString()
-  {
-    return text;
-  }
 }

@@ -3,10 +3,4 @@ package com.essbase.api.datasource;
 
 public class EssLOADBUFFER
 {
-  public final long bufferId;
-
-  public EssLOADBUFFER(long bufferId)
-  {
-    this.bufferId = bufferId;
-  }
 }

@@ -25,7 +25,7 @@ public interface IEssbase
   {
     public static IEssbase create(String apiVersion) throws EssException
     {
-      return new StandInSession(apiVersion);
+      return new StandInSession();
     }
   }
 }

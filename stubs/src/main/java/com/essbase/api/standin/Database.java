@@ -18,15 +18,17 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 
 public class Database
 {
   /** category codes: 0 none, 1 accounts, 2 time, 6 attribute */
-  static final List<String> CATEGORIES = java.util.Arrays.asList("none", "accounts", "time");
+  static final List<String> CATEGORIES = Arrays.asList("none", "accounts", "time");
   static final int ATTRIBUTE = 6;
 
   public static class Dim
@@ -47,6 +49,13 @@ public class Database
     public String get(String key)
     {
       return props.get(key);
+    }
+
+    /** The member's UDAs, in the order of its "uda" list. */
+    public List<String> udas()
+    {
+      String udas = get("uda");
+      return udas == null || udas.isEmpty() ? new ArrayList<String>() : Arrays.asList(udas.split("\\s*,\\s*"));
     }
   }
 
@@ -220,32 +229,19 @@ public class Database
     for (Member d : descendants(m, true)) {
       members.remove(d.name.toUpperCase());
     }
-    dropCellsOfUnknownMembers();
-  }
-
-  public void dropCellsOfUnknownMembers()
-  {
-    for (String key : new ArrayList<String>(cells.keySet())) {
-      for (String member : key.split("\\|")) {
-        if (find(member) == null) {
-          cells.remove(key);
-          break;
-        }
-      }
-    }
+    dropCells(x -> x == null);
   }
 
   /** Drops the cells that name a member with children. */
   public void dropUpperLevelCells()
   {
-    for (String key : new ArrayList<String>(cells.keySet())) {
-      for (String member : key.split("\\|")) {
-        if (!find(member).children.isEmpty()) {
-          cells.remove(key);
-          break;
-        }
-      }
-    }
+    dropCells(x -> !x.children.isEmpty());
+  }
+
+  /** Drops the cells that name a member the test holds for (null for a member no longer known). */
+  private void dropCells(Predicate<Member> test)
+  {
+    cells.keySet().removeIf(key -> Arrays.stream(key.split("\\|")).map(this::find).anyMatch(test));
   }
 
   public void rename(Member m, String newName) throws EssException

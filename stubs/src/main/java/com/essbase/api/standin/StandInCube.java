@@ -232,7 +232,7 @@ public class StandInCube implements IEssCube
     synchronized (BUFFERS) {
       for (String key : BUFFERS.keySet()) {
         if (key.substring(0, key.lastIndexOf('#')).equals(db().file("").getAbsolutePath())) {
-          result.add(new EssLOADBUFFER(Long.parseLong(key.substring(key.lastIndexOf('#') + 1))));
+          result.add(new EssLOADBUFFER());
         }
       }
     }

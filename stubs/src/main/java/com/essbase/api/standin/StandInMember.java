@@ -70,8 +70,7 @@ public class StandInMember implements IEssMember
 
   public String[] getUDAs()
   {
-    String udas = m.get("uda");
-    return udas == null || udas.isEmpty() ? new String[0] : udas.split("\\s*,\\s*");
+    return m.udas().toArray(new String[0]);
   }
 
   public EssCode getTimeBalanceOption()

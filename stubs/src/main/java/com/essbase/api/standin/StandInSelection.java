@@ -6,7 +6,6 @@ import com.essbase.api.base.IEssIterator;
 import com.essbase.api.metadata.IEssMemberSelection;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -66,22 +65,10 @@ public class StandInSelection implements IEssMemberSelection
       result.add(base);
     } else if (fn.equals("UDA") && args.length == 2) {
       for (Database.Member d : db.descendants(db.get(base.dim), true)) {
-        if (udas(d).contains(args[1].toUpperCase())) result.add(d);
+        if (d.udas().stream().anyMatch(args[1]::equalsIgnoreCase)) result.add(d);
       }
     } else {
       throw new EssException("Unsupported member selection " + spec);
-    }
-    return result;
-  }
-
-  private static Set<String> udas(Database.Member m)
-  {
-    Set<String> result = new LinkedHashSet<String>();
-    String udas = m.get("uda");
-    if (udas != null && !udas.isEmpty()) {
-      for (String u : udas.split("\\s*,\\s*")) {
-        result.add(u.toUpperCase());
-      }
     }
     return result;
   }
@@ -107,8 +94,7 @@ public class StandInSelection implements IEssMemberSelection
   {
     Set<String> result = new LinkedHashSet<String>();
     for (Database.Member d : db.descendants(db.get(dimension), true)) {
-      String udas = d.get("uda");
-      if (udas != null && !udas.isEmpty()) result.addAll(Arrays.asList(udas.split("\\s*,\\s*")));
+      result.addAll(d.udas());
     }
     return result.toArray(new String[result.size()]);
   }

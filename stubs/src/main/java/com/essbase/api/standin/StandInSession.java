@@ -19,10 +19,6 @@ public class StandInSession implements IEssbase, IEssbase.ISignOn
 {
   private boolean signedOn;
 
-  public StandInSession(String apiVersion)
-  {
-  }
-
   public ISignOn signOn(String user, String password, boolean useToken, Object tokenOptions, String provider)
     throws EssException
   {
