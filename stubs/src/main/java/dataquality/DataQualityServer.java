@@ -76,8 +76,8 @@ public class DataQualityServer
     }
   }
 
-  /** Listens on the loopback address only. */
-  private static final RMIServerSocketFactory LOCAL = new RMIServerSocketFactory()
+  /** Listens on the loopback address only (also for the replication agent stand-in). */
+  public static final RMIServerSocketFactory LOCAL = new RMIServerSocketFactory()
   {
     public ServerSocket createServerSocket(int pPort) throws IOException
     {
@@ -109,10 +109,6 @@ public class DataQualityServer
    */
   public void start(int pPort, final String pUser, final String pPassword) throws IOException, JMException
   {
-    if (System.getProperty("java.rmi.server.hostname") == null)
-    {
-      System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-    }
     MBeanServer mbs = MBeanServerFactory.newMBeanServer();
     mbs.registerMBean(new StandardMBean(new ProjectsManager()
     {
@@ -169,6 +165,23 @@ public class DataQualityServer
       }
     }, MissionsManager.class), new ObjectName("dndirector:component=Missions,name=Manager"));
 
+    mRegistry = LocateRegistry.createRegistry(pPort, null, LOCAL);
+    mConnector = connector(mbs, pPort, pUser, pPassword);
+    mConnector.start();
+  }
+
+  /**
+   * A JMX connector (not yet started) serving the MBeans at
+   * service:jmx:rmi:///jndi/rmi://127.0.0.1:port/jmxrmi on the loopback address, to one user; the
+   * port's registry must exist (also for the replication agent stand-in).
+   */
+  public static JMXConnectorServer connector(MBeanServer pMBeans, int pPort, final String pUser, final String pPassword)
+      throws IOException
+  {
+    if (System.getProperty("java.rmi.server.hostname") == null)
+    {
+      System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+    }
     Map<String, Object> env = new HashMap<String, Object>();
     env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, LOCAL);
     env.put(JMXConnectorServer.AUTHENTICATOR, new JMXAuthenticator()
@@ -183,10 +196,8 @@ public class DataQualityServer
         return new Subject();
       }
     });
-    mRegistry = LocateRegistry.createRegistry(pPort, null, LOCAL);
-    mConnector = JMXConnectorServerFactory.newJMXConnectorServer(
-        new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + pPort + "/jmxrmi"), env, mbs);
-    mConnector.start();
+    return JMXConnectorServerFactory.newJMXConnectorServer(
+        new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + pPort + "/jmxrmi"), env, pMBeans);
   }
 
   public void stop() throws IOException

@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -26,16 +25,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import dataquality.DataQualityServer;
+
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
-import javax.management.remote.JMXAuthenticator;
 import javax.management.remote.JMXConnectorServer;
-import javax.management.remote.JMXConnectorServerFactory;
-import javax.management.remote.JMXPrincipal;
-import javax.management.remote.JMXServiceURL;
-import javax.security.auth.Subject;
 
 public class ReplicationAgentStandIn implements GoldenGateExtMXBean
 {
@@ -72,33 +68,19 @@ public class ReplicationAgentStandIn implements GoldenGateExtMXBean
   }
 
   /**
-   * Starts an RMI registry on the port and a JMX connector server at the address the client builds.
+   * Starts an RMI registry on the port and a JMX connector server at the address the client builds,
+   * both on the loopback address (the data-quality stand-in's connector).
    */
   public static JMXConnectorServer start(int pPort, final String pUser, final String pPassword, File pWorkingDir) throws Exception
   {
-    LocateRegistry.createRegistry(pPort);
+    LocateRegistry.createRegistry(pPort, null, DataQualityServer.LOCAL);
     MBeanServer server = MBeanServerFactory.newMBeanServer();
     ReplicationAgentStandIn agent = new ReplicationAgentStandIn(pWorkingDir);
     // One object is an MXBean under one name only; its operations use open types already, so the
     // other name serves it as a standard MBean.
     server.registerMBean(new StandardMBean(agent, GoldenGateExtMXBean.class, false), new ObjectName(MBeansConstants.GOLDENGATE_OBJECT_NAME));
     server.registerMBean(new StandardMBean(agent, GoldenGateExtMXBean.class, true), new ObjectName(MBeansConstants.GOLDENGATE_EXTENDED_OBJECT_NAME));
-    Map<String, Object> env = new HashMap<String, Object>();
-    env.put(JMXConnectorServer.AUTHENTICATOR, new JMXAuthenticator()
-    {
-      public Subject authenticate(Object pCredentials)
-      {
-        if (!(pCredentials instanceof String[]) || !Arrays.equals((String[]) pCredentials, new String[] { pUser, pPassword }))
-        {
-          throw new SecurityException("Invalid user or password");
-        }
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new JMXPrincipal(pUser));
-        return subject;
-      }
-    });
-    JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + pPort + "/jmxrmi");
-    JMXConnectorServer connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, env, server);
+    JMXConnectorServer connectorServer = DataQualityServer.connector(server, pPort, pUser, pPassword);
     connectorServer.start();
     return connectorServer;
   }
