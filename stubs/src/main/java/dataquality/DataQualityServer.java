@@ -76,7 +76,7 @@ public class DataQualityServer
     }
   }
 
-  /** Listens on the loopback address only (also for the replication agent stand-in). */
+  /** Listens on the loopback address only (also for the replication agent and Planning stand-ins). */
   public static final RMIServerSocketFactory LOCAL = new RMIServerSocketFactory()
   {
     public ServerSocket createServerSocket(int pPort) throws IOException

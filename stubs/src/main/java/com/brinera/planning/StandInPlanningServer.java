@@ -5,15 +5,10 @@
 package com.brinera.planning;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
-import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +20,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+
+import dataquality.DataQualityServer;
 
 /**
  * Data file keys: <code>hal.version</code>; <code>users</code> = user:password,...;
@@ -80,8 +77,8 @@ public class StandInPlanningServer implements HyperionPlanningBeanFactory
     if (System.getProperty("java.rmi.server.hostname") == null) {
       System.setProperty("java.rmi.server.hostname", "127.0.0.1");
     }
-    registry = LocateRegistry.createRegistry(port, null, new LoopbackSockets());
-    registry.rebind(BINDING, UnicastRemoteObject.exportObject(this, 0, null, new LoopbackSockets()));
+    registry = LocateRegistry.createRegistry(port, null, DataQualityServer.LOCAL);
+    registry.rebind(BINDING, UnicastRemoteObject.exportObject(this, 0, null, DataQualityServer.LOCAL));
   }
 
   public void stop() throws Exception
@@ -108,7 +105,7 @@ public class StandInPlanningServer implements HyperionPlanningBeanFactory
   {
     Session s = new Session();
     sessions.add(s);
-    return (HspHALBean) UnicastRemoteObject.exportObject(s, 0, null, new LoopbackSockets());
+    return (HspHALBean) UnicastRemoteObject.exportObject(s, 0, null, DataQualityServer.LOCAL);
   }
 
   private List<String> list(String key)
@@ -127,25 +124,6 @@ public class StandInPlanningServer implements HyperionPlanningBeanFactory
   {
     events.add(event);
     System.out.println(event);
-  }
-
-  /** Server sockets bound to the loopback address only. */
-  private static class LoopbackSockets implements RMIServerSocketFactory, Serializable
-  {
-    public ServerSocket createServerSocket(int port) throws IOException
-    {
-      return new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
-    }
-
-    public boolean equals(Object o)
-    {
-      return o instanceof LoopbackSockets;
-    }
-
-    public int hashCode()
-    {
-      return 1;
-    }
   }
 
   /** One client session. Errors are reported as IllegalStateException with the reason. */
