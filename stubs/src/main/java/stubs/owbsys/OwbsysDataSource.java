@@ -33,8 +33,8 @@ import javax.sql.DataSource;
  */
 public class OwbsysDataSource implements DataSource
 {
-   public static final String USER = "ODI_OWB";
-   public static final String PASSWORD = "odi";
+   private static final String USER = "ODI_OWB";
+   private static final String PASSWORD = "odi";
    private static final String SCRIPT = "owbsys/owbsys.sql";
    private static final Pattern SET_ROLE = Pattern.compile("(?i)^\\s*SET\\s+ROLE\\s+([A-Z_][A-Z0-9_$#]*)\\s*$");
    private static final Pattern CALL_WITHOUT_ARGS = Pattern.compile("(?i)^(\\s*\\{\\s*CALL\\s+[A-Z0-9_$#.]+)\\s*\\}\\s*$");

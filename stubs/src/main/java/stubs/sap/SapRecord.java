@@ -52,12 +52,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
     }
   }
 
-  /** @return the field names, in declaration order */
-  public List<String> fieldNames()
-  {
-    return new ArrayList<String>(fields.keySet());
-  }
-
   /** @return the values set in the current row, by field name */
   public Map<String, Object> values()
   {
@@ -68,7 +62,7 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
   public void addRow(Object... values)
   {
     appendRow();
-    List<String> names = fieldNames();
+    List<String> names = new ArrayList<String>(fields.keySet());
     for (int i = 0; i < values.length; i++)
     {
       setValue(names.get(i), values[i]);
