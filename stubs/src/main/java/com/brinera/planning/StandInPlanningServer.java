@@ -241,10 +241,7 @@ public class StandInPlanningServer implements HyperionPlanningBeanFactory
     {
       synchronized (StandInPlanningServer.this) {
         checkDimension(dimension);
-        Session holder = locks.get(app + "/" + dimension);
-        if (holder != null && holder != this) {
-          throw new IllegalStateException("Dimension " + dimension + " is locked by another session");
-        }
+        checkNotLockedByOther(dimension);
         locks.put(app + "/" + dimension, this);
         record("lockDimension " + app + "." + dimension);
       }
@@ -266,10 +263,7 @@ public class StandInPlanningServer implements HyperionPlanningBeanFactory
       synchronized (StandInPlanningServer.this) {
         checkLoading();
         checkDimension(dimension);
-        Session holder = locks.get(app + "/" + dimension);
-        if (holder != null && holder != this) {
-          throw new IllegalStateException("Dimension " + dimension + " is locked by another session");
-        }
+        checkNotLockedByOther(dimension);
         checkLength(record, app + ".ports." + dimension);
         String member = record[0];
         String parent = record.length > 1 && record[1] != null && record[1].length() > 0 ? record[1] : dimension;
@@ -319,6 +313,14 @@ public class StandInPlanningServer implements HyperionPlanningBeanFactory
       checkLogin();
       if (!loading) {
         throw new IllegalStateException("No load is active");
+      }
+    }
+
+    private void checkNotLockedByOther(String dimension)
+    {
+      Session holder = locks.get(app + "/" + dimension);
+      if (holder != null && holder != this) {
+        throw new IllegalStateException("Dimension " + dimension + " is locked by another session");
       }
     }
 
