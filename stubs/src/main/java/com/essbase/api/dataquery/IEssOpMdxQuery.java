@@ -5,7 +5,7 @@ import com.essbase.api.base.EssException;
 
 public interface IEssOpMdxQuery
 {
-  enum EEssMemberIdentifierType { NAME, ALIAS }
+  enum EEssMemberIdentifierType { NAME }
 
   void setQuery(boolean dataless, boolean hideData, String mdx, boolean needCellAttributes,
     EEssMemberIdentifierType memberIdentifier) throws EssException;

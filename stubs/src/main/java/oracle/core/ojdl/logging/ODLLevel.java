@@ -9,7 +9,7 @@ public class ODLLevel extends Level
   /** Detailed tracing, at the level of FINE. */
   public static final ODLLevel TRACE = new ODLLevel("TRACE", Level.FINE.intValue());
 
-  protected ODLLevel(String name, int value)
+  private ODLLevel(String name, int value)
   {
     super(name, value);
   }
