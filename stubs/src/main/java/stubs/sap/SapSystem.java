@@ -398,7 +398,7 @@ public final class SapSystem
       String[] words = line.split("[\\s:.,]+", 2);
       if (openRow > 0 && STATEMENTS.contains(words[0].toUpperCase()) && !(words.length > 1 && words[1].startsWith("=")))
       {
-        errors.add(new String[] { String.valueOf(openRow), "Statement is not closed with a period: " + lines.get(openRow - 1).trim() });
+        errors.add(unclosed(lines, openRow));
         openRow = 0;
       }
       boolean closed = line.substring(line.lastIndexOf('.') + 1).trim().isEmpty();
@@ -406,9 +406,15 @@ public final class SapSystem
     }
     if (openRow > 0)
     {
-      errors.add(new String[] { String.valueOf(openRow), "Statement is not closed with a period: " + lines.get(openRow - 1).trim() });
+      errors.add(unclosed(lines, openRow));
     }
     return errors;
+  }
+
+  /** @return the error of the statement that begins on the row (from 1) and has no period */
+  private static String[] unclosed(List<String> lines, int row)
+  {
+    return new String[] { String.valueOf(row), "Statement is not closed with a period: " + lines.get(row - 1).trim() };
   }
 
   private static List<String> lines(SapRecord table, String field)
