@@ -25,8 +25,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
 
   private final String name;
 
-  private final boolean table;
-
   /** Field name to its declaration: null for a value, "(F1,F2)" for a table, "{F1,F2}" for a structure. */
   private final Map<String, String> fields = new LinkedHashMap<String, String>();
 
@@ -40,7 +38,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
   public SapRecord(String name, String declaration, boolean table)
   {
     this.name = name;
-    this.table = table;
     Matcher m = FIELD.matcher(declaration);
     while (m.find())
     {
@@ -167,7 +164,7 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
 
   public int getNumRows()
   {
-    return table ? rows.size() : 1;
+    return rows.size();
   }
 
   public void clear()
