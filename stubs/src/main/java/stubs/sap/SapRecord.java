@@ -25,8 +25,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
 
   private final String name;
 
-  private final boolean table;
-
   /** Field name to its declaration: null for a value, "(F1,F2)" for a table, "{F1,F2}" for a structure. */
   private final Map<String, String> fields = new LinkedHashMap<String, String>();
 
@@ -40,7 +38,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
   public SapRecord(String name, String declaration, boolean table)
   {
     this.name = name;
-    this.table = table;
     Matcher m = FIELD.matcher(declaration);
     while (m.find())
     {
@@ -50,12 +47,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
     {
       rows.add(new LinkedHashMap<String, Object>());
     }
-  }
-
-  /** @return the field names, in declaration order */
-  public List<String> fieldNames()
-  {
-    return new ArrayList<String>(fields.keySet());
   }
 
   /** @return the values set in the current row, by field name */
@@ -68,7 +59,7 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
   public void addRow(Object... values)
   {
     appendRow();
-    List<String> names = fieldNames();
+    List<String> names = new ArrayList<String>(fields.keySet());
     for (int i = 0; i < values.length; i++)
     {
       setValue(names.get(i), values[i]);
@@ -92,11 +83,6 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
       throw new IllegalArgumentException("(127) JCO_ERROR_FIELD_NOT_FOUND: Field " + field + " not a member of " + name);
     }
     return fields.get(field);
-  }
-
-  public void setValue(String field, String value)
-  {
-    setValue(field, (Object) value);
   }
 
   public void setValue(String field, Object value)
@@ -178,7 +164,7 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
 
   public int getNumRows()
   {
-    return table ? rows.size() : 1;
+    return rows.size();
   }
 
   public void clear()
