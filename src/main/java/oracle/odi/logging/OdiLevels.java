@@ -5,14 +5,9 @@ import java.util.logging.Level;
 /**
  * Log levels of the product, on top of <code>java.util.logging</code>.
  */
-public class OdiLevels extends Level
+public class OdiLevels
 {
   public static final Level FINE = Level.FINE;
 
   public static final Level FINER = Level.FINER;
-
-  protected OdiLevels(String pName, int pValue)
-  {
-    super(pName, pValue);
-  }
 }

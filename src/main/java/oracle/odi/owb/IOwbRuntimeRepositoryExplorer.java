@@ -1,10 +1,7 @@
 package oracle.odi.owb;
 
-import java.sql.Connection;
 import java.util.Collection;
 import java.util.List;
-
-import javax.sql.DataSource;
 
 import oracle.odi.owb.model.OwbExecTask;
 import oracle.odi.owb.model.OwbExecTaskParameter;
@@ -17,16 +14,6 @@ import oracle.odi.owb.model.OwbTaskType;
  */
 public interface IOwbRuntimeRepositoryExplorer
 {
-   /**
-    * Returns the datasource to get a connection to the owb workspace schema
-    */
-   DataSource getRepositoryDataSource();
-
-   /**
-    * Returns a connection to the owb workspace schema, released by {@link #release()}
-    */
-   Connection getOwbConnection() throws OwbAccessException;
-
    /**
     * Releases all resources (connections) acquired by this explorer
     */

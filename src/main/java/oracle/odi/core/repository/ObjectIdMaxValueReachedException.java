@@ -9,23 +9,8 @@ public class ObjectIdMaxValueReachedException extends RuntimeException
 {
   private static final long serialVersionUID = 1L;
 
-  private final String mSequenceName;
-  private final long mMaxValue;
-
   public ObjectIdMaxValueReachedException(String pSequenceName, long pMaxValue)
   {
     super(MessageFormat.format("Maximum value {1} reached for sequence {0}", pSequenceName, String.valueOf(pMaxValue)));
-    mSequenceName = pSequenceName;
-    mMaxValue = pMaxValue;
-  }
-
-  public String getSequenceName()
-  {
-    return mSequenceName;
-  }
-
-  public long getMaxValue()
-  {
-    return mMaxValue;
   }
 }

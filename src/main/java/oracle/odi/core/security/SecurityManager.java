@@ -28,11 +28,6 @@ public class SecurityManager
   private final OdiInstance mOdiInstance;
   private Authentication mCurrentAuthentication;
 
-  public SecurityManager(DataSource pMasterRepositoryDataSource)
-  {
-    this(null, pMasterRepositoryDataSource);
-  }
-
   /**
    * @param pOdiInstance the instance the security manager belongs to
    */
@@ -43,7 +38,7 @@ public class SecurityManager
   }
 
   /**
-   * @return the instance the security manager belongs to, or null
+   * @return the instance the security manager belongs to
    */
   public OdiInstance InternalGetOdiInstance()
   {

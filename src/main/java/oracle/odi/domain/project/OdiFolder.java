@@ -32,9 +32,4 @@ public class OdiFolder
   {
     return name;
   }
-
-  public OdiFolder getParentFolder()
-  {
-    return parentFolder;
-  }
 }

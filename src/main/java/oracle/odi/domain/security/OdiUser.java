@@ -38,19 +38,9 @@ public class OdiUser extends OdiPrincipal
     globalId = UUID.randomUUID().toString();
   }
 
-  public Number getUserId()
-  {
-    return userId;
-  }
-
   public String getName()
   {
     return name;
-  }
-
-  public boolean isSupervisor()
-  {
-    return supervisor;
   }
 
   public void setSupervisor(boolean pSupervisor)
@@ -58,19 +48,9 @@ public class OdiUser extends OdiPrincipal
     supervisor = pSupervisor;
   }
 
-  public Date getAccountExpirationDate()
-  {
-    return accountExpirationDate;
-  }
-
   public String getExternalGuid()
   {
     return externalGuid;
-  }
-
-  public UserCommunity getUserCommunity()
-  {
-    return userCommunity;
   }
 
   public void setUserCommunity(UserCommunity pUserCommunity)
@@ -81,11 +61,6 @@ public class OdiUser extends OdiPrincipal
   public String getGlobalId()
   {
     return globalId;
-  }
-
-  public Integer getVersion()
-  {
-    return version;
   }
 
   @Override

@@ -11,14 +11,4 @@ public class OdiCecLoadPlan
   protected OdiCecLoadPlan()
   {
   }
-
-  public OdiCecLoadPlan(Number pLoadPlanId)
-  {
-    loadPlanId = pLoadPlanId;
-  }
-
-  public Number getLoadPlanId()
-  {
-    return loadPlanId;
-  }
 }

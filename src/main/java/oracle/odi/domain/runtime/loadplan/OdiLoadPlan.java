@@ -13,11 +13,6 @@ public class OdiLoadPlan
   {
   }
 
-  public OdiLoadPlan(String pName)
-  {
-    name = pName;
-  }
-
   public Number getLoadPlanId()
   {
     return loadPlanId;

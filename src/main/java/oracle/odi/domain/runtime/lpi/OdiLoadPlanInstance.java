@@ -14,18 +14,6 @@ public class OdiLoadPlanInstance
   {
   }
 
-  /**
-   * @param pLoadPlanId internal id of the load plan that the instance runs
-   * @param pName name of the load plan
-   * @param pSessionKeywordsAsString keywords of the instance, separated by commas
-   */
-  public OdiLoadPlanInstance(Number pLoadPlanId, String pName, String pSessionKeywordsAsString)
-  {
-    loadPlanId = pLoadPlanId;
-    name = pName;
-    sessionKeywordsAsString = pSessionKeywordsAsString;
-  }
-
   public Number getLoadPlanInstanceId()
   {
     return loadPlanInstanceId;

@@ -13,20 +13,4 @@ public class TimeRange
   protected TimeRange()
   {
   }
-
-  public TimeRange(TimeOfDay pStartTime, TimeOfDay pEndTime)
-  {
-    startTime = pStartTime;
-    endTime = pEndTime;
-  }
-
-  public TimeOfDay getStartTime()
-  {
-    return startTime;
-  }
-
-  public TimeOfDay getEndTime()
-  {
-    return endTime;
-  }
 }
