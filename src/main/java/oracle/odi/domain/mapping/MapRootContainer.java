@@ -21,7 +21,6 @@ public class MapRootContainer
   private String mPropertiesList;
   private transient List<String> mReferencesInfo = new ArrayList<String>();
   private transient IOdiEntityManager mEntityManager;
-  private transient boolean mUseExtendedEntityManager;
 
   protected MapRootContainer()
   {
@@ -88,16 +87,11 @@ public class MapRootContainer
 
   /**
    * @return true if the mapping keeps the entity manager it was given instead of that of the
-   *         session it is read or written in
+   *         session it is read or written in; no mapping here does
    */
   public boolean useExtendedEntityManager()
   {
-    return mUseExtendedEntityManager;
-  }
-
-  public void setUseExtendedEntityManager(boolean pUseExtendedEntityManager)
-  {
-    mUseExtendedEntityManager = pUseExtendedEntityManager;
+    return false;
   }
 
   /**
