@@ -1,7 +1,8 @@
 package com.torrorix.res;
 
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+
+import oracle.odi.core.resources.Messages;
 
 /**
  * Displayable texts of the repository objects (bundle com/torrorix/res/SnpResObject.properties).
@@ -15,13 +16,6 @@ public class SnpResObject
 	 */
 	public static String getString(String pKey)
 	{
-		try
-		{
-			return BUNDLE.getString(pKey);
-		}
-		catch (MissingResourceException e)
-		{
-			return pKey;
-		}
+		return Messages.getMessage(BUNDLE, pKey);
 	}
 }

@@ -25,9 +25,18 @@ public final class Messages
     */
    public static String getMessage(String pKey, Object... pArgs)
    {
+      return getMessage(BUNDLE, pKey, pArgs);
+   }
+
+   /**
+    * Returns the text of a key of the given bundle formatted with the given arguments, or the key
+    * itself when the bundle has no text for it.
+    */
+   public static String getMessage(ResourceBundle pBundle, String pKey, Object... pArgs)
+   {
       try
       {
-         return MessageFormat.format(BUNDLE.getString(pKey), pArgs);
+         return MessageFormat.format(pBundle.getString(pKey), pArgs);
       }
       catch (MissingResourceException e)
       {

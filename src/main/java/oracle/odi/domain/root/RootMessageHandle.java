@@ -1,7 +1,8 @@
 package oracle.odi.domain.root;
 
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+
+import oracle.odi.core.resources.Messages;
 
 /**
  * A message of the domain objects, named by its key in the bundle
@@ -18,23 +19,11 @@ public class RootMessageHandle
     mKey = pKey;
   }
 
-  public String getKey()
-  {
-    return mKey;
-  }
-
   /**
    * @return the text of the key, or the key itself when the bundle has none
    */
   public String getMessage()
   {
-    try
-    {
-      return BUNDLE.getString(mKey);
-    }
-    catch (MissingResourceException e)
-    {
-      return mKey;
-    }
+    return Messages.getMessage(BUNDLE, mKey);
   }
 }

@@ -1,7 +1,5 @@
 package oracle.odi.owb.resources;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
@@ -27,13 +25,6 @@ public final class Messages
     */
    public static String getMessage(String pKey, Object... pArgs)
    {
-      try
-      {
-         return MessageFormat.format(BUNDLE.getString(pKey), pArgs);
-      }
-      catch (MissingResourceException e)
-      {
-         return pKey;
-      }
+      return oracle.odi.core.resources.Messages.getMessage(BUNDLE, pKey, pArgs);
    }
 }
