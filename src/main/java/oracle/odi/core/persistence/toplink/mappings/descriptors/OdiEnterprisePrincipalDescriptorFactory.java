@@ -23,13 +23,8 @@ public class OdiEnterprisePrincipalDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = new RelationalDescriptor();
-        lDescriptor.setJavaClass(OdiEnterprisePrincipal.class);
-        lDescriptor.setAlias("OdiEnterprisePrincipal");
-        lDescriptor.addTableName("SNP_ENT_PRINCIPAL");
-        lDescriptor.addPrimaryKeyFieldName("SNP_ENT_PRINCIPAL.UNIQUE_ID");
-
-        lDescriptor.addMapping(createDirectToFieldMapping("uniqueId", "SNP_ENT_PRINCIPAL.UNIQUE_ID", false, null, null));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiEnterprisePrincipal.class, "SNP_ENT_PRINCIPAL",
+        		"uniqueId", "SNP_ENT_PRINCIPAL.UNIQUE_ID", null);
         lDescriptor.addMapping(createDirectToFieldMapping("guid", "SNP_ENT_PRINCIPAL.GUID", false, null, null));
         lDescriptor.addMapping(createDirectToFieldMapping("uniqueName", "SNP_ENT_PRINCIPAL.UNIQUE_NAME", false, null, null));
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_ENT_PRINCIPAL.PRINCIPAL_NAME", false, null, null));

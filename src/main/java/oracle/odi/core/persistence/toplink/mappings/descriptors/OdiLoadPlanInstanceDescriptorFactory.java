@@ -1,7 +1,6 @@
 package oracle.odi.core.persistence.toplink.mappings.descriptors;
 
 import oracle.odi.core.persistence.toplink.handlers.LoadPlanInstanceDeletionHandler;
-import oracle.odi.core.persistence.toplink.sequence.RepositoryTableSequence;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstance;
 
 import org.eclipse.persistence.descriptors.ClassDescriptor;
@@ -18,16 +17,8 @@ public class OdiLoadPlanInstanceDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = new RelationalDescriptor();
-        lDescriptor.setJavaClass(OdiLoadPlanInstance.class);
-        lDescriptor.setAlias("OdiLoadPlanInstance");
-        lDescriptor.addTableName("SNP_LP_INST");
-        lDescriptor.addPrimaryKeyFieldName("SNP_LP_INST.I_LP_INST");
-        lDescriptor.setSequenceNumberFieldName("SNP_LP_INST.I_LP_INST");
-        lDescriptor.setSequenceNumberName("SNP_LP_INST");
-        lDescriptor.setSequence(new RepositoryTableSequence("SNP_LP_INST"));
-
-        lDescriptor.addMapping(createDirectToFieldMapping("loadPlanInstanceId", "SNP_LP_INST.I_LP_INST", false, null, null));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiLoadPlanInstance.class, "SNP_LP_INST",
+        		"loadPlanInstanceId", "SNP_LP_INST.I_LP_INST", "SNP_LP_INST");
         lDescriptor.addMapping(createDirectToFieldMapping("loadPlanId", "SNP_LP_INST.I_LOAD_PLAN", false, null, null));
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_LP_INST.LOAD_PLAN_NAME", false, null, null));
         lDescriptor.addMapping(

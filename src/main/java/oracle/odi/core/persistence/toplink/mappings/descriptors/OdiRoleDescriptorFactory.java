@@ -2,7 +2,6 @@ package oracle.odi.core.persistence.toplink.mappings.descriptors;
 
 import java.util.ArrayList;
 
-import oracle.odi.core.persistence.toplink.sequence.RepositoryTableSequence;
 import oracle.odi.domain.security.OdiEnterprisePrincipal;
 import oracle.odi.domain.security.OdiRole;
 
@@ -21,16 +20,8 @@ public class OdiRoleDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = new RelationalDescriptor();
-        lDescriptor.setJavaClass(OdiRole.class);
-        lDescriptor.setAlias("OdiRole");
-        lDescriptor.addTableName("SNP_ROLE");
-        lDescriptor.addPrimaryKeyFieldName("SNP_ROLE.I_ROLE");
-        lDescriptor.setSequenceNumberFieldName("SNP_ROLE.I_ROLE");
-        lDescriptor.setSequenceNumberName("SNP_ROLE");
-        lDescriptor.setSequence(new RepositoryTableSequence("SNP_ROLE"));
-
-        lDescriptor.addMapping(createDirectToFieldMapping("roleId", "SNP_ROLE.I_ROLE", false, null, null));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiRole.class, "SNP_ROLE",
+        		"roleId", "SNP_ROLE.I_ROLE", "SNP_ROLE");
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_ROLE.ROLE_NAME", false, null, null));
 
         ManyToManyMapping lMembersMapping = new ManyToManyMapping();

@@ -1,6 +1,5 @@
 package oracle.odi.core.persistence.toplink.mappings.descriptors;
 
-import oracle.odi.core.persistence.toplink.sequence.RepositoryTableSequence;
 import oracle.odi.core.persistence.toplink.support.BooleanConverter;
 import oracle.odi.core.persistence.toplink.support.DefaultNullValueConverter;
 import oracle.odi.core.persistence.toplink.support.EnumConverter;
@@ -21,16 +20,8 @@ public class OdiUserDescriptorFactory
     public ClassDescriptor createClassDescriptor()
         throws Exception
     {
-        RelationalDescriptor lDescriptor = new RelationalDescriptor();
-        lDescriptor.setJavaClass(OdiUser.class);
-        lDescriptor.setAlias("OdiUser");
-        lDescriptor.addTableName("SNP_USER");
-        lDescriptor.addPrimaryKeyFieldName("SNP_USER.I_WUSER");
-        lDescriptor.setSequenceNumberFieldName("SNP_USER.I_WUSER");
-        lDescriptor.setSequenceNumberName("SNP_USER");
-        lDescriptor.setSequence(new RepositoryTableSequence("SNP_USER"));
-
-        lDescriptor.addMapping(createDirectToFieldMapping("userId", "SNP_USER.I_WUSER", false, null, null));
+        RelationalDescriptor lDescriptor = createEntityDescriptor(OdiUser.class, "SNP_USER",
+        		"userId", "SNP_USER.I_WUSER", "SNP_USER");
         lDescriptor.addMapping(createDirectToFieldMapping("name", "SNP_USER.WUSER_NAME", false, null, null));
         lDescriptor.addMapping(
         		createDirectToFieldMapping("supervisor", "SNP_USER.IND_SUPERVISOR", false, null, new BooleanConverter()));
