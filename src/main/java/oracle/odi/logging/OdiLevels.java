@@ -10,4 +10,8 @@ public class OdiLevels
   public static final Level FINE = Level.FINE;
 
   public static final Level FINER = Level.FINER;
+
+  private OdiLevels()
+  {
+  }
 }
