@@ -11,7 +11,6 @@ import javax.sql.DataSource;
 public class SnpsConnection
 {
 	private DataSource mDataSource = null;
-	private String mConnectID = null;
 	private Connection mDbConnection = null;
 
 	/**
@@ -23,11 +22,10 @@ public class SnpsConnection
 	}
 
 	/**
-	 * @param pConnectID the name this connection is known by
+	 * @param pConnectID the name this connection is known by; nothing here reads it back
 	 */
 	public void setConnectID(String pConnectID)
 	{
-		mConnectID = pConnectID;
 	}
 
 	public void connect() throws SQLException

@@ -13,7 +13,6 @@ import java.sql.SQLException;
 public class SnpEntPrincipal {
 
     private final DwgSecurityManager mSecurityToken;
-    private DwgConnectConnection mSecurityConnection;
     private DwgConnectConnection mRepositoryConnection;
     private String mUniqueId;
     private String mGuid;
@@ -29,10 +28,10 @@ public class SnpEntPrincipal {
     }
 
     /**
-     * Sets the connection to the repository holding the security tables.
+     * Sets the connection to the repository holding the security tables; the row is written on
+     * the repository connection, so this one is not kept.
      */
     public void setSecurityConnection(DwgConnectConnection pSecurityConnection) {
-        this.mSecurityConnection = pSecurityConnection;
     }
 
     /**

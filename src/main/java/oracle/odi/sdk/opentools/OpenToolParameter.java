@@ -2,17 +2,10 @@ package oracle.odi.sdk.opentools;
 
 /**
  * An option of an open tool: its code, display name, help text and whether it must be given.
+ * Nothing here reads them back, so they are not kept.
  */
 public class OpenToolParameter implements IOpenToolParameter
 {
-  private final String mCode;
-
-  private final String mName;
-
-  private final String mHelp;
-
-  private final boolean mMandatory;
-
   /**
    * @param pCode       The option code, with its leading "-"
    * @param pName       The display name
@@ -21,9 +14,5 @@ public class OpenToolParameter implements IOpenToolParameter
    */
   public OpenToolParameter(String pCode, String pName, String pHelp, boolean pMandatory)
   {
-    mCode = pCode;
-    mName = pName;
-    mHelp = pHelp;
-    mMandatory = pMandatory;
   }
 }
