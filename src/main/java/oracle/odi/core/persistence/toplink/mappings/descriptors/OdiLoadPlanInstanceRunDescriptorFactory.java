@@ -13,7 +13,6 @@ import org.eclipse.persistence.descriptors.ClassDescriptor;
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
 import org.eclipse.persistence.mappings.DirectMapMapping;
 import org.eclipse.persistence.mappings.OneToManyMapping;
-import org.eclipse.persistence.mappings.OneToOneMapping;
 
 /**
  * Builds the descriptor of the load plan instance runs, table SNP_LPI_RUN of the work repository,
@@ -34,12 +33,8 @@ public class OdiLoadPlanInstanceRunDescriptorFactory
         lDescriptor.addPrimaryKeyFieldName("SNP_LPI_RUN.I_LP_INST");
         lDescriptor.addPrimaryKeyFieldName("SNP_LPI_RUN.NB_RUN");
 
-        OneToOneMapping lInstanceMapping = new OneToOneMapping();
-        lInstanceMapping.setAttributeName("loadPlanInstance");
-        lInstanceMapping.setReferenceClass(OdiLoadPlanInstance.class);
-        lInstanceMapping.addForeignKeyFieldName("SNP_LPI_RUN.I_LP_INST", "SNP_LP_INST.I_LP_INST");
-        lInstanceMapping.dontUseIndirection();
-        lDescriptor.addMapping(lInstanceMapping);
+        lDescriptor.addMapping(createOneToOneMapping("loadPlanInstance", OdiLoadPlanInstance.class, "SNP_LPI_RUN.I_LP_INST",
+        		"SNP_LP_INST.I_LP_INST"));
 
         lDescriptor.addMapping(createDirectToFieldMapping("runCount", "SNP_LPI_RUN.NB_RUN", false, null, null));
         lDescriptor.addMapping(createDirectToFieldMapping("status", "SNP_LPI_RUN.STATUS", false, null,
