@@ -8,6 +8,7 @@ import com.brinera.odi.connection.IHypAppWriter;
 import com.brinera.odi.essbase.ODIEssbaseDeleteMembers;
 import com.brinera.odi.essbase.ODIEssbaseRenameMembers;
 import com.brinera.odi.planning.ODIPlanningScraper;
+import com.brinera.odi.planning.ODIPlanningWriter;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -93,7 +94,15 @@ public class PlanningKm
           (String) p.get("SOURCE_PASSWORD"));
       try {
         ResultSet rs = source.createStatement().executeQuery((String) p.get("QUERY"));
-        ODIStatistics stats = writer.loadData(rs);
+        ODIStatistics stats;
+        if (writer instanceof ODIPlanningWriter) {
+          // as the Planning host does, the writer is handed the query's column labels
+          String[] labels = new String[rs.getMetaData().getColumnCount()];
+          for (int i = 0; i < labels.length; i++) labels[i] = rs.getMetaData().getColumnLabel(i + 1);
+          stats = ((ODIPlanningWriter) writer).loadData(rs, labels);
+        } else {
+          stats = writer.loadData(rs);
+        }
         System.out.println(stats);
       } finally {
         source.close();

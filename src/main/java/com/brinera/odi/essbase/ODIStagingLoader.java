@@ -112,7 +112,7 @@ public class ODIStagingLoader {
                        // The failed batch is cleared before the replay; otherwise its rows would
                        // be sent again with the next executeBatch.
                        insertStmt.clearBatch();
-                       this.rowByRowInsert(stagingResultSetMetaData);
+                       this.rowByRowInsert(stagingResultSetMetaData, batchEx.getUpdateCounts().length);
                   }                  
             	  // The counter and the buffer are reset together, whichever branch ran, so the
             	  // buffer never holds rows from an earlier batch.
@@ -129,7 +129,7 @@ public class ODIStagingLoader {
           		   String errorMsg = MessageFormat.format(Messages.getMessage("BATCH_UPDATE_FAILED"), batchEx.getMessage());
                    this.essReader.logWarning(errorMsg);
                    insertStmt.clearBatch();
-                   this.rowByRowInsert(stagingResultSetMetaData);
+                   this.rowByRowInsert(stagingResultSetMetaData, batchEx.getUpdateCounts().length);
              	
              }
              	this.batchBuffer.clear();             	
@@ -153,15 +153,18 @@ public class ODIStagingLoader {
     /**
      * This method will insert the batch data row by row into staging table
      * @param stagingResultSetMetaData
+     * @param insertedRows the rows of the batch inserted before its failing row
      * @throws SQLException
      * @throws ODIHAppException 
      */
-    private void rowByRowInsert(ResultSetMetaData stagingResultSetMetaData) 
+    private void rowByRowInsert(ResultSetMetaData stagingResultSetMetaData, int insertedRows) 
     throws SQLException, ODIHAppException{
     	// Auto-commit is switched on so that each replayed row commits on its own and one failing
     	// row does not undo the others.
     	stagingConnection.setAutoCommit(true);
-    	for(int i =0; i< batchBuffer.size(); i++){
+    	// The rows inserted before the failing one count as loaded; the replay starts at that row.
+    	this.successRows += insertedRows;
+    	for(int i =insertedRows; i< batchBuffer.size(); i++){
     		Object[] rowData = (Object[])batchBuffer.get(i);
     		try{
                 for (int k = 0; k < rowData.length; k++) {

@@ -87,14 +87,10 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 	} // beginLoad ...
 
 	/**
-	 * Loads all columns of <code>rs</code>
+	 * Not used
 	 */
 	public ODIStatistics loadData(ResultSet rs) throws ODIHAppException {			
-		try {
-			return loadData(rs, getResultSetColumns(rs));
-		} catch (SQLException sqle) {
-			throw new ODIPlanningException(sqle.getMessage(), sqle);
-		}
+		return null;
 	}
 
 	/**

@@ -2777,8 +2777,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
                                 " TYPE STRING.");
         }
       }
-      // Unlike the syntax check, the source is split on newlines, lines are not length-checked,
-      // and the marker is only replaced when one is configured and present.
+      // Unlike the syntax check, the source is split on newlines and lines are not length-checked.
       while (progLinesTokens.hasMoreTokens())
       {
         rfcProgTable.appendRow();

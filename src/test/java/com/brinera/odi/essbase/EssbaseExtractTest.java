@@ -131,15 +131,24 @@ class EssbaseExtractTest extends EssbaseTestSupport
     assertEquals("Source column Population is not a column of dimension Region.", e.getMessage());
   }
 
-  @Test
-  void aFailedStagingBatchIsReplayedRowByRow() throws Exception
+  static Stream<Arguments> failedBatches()
   {
-    // North and Bergen do not fit; the batch fails at its first row
-    ODIStatistics stats = extract("METADATA_READER", "create table STG (N int, M varchar(4))", "N=sortid,M=MemberName",
-        members("Region", "IDescendants", "North"));
+    // North and Bergen do not fit in 4 characters: the batch fails at its first row; Bergen does not
+    // fit in 5: the batch fails at its third row, after North and Oslo went in
+    return Stream.of(Arguments.of("IDescendants", "North", 4, 1, 2, Arrays.asList("1|Oslo")),
+        Arguments.of("Descendants", "Region", 5, 3, 1, Arrays.asList("0|North", "1|Oslo", "3|South")));
+  }
 
-    assertEquals(1, stats.successRows);
-    assertEquals(2, stats.errorRows);
-    assertEquals(Arrays.asList("1|Oslo"), rows("select * from STG"));
+  @ParameterizedTest
+  @MethodSource("failedBatches")
+  void aFailedStagingBatchIsReplayedRowByRow(String criteria, String value, int width, int loaded, int errors,
+    List<String> expected) throws Exception
+  {
+    ODIStatistics stats = extract("METADATA_READER", "create table STG (N int, M varchar(" + width + "))",
+        "N=sortid,M=MemberName", members("Region", criteria, value));
+
+    assertEquals(loaded, stats.successRows);
+    assertEquals(errors, stats.errorRows);
+    assertEquals(expected, rows("select * from STG order by N"));
   }
 }

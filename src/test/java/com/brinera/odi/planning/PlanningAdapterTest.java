@@ -155,10 +155,17 @@ public class PlanningAdapterTest
   private ODIStatistics load(Map<String, Object> options, String table, String columns, String... rows)
       throws Exception
   {
-    return load(HypAppConnectionFactory.APP_PLANNING, options, table(source, table, columns, rows));
+    ResultSet rs = table(source, table, columns, rows);
+    ODIPlanningWriter writer = (ODIPlanningWriter) HypAppConnectionFactory.getAppWriter(
+        HypAppConnectionFactory.APP_PLANNING, options);
+    writer.beginLoad(options);
+    // as the Planning host does, the writer is handed the query's column labels
+    String[] labels = new String[rs.getMetaData().getColumnCount()];
+    for (int i = 0; i < labels.length; i++) labels[i] = rs.getMetaData().getColumnLabel(i + 1);
+    return writer.loadData(rs, labels);
   }
 
-  /** Loads the rows with the writer the factory gives for the application type. */
+  /** Loads the rows with the Essbase writer the factory gives for the application type. */
   public static ODIStatistics load(int appType, Map<String, Object> options, ResultSet rs) throws Exception
   {
     IHypAppWriter writer = HypAppConnectionFactory.getAppWriter(appType, options);

@@ -50,7 +50,7 @@ class DomainServicesRoleMappingTest
   {
     Path store = pDir.resolve("idstore.properties");
     Files.write(store, Arrays.asList("user/carol=9A0C-77/cn=carol,ou=people", "user/dan=/cn=dan,ou=people",
-        "role/Operators=R-1/cn=Operators,ou=groups"));
+        "role/Operators=R-1/cn=Operators,ou=groups", "role/Plain=/cn=Plain,ou=groups"));
     System.setProperty(JpsContext.IDSTORE_FILE_PROPERTY, store.toString());
     DataSource master = RepositoryCoreTestSupport.createMaster(1);
     mJdbc = new JdbcTemplate(master);
@@ -106,19 +106,20 @@ class DomainServicesRoleMappingTest
       mService.mapEnterprisePrincipalMember(designer, "Operators", PrincipalType.ENTERPRISE_ROLE);
       mService.mapEnterprisePrincipalMember(operator, "dan", PrincipalType.ENTERPRISE_USER);
     });
-    // a second mapping of carol finds her principal by GUID
+    // a second mapping of carol finds her principal by GUID; an empty GUID (dan's) finds no other principal
     inTransaction((designer, operator) -> mService.mapEnterprisePrincipalMember(operator, "carol", PrincipalType.ENTERPRISE_USER));
-    assertEquals(Arrays.asList("9A0C-77 U carol", "R-1 R Operators", "cn=dan,ou=people U dan"),
+    inTransaction((designer, operator) -> mService.mapEnterprisePrincipalMember(operator, "Plain", PrincipalType.ENTERPRISE_ROLE));
+    assertEquals(Arrays.asList("9A0C-77 U carol", "R-1 R Operators", "cn=Plain,ou=groups R Plain", "cn=dan,ou=people U dan"),
         rows("SELECT UNIQUE_ID || ' ' || PRINCIPAL_TYPE || ' ' || PRINCIPAL_NAME FROM SNP_ENT_PRINCIPAL ORDER BY UNIQUE_ID"));
-    assertEquals(Arrays.asList("1 9A0C-77", "1 R-1", "2 9A0C-77", "2 cn=dan,ou=people"),
+    assertEquals(Arrays.asList("1 9A0C-77", "1 R-1", "2 9A0C-77", "2 cn=Plain,ou=groups", "2 cn=dan,ou=people"),
         rows("SELECT I_ROLE || ' ' || UNIQUE_ID FROM SNP_ENT_PRINCIPAL_MAP_ROLE ORDER BY I_ROLE, UNIQUE_ID"));
 
     // carol loses one role and keeps her principal, then the last one and loses it
     inTransaction((designer, operator) -> mService.unmapEnterprisePrincipalMember(designer, "cn=carol,ou=people"));
-    assertEquals(Arrays.asList("9A0C-77", "R-1", "cn=dan,ou=people"), rows("SELECT UNIQUE_ID FROM SNP_ENT_PRINCIPAL ORDER BY UNIQUE_ID"));
+    assertEquals(Arrays.asList("9A0C-77", "R-1", "cn=Plain,ou=groups", "cn=dan,ou=people"), rows("SELECT UNIQUE_ID FROM SNP_ENT_PRINCIPAL ORDER BY UNIQUE_ID"));
     inTransaction((designer, operator) -> mService.unmapEnterprisePrincipalMember(operator, "carol"));
-    assertEquals(Arrays.asList("R-1", "cn=dan,ou=people"), rows("SELECT UNIQUE_ID FROM SNP_ENT_PRINCIPAL ORDER BY UNIQUE_ID"));
-    assertEquals(Arrays.asList("1 R-1", "2 cn=dan,ou=people"),
+    assertEquals(Arrays.asList("R-1", "cn=Plain,ou=groups", "cn=dan,ou=people"), rows("SELECT UNIQUE_ID FROM SNP_ENT_PRINCIPAL ORDER BY UNIQUE_ID"));
+    assertEquals(Arrays.asList("1 R-1", "2 cn=Plain,ou=groups", "2 cn=dan,ou=people"),
         rows("SELECT I_ROLE || ' ' || UNIQUE_ID FROM SNP_ENT_PRINCIPAL_MAP_ROLE ORDER BY I_ROLE, UNIQUE_ID"));
   }
 

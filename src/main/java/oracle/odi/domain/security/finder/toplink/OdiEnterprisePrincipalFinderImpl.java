@@ -17,12 +17,12 @@ public class OdiEnterprisePrincipalFinderImpl extends AbstractTopLinkOdiEntityMa
 
   public OdiEnterprisePrincipal findByGuid(String guid)
   {
-    return findByAttribute("guid", guid);
+    return guid == null || guid.isEmpty() ? null : findByAttribute("guid", guid);
   }
 
   public OdiEnterprisePrincipal findByUniqueName(String uniqueName)
   {
-    return findByAttribute("uniqueName", uniqueName);
+    return uniqueName == null || uniqueName.isEmpty() ? null : findByAttribute("uniqueName", uniqueName);
   }
 
   public OdiEnterprisePrincipal findByUniqueId(String uniqueId)
