@@ -58,7 +58,10 @@ import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggSolutionEleme
 import oracle.ogg.core.persistence.toplink.mappings.descriptors.OggTableNameDescriptorFactory;
 
 import org.eclipse.persistence.descriptors.ClassDescriptor;
+import org.eclipse.persistence.descriptors.DescriptorEvent;
+import org.eclipse.persistence.descriptors.DescriptorEventAdapter;
 import org.eclipse.persistence.internal.helper.DBPlatformHelper;
+import org.eclipse.persistence.internal.sessions.UnitOfWorkImpl;
 import org.eclipse.persistence.logging.AbstractSessionLog;
 import org.eclipse.persistence.logging.SessionLog;
 import org.eclipse.persistence.sessions.DatabaseLogin;
@@ -114,6 +117,25 @@ public class OdiInstance
           OggSchemaNameDescriptorFactory.class,
           OggSolutionElementDescriptorFactory.class,
           OggTableNameDescriptorFactory.class);
+
+  /**
+   * Last listener of each descriptor: an object built in a transaction is backed up before the
+   * postBuild handlers run, so the backup is taken again after them, and what they set is not a
+   * change of the transaction.
+   */
+  private static final DescriptorEventAdapter BACKUP_AFTER_POST_BUILD = new DescriptorEventAdapter()
+  {
+    @Override
+    public void postBuild(DescriptorEvent pEvent)
+    {
+      if (pEvent.getSession().isUnitOfWork())
+      {
+        UnitOfWorkImpl unitOfWork = (UnitOfWorkImpl) pEvent.getSession();
+        unitOfWork.getCloneMapping().put(pEvent.getObject(), pEvent.getDescriptor().getObjectChangePolicy()
+            .buildBackupClone(pEvent.getObject(), pEvent.getDescriptor().getObjectBuilder(), unitOfWork));
+      }
+    }
+  };
 
   private final SessionBroker mSessionBroker;
   private final JpaOdiEntityManagerFactory mOdiEntityManagerFactory;
@@ -245,7 +267,14 @@ public class OdiInstance
         {
           instance = factory.newInstance();
         }
-        descriptors.add(instance.createClassDescriptor());
+        ClassDescriptor descriptor = instance.createClassDescriptor();
+        // Each transaction builds its objects from the rows, through the descriptors' postBuild
+        // handlers, and merges none into a cache that later transactions copy from; an object merged
+        // into a transaction that does not hold it is looked for in the database.
+        descriptor.setUnitOfWorkCacheIsolationLevel(ClassDescriptor.ISOLATE_CACHE_ALWAYS);
+        descriptor.getQueryManager().checkDatabaseForDoesExist();
+        descriptor.getEventManager().addListener(BACKUP_AFTER_POST_BUILD);
+        descriptors.add(descriptor);
       }
     }
     catch (Exception e)

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 
-import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.RepositoryCoreTestSupport;
 import oracle.odi.core.security.cryptography.CipherFactory;
 import oracle.odi.core.security.support.csf.CsfUtils;
 import oracle.odi.domain.topology.OdiDataServer;
@@ -18,7 +20,6 @@ import oracle.security.jps.service.ServiceLocator;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * RP9: with the credential store in use, passwords move from the repository rows into the store
@@ -36,9 +37,9 @@ class RepositoryHandlersCredentialStoreTest extends RepositoryHandlersTestSuppor
     System.clearProperty(ServiceLocator.CREDSTORE_FILE_PROPERTY);
   }
 
-  private char[] decrypt(ObfuscatedString pCipher) throws Exception
+  private char[] decrypt(OdiInstance pInstance, ObfuscatedString pCipher) throws Exception
   {
-    return CipherFactory.getCipherFactory(mInstance.getSecurityManager()).getDefaultOdiCipher()
+    return CipherFactory.getCipherFactory(pInstance.getSecurityManager()).getDefaultOdiCipher()
         .decryptPassword(pCipher.toString().toCharArray());
   }
 
@@ -58,20 +59,52 @@ class RepositoryHandlersCredentialStoreTest extends RepositoryHandlersTestSuppor
     String serverKey = CsfUtils.computeDataServerCredentialKey(server.getDataServerId().longValue(), "scott", mMaster);
     assertArrayEquals("tiger".toCharArray(), CsfUtils.getPassword(mMaster, serverKey));
 
-    // read from the rows, not from the cache, in a transaction rolled back: read objects carry the
-    // password set when they were built, which a commit would take for a change
-    mInstance.getTransactionManager().getOdiEntityManagerFactory().getSession().getIdentityMapAccessor()
-        .initializeAllIdentityMaps();
-    Object[] read = new TransactionTemplate(mInstance.getTransactionManager()).execute(status -> {
-      IOdiEntityManager em = mInstance.getTransactionalEntityManager();
-      OdiEnterpriseScheduler readScheduler = em.find(OdiEnterpriseScheduler.class, scheduler.getEnterpriseSchedulerId());
-      status.setRollbackOnly();
-      return new Object[] { em.find(OdiDataServer.class, server.getDataServerId()).getPassword(),
-          readScheduler.getSecurityCredentials_cleartext(), readScheduler.getSecurityRuntimeCredentials() };
+    // read and committed unchanged twice, then changed: each transaction builds its objects
+    // through postBuild, so none is written with a blank password
+    for (int i = 0; i < 2; i++)
+    {
+      inTransaction(em -> {
+        em.find(OdiDataServer.class, server.getDataServerId());
+        em.find(OdiEnterpriseScheduler.class, scheduler.getEnterpriseSchedulerId());
+      });
+      assertEquals("[{PASS=null}]", mMasterJdbc.queryForList("SELECT PASS FROM SNP_DATA_SERVER").toString());
+      assertArrayEquals("tiger".toCharArray(), CsfUtils.getPassword(mMaster, serverKey));
+    }
+    inTransaction(em -> {
+      try
+      {
+        em.find(OdiDataServer.class, server.getDataServerId()).setPassword(encrypt("lion"));
+        OdiEnterpriseScheduler readScheduler = em.find(OdiEnterpriseScheduler.class, scheduler.getEnterpriseSchedulerId());
+        readScheduler.setSecurityCredentials(encrypt("plan"));
+        readScheduler.setSecurityRuntimeCredentials(encrypt("exec"));
+      }
+      catch (Exception e)
+      {
+        throw new IllegalStateException(e);
+      }
     });
-    assertArrayEquals("tiger".toCharArray(), decrypt((ObfuscatedString) read[0]));
-    assertArrayEquals("design".toCharArray(), (char[]) read[1]);
-    assertArrayEquals("run".toCharArray(), decrypt((ObfuscatedString) read[2]));
+    assertEquals("[{PASS=null}]", mMasterJdbc.queryForList("SELECT PASS FROM SNP_DATA_SERVER").toString());
+    assertArrayEquals("lion".toCharArray(), CsfUtils.getPassword(mMaster, serverKey));
+    OdiInstance other = RepositoryCoreTestSupport.login(mMaster, mWork);
+    try
+    {
+      // a fresh read of this instance and of a new one
+      for (OdiInstance instance : Arrays.asList(mInstance, other))
+      {
+        Object[] read = RepositoryCoreTestSupport.inTransaction(instance, em -> {
+          OdiEnterpriseScheduler readScheduler = em.find(OdiEnterpriseScheduler.class, scheduler.getEnterpriseSchedulerId());
+          return new Object[] { em.find(OdiDataServer.class, server.getDataServerId()).getPassword(),
+              readScheduler.getSecurityCredentials_cleartext(), readScheduler.getSecurityRuntimeCredentials() };
+        });
+        assertArrayEquals("lion".toCharArray(), decrypt(instance, (ObfuscatedString) read[0]));
+        assertArrayEquals("plan".toCharArray(), (char[]) read[1]);
+        assertArrayEquals("exec".toCharArray(), decrypt(instance, (ObfuscatedString) read[2]));
+      }
+    }
+    finally
+    {
+      other.close();
+    }
 
     inTransaction(em -> {
       em.remove(em.find(OdiDataServer.class, server.getDataServerId()));
@@ -87,7 +120,7 @@ class RepositoryHandlersCredentialStoreTest extends RepositoryHandlersTestSuppor
   {
     final OdiEnterpriseScheduler scheduler = new OdiEnterpriseScheduler(encrypt("design"), null);
     inTransaction(em -> em.persist(scheduler));
-    assertArrayEquals("design".toCharArray(), decrypt(ObfuscatedString.valueOf(mMasterJdbc.queryForObject(
+    assertArrayEquals("design".toCharArray(), decrypt(mInstance, ObfuscatedString.valueOf(mMasterJdbc.queryForObject(
         "SELECT SEC_CREDENTIALS FROM SNP_ENT_SCHEDULER", String.class))));
     assertArrayEquals("design".toCharArray(), scheduler.getSecurityCredentials_cleartext());
     assertNull(scheduler.getSecurityRuntimeCredentials_cleartext());

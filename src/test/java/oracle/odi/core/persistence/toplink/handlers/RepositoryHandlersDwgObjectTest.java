@@ -64,15 +64,11 @@ class RepositoryHandlersDwgObjectTest extends RepositoryHandlersTestSupport
       record("preDelete", pToken, pMaster, pWork);
     }
 
-    /** Also runs when a commit merges its objects into the cache, once the connections are closed. */
     @Override
     protected void doPostMerge(DescriptorEvent pE, DwgSecurityManager pToken, DwgConnectConnection pMaster,
         DwgConnectConnection pWork)
     {
-      if (!mRuns.contains("postMerge"))
-      {
-        mRuns.add("postMerge");
-      }
+      record("postMerge", pToken, pMaster, pWork);
     }
 
     @Override
@@ -106,7 +102,9 @@ class RepositoryHandlersDwgObjectTest extends RepositoryHandlersTestSupport
       DwgObjectAccessorTopLinkEventAdapter.setDisableAction(false);
     }
 
-    assertEquals("[aboutToInsert by SUPERVISOR, folders 0, master true, postMerge, aboutToInsert by SUPERVISOR,"
-        + " folders 1, master true, preDelete by SUPERVISOR, folders 2, master true]", mRuns.toString());
+    // postMerge runs in em.merge only, with the transaction's connections, and its commit succeeds
+    assertEquals("[aboutToInsert by SUPERVISOR, folders 0, master true, aboutToInsert by SUPERVISOR, folders 1, master"
+        + " true, postMerge by SUPERVISOR, folders 2, master true, preDelete by SUPERVISOR, folders 2, master true]",
+        mRuns.toString());
   }
 }

@@ -2,6 +2,7 @@ package oracle.odi.core.persistence.toplink.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import oracle.odi.core.RepositoryCoreTestSupport;
 import oracle.odi.domain.runtime.loadplan.OdiLoadPlan;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstance;
 
@@ -23,9 +24,16 @@ class RepositoryHandlersLoadPlanTest extends RepositoryHandlersTestSupport
 
     inTransaction(em -> em.find(OdiLoadPlan.class, 1).setName("Daily"));
     assertEquals("[Daily, Nightly, Weekly]", schedules());
+    // read in one transaction, renamed while detached, merged in a later one: its row is updated
+    final OdiLoadPlan weekly = RepositoryCoreTestSupport.inTransaction(mInstance, em -> em.find(OdiLoadPlan.class, 2));
+    weekly.setName("Fortnightly");
+    inTransaction(em -> em.merge(weekly));
+    assertEquals("[Daily, Nightly, Fortnightly]", schedules());
+    assertEquals("[Daily, Fortnightly]", mWorkJdbc.queryForList("SELECT LOAD_PLAN_NAME FROM SNP_LOAD_PLAN ORDER BY 1",
+        String.class).toString());
 
     inTransaction(em -> em.remove(em.find(OdiLoadPlan.class, 1)));
-    assertEquals("[Nightly, Weekly]", schedules());
+    assertEquals("[Nightly, Fortnightly]", schedules());
     assertEquals("[V3]", mWorkJdbc.queryForList("SELECT VAR_NAME FROM SNP_VAR_PLAN_AGENT", String.class).toString());
   }
 

@@ -36,6 +36,17 @@ class RepositoryHandlersMappingTest extends RepositoryHandlersTestSupport
     inTransaction(em -> em.merge(mapping).setName("LoadAllOrders"));
     assertEquals("name=LoadAllOrders\nfolder=Sales\nreusable=false",
         mWorkJdbc.queryForObject("SELECT PROPERTIES FROM SNP_MAPPING", String.class));
+
+    // read again in a later transaction, renamed and saved: it has that transaction's entity manager
+    final AtomicReference<MapRootContainer> read = new AtomicReference<MapRootContainer>();
+    inTransaction(em -> {
+      used.set(em);
+      read.set(em.find(MapRootContainer.class, mapping.getInternalId()));
+      read.get().setName("LoadEveryOrder");
+    });
+    assertSame(used.get(), read.get().getEntityManager());
+    assertEquals("name=LoadEveryOrder\nfolder=Sales\nreusable=false",
+        mWorkJdbc.queryForObject("SELECT PROPERTIES FROM SNP_MAPPING", String.class));
   }
 
   @Test

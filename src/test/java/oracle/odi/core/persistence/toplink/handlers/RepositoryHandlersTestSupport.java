@@ -20,6 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 abstract class RepositoryHandlersTestSupport
 {
   protected DataSource mMaster;
+  protected DataSource mWork;
   protected JdbcTemplate mMasterJdbc;
   protected JdbcTemplate mWorkJdbc;
   protected OdiInstance mInstance;
@@ -28,10 +29,10 @@ abstract class RepositoryHandlersTestSupport
   void start()
   {
     mMaster = RepositoryCoreTestSupport.createMaster(1);
-    DataSource work = RepositoryCoreTestSupport.createRepository("schema/work.sql");
+    mWork = RepositoryCoreTestSupport.createRepository("schema/work.sql");
     mMasterJdbc = new JdbcTemplate(mMaster);
-    mWorkJdbc = new JdbcTemplate(work);
-    mInstance = RepositoryCoreTestSupport.login(mMaster, work);
+    mWorkJdbc = new JdbcTemplate(mWork);
+    mInstance = RepositoryCoreTestSupport.login(mMaster, mWork);
   }
 
   @AfterEach
