@@ -37,11 +37,7 @@ public class OdiSapConnection {
         return destination;
     }
 
-    /**
-     * Static, so it is shared by all instances: once any instance has connected, getRepository on
-     * another returns that repository without connecting.
-     */
-    private static JCoRepository repository = null;
+    private JCoRepository repository = null;
 
     public JCoRepository getRepository() throws Exception {
         if (repository != null)

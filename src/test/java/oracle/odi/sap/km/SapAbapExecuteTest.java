@@ -22,6 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import com.sap.conn.jco.JCoException;
+
 import examples.OpenToolTestSupport;
 import oracle.odi.sap.km.test.JCoTest;
 import oracle.odi.sdk.opentools.OpenToolAbstract;
@@ -256,6 +258,28 @@ class SapAbapExecuteTest
     String code = read(file);
     assertTrue(code.startsWith("\nREPORT ZODI_CUSTOM_ABAP_UPLOADER") && code.contains("INSERT 'WRITE ''it''''s''.'"), code);
     assertFalse(Files.exists(dir.resolve("sap/programs/ZODI_FM_MANUAL.properties")));
+  }
+
+  @Test
+  void eachConnectionLogsOnWithItsOwnSettings() throws Exception
+  {
+    connection("ODI_POOL_FIRST", "secret").getRepository();
+    JCoException wrong = assertThrows(JCoException.class, connection("ODI_POOL_SECOND", "wrong")::getRepository);
+    assertTrue(wrong.getMessage().contains("Name or password is incorrect"), wrong.getMessage());
+  }
+
+  private static OdiSapConnection connection(String pool, String password)
+  {
+    OdiSapConnection connection = new OdiSapConnection();
+    connection.setSAP_CLIENT_NO("100");
+    connection.setSAP_LANGUAGE("EN");
+    connection.setSAP_USER_NAME("rfcuser");
+    connection.setSAP_HOST_NAME("localhost");
+    connection.setSAP_SYSTEM_NO("00");
+    connection.setSAP_PWD(password);
+    connection.setSAP_CONNECTION_POOL_NAME(pool);
+    connection.setSAP_CONNECTION_POOL_SIZE("5");
+    return connection;
   }
 
   @Test
