@@ -63,8 +63,9 @@ public class OdiSapOpenToolLogger {
         if (mLogger != null)
             mLogger.log(record);
         if (mLogPs != null) {
-            String result =
-                record.getLevel() + " : " + record.getResourceBundle().getString(messageId) + " : ";
+            // Like the logger, falls back to the message id when the bundle lacks it.
+            String result = record.getLevel() + " : " + (resourceBundle != null && resourceBundle.containsKey(messageId)
+                ? resourceBundle.getString(messageId) : messageId) + " : ";
 
             Object[] objParams = record.getParameters();
             if (objParams == null)
