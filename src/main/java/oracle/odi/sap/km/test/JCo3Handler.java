@@ -119,10 +119,8 @@ public class JCo3Handler {
     // An existing file is never overwritten, so changed connection settings take effect only after
     // the old file is deleted.
     if (!cfg.exists()) {
-      try {
-        FileOutputStream fos = new FileOutputStream(cfg, false);
+      try (FileOutputStream fos = new FileOutputStream(cfg, false)) {
         properties.store(fos, "for tests only !");
-        fos.close();
       } catch (Exception e) {
         throw new RuntimeException("Unable to create the destination file " + cfg.getName(), e);
       }
