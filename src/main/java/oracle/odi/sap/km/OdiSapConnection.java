@@ -406,8 +406,10 @@ public class OdiSapConnection {
         String path = "";
         try {
             path = System.getenv("SNC_LIB");
-            // Appends the platform library name to the SNC_LIB directory. If SNC_LIB is unset, the
-            // path starts with the text "null" rather than failing.
+            // Appends the platform library name to the SNC_LIB directory; an unset SNC_LIB is
+            // reported as unreadable.
+            if (path == null)
+                throwOdiException(odiSapErpResourceBundle.getResourceString("ODIKM-SAPOT-10032"));
             if (System.getProperty("os.name").startsWith("Windows"))
                 path = path + File.separator + "sapcrypto.dll";
             else
