@@ -36,10 +36,9 @@ public class _OdiSapAbapExecuteAbout extends JDialog {
     // only set after the parent and modality are fixed.
     super(parent, modal);
     initComponents();
-    // Centering is done before setSize, so it is computed on the default size; after
-    // setSize(375,300) the dialog is no longer exactly centered.
-    this.setLocationRelativeTo(null);
+    // Centering is done after setSize, so it is computed on the final 375x300 size.
     this.setSize(375,300);    
+    this.setLocationRelativeTo(null);
   }
   
   private void initComponents() throws IOException {
@@ -137,8 +136,7 @@ public class _OdiSapAbapExecuteAbout extends JDialog {
     
     // Copy Right Notice
     odiOTCaption.setText("<html><center>Copyright(c) 1997, 2012 Oracle and/or its affiliates. <br> All Rights Reserved.</center></html>");
-    // The value 10 here is not one of the named fill constants HORIZONTAL, VERTICAL, BOTH or NONE.
-    c.fill =    10;    
+    c.fill =    GridBagConstraints.HORIZONTAL;    
     c.gridx = 0; c.gridy = 3;
     this.add(odiOTCaption,c);
     
