@@ -1336,11 +1336,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 							msg.setRow(r);
 							String msgType = msg.getString("TYPE");
 							if (msgType.equalsIgnoreCase("S")){
-								uploadInfo = msg.getString("MESSAGE");
-								if(uploadInfo.equalsIgnoreCase("SUCCESS"))
-									abapUploadFlag = true;                  			        				
-								sapLogger.fine("ODIKM-SAPOT-10000","",new Object[] {"uploadABAPProgram() uploadInfo: " + uploadInfo});
-								uploadInfo = "";
+								sapLogger.fine("ODIKM-SAPOT-10000","",new Object[] {"uploadABAPProgram() uploadInfo: " + msg.getString("MESSAGE")});
 							}
 							if (msgType.equalsIgnoreCase("E")) {
 								abapUploadFlag = false;
@@ -1349,8 +1345,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 								
 							}
 						}
-						// Any row of type E clears the flag, even after an earlier SUCCESS row,
-						// and the collected messages are raised.
+						// Any row of type E clears the flag, before or after a SUCCESS row, and
+						// the collected messages are raised.
 						if(!abapUploadFlag)
 							throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005") + ": " + uploadInfo);
 					}
@@ -2832,18 +2828,12 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             msgType = jobLog.getString("TYPE");
             if (msgType.equalsIgnoreCase("S"))
             {
-              uploadInfo = jobLog.getString("MESSAGE");
-              if (uploadInfo.equalsIgnoreCase("SUCCESS"))
-                sFlag = true;
-
               sapLogger.fine("ODIKM-SAPOT-10000", "",
                              new Object[] { "Background Execution Success Msg : " +
-                                            uploadInfo });
-              uploadInfo = "";
-
+                                            jobLog.getString("MESSAGE") });
             }
-            // Any "E" row marks failure; messages accumulate into uploadInfo, which each "S" row
-            // resets, so the thrown text holds the errors after the last success message.
+            // Any "E" row marks failure, before or after a success row; the messages of all "E"
+            // rows accumulate into uploadInfo.
             if (msgType.equalsIgnoreCase("E"))
             {
               sFlag = false;
@@ -2967,17 +2957,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
                         returnTable.setRow(r);                                        
                         String msgType = returnTable.getString("TYPE");
                         
-                        // Rows are handled in order. A later S row resets executionStatus to true,
-                        // so the result reflects the last S or E row, not any E row. For rows S,
-                        // E, S the method returns true.
+                        // Any E row fails the call, whatever rows follow it; S rows are only
+                        // logged.
                         if(msgType.equalsIgnoreCase("S"))
                         {                    
-                            executionStatus  = true;
-                            uploadInfo = (String) returnTable.getString("MESSAGE");
-                            sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {  uploadInfo });
-                            // Cleared so that only an E message is carried into the exception
-                            // text.
-                            uploadInfo = "";
+                            sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {  returnTable.getString("MESSAGE") });
                         }
                         
                         if(msgType.equalsIgnoreCase("E"))
@@ -2989,8 +2973,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
                     }
                 }
             }          
-            // uploadInfo holds the MESSAGE of the last E row, or is empty if the final status came
-            // from an S row.
+            // uploadInfo holds the MESSAGE of the last E row.
             if(!executionStatus)
             {
                 THROWN_EXCEPTION = UPLOAD_ERROR;
@@ -3759,7 +3742,6 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             
             if(msgType.equalsIgnoreCase("S"))
             {
-              successStatus  = true; 
               uploadInfo = returnTable.getString("MESSAGE");
               sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {uploadInfo});
             }
