@@ -36,8 +36,8 @@ import oracle.odi.sdk.opentools.OpenToolParameter;
 public class _OdiSapAbapExecute extends OpenToolAbstract {
 
 	/**
-	 * Static, so the repository and destination are shared by all instances of the tool in the
-	 * same class loader, not per run.
+	 * Static, so the repository is shared by all instances of the tool in the same class loader,
+	 * not per run; the destination belongs to each instance.
 	 */
 	private static JCoRepository repository =  null;
 
@@ -112,7 +112,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 	 */
 	private static IOpenToolParameter[] mParameters = null; 	
 
-	private static JCoDestination destination = null;
+	private JCoDestination destination = null;
     private ByteArrayOutputStream bout = new ByteArrayOutputStream();
     /**
      * Writes into bout; text reaches bout only after the writer is flushed.
@@ -2600,8 +2600,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       // install-and-run module; if neither exists, function stays null and the following
       // getImportParameterList call fails into the generic catch.
       EXECUTION_RFC2 = getBackwardCompatibleRFC(EXECUTION_RFC2);
-      // destination is static and is expected to be set already, for example by an earlier
-      // checkABAPSyntax call; it is refreshed again just before execute.
+      // destination is expected to be set already, for example by an earlier checkABAPSyntax
+      // call; it is refreshed again just before execute.
       function = destination.getRepository().getFunction(EXECUTION_RFC2);
       sapLogger.fine("ODIKM-SAPOT-10000", "",
                      new Object[] { EXECUTION_RFC2 + " is available or not? " });
@@ -3008,8 +3008,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] { "++++++invokeExtractionInBackground()++++++++" });
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] { "Start executing the Background ABAP report:  " + ABAP_PROG_NAME});   
                 
-       // The function is looked up before the try block. A JCoException here, or a null
-       // destination, is thrown directly without being wrapped and without fetching logs.
+       // The function is looked up before the try block, on the destination this run set up. A
+       // JCoException here is thrown directly without being wrapped and without fetching logs.
        JCoFunction function = destination.getRepository().getFunction(BG_CONTROLLER_RFC);
                
        JCoParameterList importParas = null ;
