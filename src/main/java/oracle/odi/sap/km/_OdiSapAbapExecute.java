@@ -3657,10 +3657,10 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         int endIndex = codes.indexOf("REPORT");
         if (endIndex > 0) codes = codes.replace(0,endIndex-1, "");
         //Write the code to the file system.
-        FileWriter fw = new FileWriter (ABAP_CODE_FILEPATH);
-        fw.write(codes.toString());
-        fw.flush();
-        fw.close();
+        try (FileWriter fw = new FileWriter (ABAP_CODE_FILEPATH))
+        {
+          fw.write(codes.toString());
+        }
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>>>>>>>>>>>>>Manual ABAP upload selected (MANUAL_ABAP_CODE_UPLOAD = Yes)"});
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>>>>>>>>>>>>>The generated abap code is in : " + ABAP_CODE_FILEPATH});
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>>>>>>>>>>>>>Please provide the code to your SAP Basis admin for installation."});
