@@ -110,7 +110,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 	/**
 	 * Static parameter descriptors, shared across instances.
 	 */
-	private static IOpenToolParameter[] mParameters = null; 	
+	private static volatile IOpenToolParameter[] mParameters = null; 	
 
 	private JCoDestination destination = null;
     private ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -269,10 +269,10 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     {
 		 // The size must equal the highest index used below plus one: 85 + 1 = 86. A new parameter
 		 // needs both a larger size here and the next free index. A slot left unassigned stays
-		 // null in the returned array. The array is stored in the field before it is filled. If a
-		 // bundle lookup throws part way, later calls find the field non-null and return the
-		 // partly filled array without rebuilding it.
-		 mParameters = new IOpenToolParameter[86];
+		 // null in the returned array. The array is filled in a local of the same name and stored
+		 // in the field only once complete, so neither a bundle lookup that throws part way nor a
+		 // second thread leaves or finds a partly filled array there.
+		 IOpenToolParameter[] mParameters = new IOpenToolParameter[86];
 		 // Each entry takes the command-line code with its leading dash, a display name, a
 		 // description and a boolean. The code string is how the option is named when the tool is
 		 // invoked, so renaming one changes the accepted syntax. The final true or false is kept
@@ -651,6 +651,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 				 ("-SAP_ERP_VERSION", otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_SAP_ERP_VERSION"),
 									otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_SAP_ERP_VERSION_Desc"),
 									false);
+		_OdiSapAbapExecute.mParameters = mParameters;
 		}
     // The cached array itself is returned, not a copy. A caller that writes into it changes the
     // list seen by every later call and every other instance.
