@@ -536,7 +536,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 								false);
 		mParameters[60] = new OpenToolParameter
 					("-IV_SPOOL_START_LINE", otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_SPOOL_START_LINE"),
-								otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_ABAP_LOG_LEVEL_Desc"),
+								otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_SPOOL_START_LINE_Desc"),
 								false);
 		mParameters[61] = new OpenToolParameter
 					("-IV_DELETE_SAP_SPOOL", otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_DELETE_SAP_SPOOL"),
