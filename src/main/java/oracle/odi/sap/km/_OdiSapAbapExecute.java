@@ -1781,7 +1781,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 
     
 
-   return stream.toString();
+   stream.flush();
+   return bout.toString();
   }
 
 	/**
