@@ -1929,11 +1929,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					abapSourceCode.append(srcLine);
 				}
 			} else {
-				// In INSERT mode, lines starting with "END FUNCTION" are left out but still
-				// counted.
+				// In INSERT mode, lines starting with "ENDFUNCTION" (in any case) are left out but
+				// still counted.
 				while (abapCode.hasMoreTokens()) {
 					srcLine = abapCode.nextToken();
-					if (!srcLine.startsWith("END FUNCTION")) {
+					if (!srcLine.trim().toUpperCase().startsWith("ENDFUNCTION")) {
 						// HASHVALUEMARKER is passed to replaceAll, so it is read as a regular
 						// expression and HASHVALUE as a replacement string.
 						if ((this.HASHVALUEMARKER != null)
