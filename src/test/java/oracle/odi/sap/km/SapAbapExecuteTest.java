@@ -8,12 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Properties;
+import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,9 +26,13 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoTable;
+
 import examples.OpenToolTestSupport;
 import oracle.odi.sap.km.test.JCoTest;
 import oracle.odi.sdk.opentools.OpenToolAbstract;
+import stubs.sap.SapSystem;
 
 /**
  * OT2 and OT3: the ABAP tool run as the host runs it; OT5: the connection check. All against the
@@ -109,6 +117,30 @@ class SapAbapExecuteTest
     {
       assertTrue(text.contains(step), step);
     }
+  }
+
+  @Test
+  void anErrorRowInTheReturnTableFailsTheCallThoughASuccessRowFollows() throws Exception
+  {
+    _OdiSapAbapExecute tool = new _OdiSapAbapExecute();
+    tool.sapLogger = new OdiSapOpenToolLogger("", ResourceBundle.getBundle("oracle/odi/sap/km/_OdiSapAbapExecute"));
+    Properties logon = new Properties();
+    logon.setProperty("jco.client.ashost", "localhost");
+    logon.setProperty("jco.client.user", "rfcuser");
+    logon.setProperty("jco.client.passwd", "secret");
+    JCoFunction function = SapSystem.destination("ROWS", logon).getRepository().getFunction("ZODI_BG_CONTROLLER");
+    JCoTable rows = function.getTableParameterList().getTable("ET_FILE_RETURN");
+    for (String[] row : new String[][] { { "E", "Spool of job ZODI_BG / 00000001 not deleted" }, { "S", "Log deleted" } })
+    {
+      rows.appendRow();
+      rows.setValue("TYPE", row[0]);
+      rows.setValue("MESSAGE", row[1]);
+    }
+    Method read = _OdiSapAbapExecute.class.getDeclaredMethod("readET_FILE_RETURN_TAB", JCoFunction.class);
+    read.setAccessible(true);
+
+    InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> read.invoke(tool, function));
+    assertTrue(e.getCause().getMessage().contains("not deleted"), e.getCause().getMessage());
   }
 
   @Test
