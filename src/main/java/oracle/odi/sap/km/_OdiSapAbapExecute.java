@@ -36,8 +36,8 @@ import oracle.odi.sdk.opentools.OpenToolParameter;
 public class _OdiSapAbapExecute extends OpenToolAbstract {
 
 	/**
-	 * Static, so the repository and destination are shared by all instances of the tool in the
-	 * same class loader, not per run.
+	 * Static, so the repository is shared by all instances of the tool in the same class loader,
+	 * not per run; the destination belongs to each instance.
 	 */
 	private static JCoRepository repository =  null;
 
@@ -110,9 +110,9 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 	/**
 	 * Static parameter descriptors, shared across instances.
 	 */
-	private static IOpenToolParameter[] mParameters = null; 	
+	private static volatile IOpenToolParameter[] mParameters = null; 	
 
-	private static JCoDestination destination = null;
+	private JCoDestination destination = null;
     private ByteArrayOutputStream bout = new ByteArrayOutputStream();
     /**
      * Writes into bout; text reaches bout only after the writer is flushed.
@@ -269,10 +269,10 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     {
 		 // The size must equal the highest index used below plus one: 85 + 1 = 86. A new parameter
 		 // needs both a larger size here and the next free index. A slot left unassigned stays
-		 // null in the returned array. The array is stored in the field before it is filled. If a
-		 // bundle lookup throws part way, later calls find the field non-null and return the
-		 // partly filled array without rebuilding it.
-		 mParameters = new IOpenToolParameter[86];
+		 // null in the returned array. The array is filled in a local of the same name and stored
+		 // in the field only once complete, so neither a bundle lookup that throws part way nor a
+		 // second thread leaves or finds a partly filled array there.
+		 IOpenToolParameter[] mParameters = new IOpenToolParameter[86];
 		 // Each entry takes the command-line code with its leading dash, a display name, a
 		 // description and a boolean. The code string is how the option is named when the tool is
 		 // invoked, so renaming one changes the accepted syntax. The final true or false is kept
@@ -536,7 +536,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 								false);
 		mParameters[60] = new OpenToolParameter
 					("-IV_SPOOL_START_LINE", otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_SPOOL_START_LINE"),
-								otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_ABAP_LOG_LEVEL_Desc"),
+								otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_SPOOL_START_LINE_Desc"),
 								false);
 		mParameters[61] = new OpenToolParameter
 					("-IV_DELETE_SAP_SPOOL", otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_IV_DELETE_SAP_SPOOL"),
@@ -651,6 +651,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 				 ("-SAP_ERP_VERSION", otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_SAP_ERP_VERSION"),
 									otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_SAP_ERP_VERSION_Desc"),
 									false);
+		_OdiSapAbapExecute.mParameters = mParameters;
 		}
     // The cached array itself is returned, not a copy. A caller that writes into it changes the
     // list seen by every later call and every other instance.
@@ -1336,11 +1337,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 							msg.setRow(r);
 							String msgType = msg.getString("TYPE");
 							if (msgType.equalsIgnoreCase("S")){
-								uploadInfo = msg.getString("MESSAGE");
-								if(uploadInfo.equalsIgnoreCase("SUCCESS"))
-									abapUploadFlag = true;                  			        				
-								sapLogger.fine("ODIKM-SAPOT-10000","",new Object[] {"uploadABAPProgram() uploadInfo: " + uploadInfo});
-								uploadInfo = "";
+								sapLogger.fine("ODIKM-SAPOT-10000","",new Object[] {"uploadABAPProgram() uploadInfo: " + msg.getString("MESSAGE")});
 							}
 							if (msgType.equalsIgnoreCase("E")) {
 								abapUploadFlag = false;
@@ -1349,8 +1346,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 								
 							}
 						}
-						// Any row of type E clears the flag, even after an earlier SUCCESS row,
-						// and the collected messages are raised.
+						// Any row of type E clears the flag, before or after a SUCCESS row, and
+						// the collected messages are raised.
 						if(!abapUploadFlag)
 							throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005") + ": " + uploadInfo);
 					}
@@ -1784,7 +1781,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 
     
 
-   return stream.toString();
+   stream.flush();
+   return bout.toString();
   }
 
 	/**
@@ -1931,11 +1929,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					abapSourceCode.append(srcLine);
 				}
 			} else {
-				// In INSERT mode, lines starting with "END FUNCTION" are left out but still
-				// counted.
+				// In INSERT mode, lines starting with "ENDFUNCTION" (in any case) are left out but
+				// still counted.
 				while (abapCode.hasMoreTokens()) {
 					srcLine = abapCode.nextToken();
-					if (!srcLine.startsWith("END FUNCTION")) {
+					if (!srcLine.trim().toUpperCase().startsWith("ENDFUNCTION")) {
 						// HASHVALUEMARKER is passed to replaceAll, so it is read as a regular
 						// expression and HASHVALUE as a replacement string.
 						if ((this.HASHVALUEMARKER != null)
@@ -2604,8 +2602,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       // install-and-run module; if neither exists, function stays null and the following
       // getImportParameterList call fails into the generic catch.
       EXECUTION_RFC2 = getBackwardCompatibleRFC(EXECUTION_RFC2);
-      // destination is static and is expected to be set already, for example by an earlier
-      // checkABAPSyntax call; it is refreshed again just before execute.
+      // destination is expected to be set already, for example by an earlier checkABAPSyntax
+      // call; it is refreshed again just before execute.
       function = destination.getRepository().getFunction(EXECUTION_RFC2);
       sapLogger.fine("ODIKM-SAPOT-10000", "",
                      new Object[] { EXECUTION_RFC2 + " is available or not? " });
@@ -2832,18 +2830,12 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             msgType = jobLog.getString("TYPE");
             if (msgType.equalsIgnoreCase("S"))
             {
-              uploadInfo = jobLog.getString("MESSAGE");
-              if (uploadInfo.equalsIgnoreCase("SUCCESS"))
-                sFlag = true;
-
               sapLogger.fine("ODIKM-SAPOT-10000", "",
                              new Object[] { "Background Execution Success Msg : " +
-                                            uploadInfo });
-              uploadInfo = "";
-
+                                            jobLog.getString("MESSAGE") });
             }
-            // Any "E" row marks failure; messages accumulate into uploadInfo, which each "S" row
-            // resets, so the thrown text holds the errors after the last success message.
+            // Any "E" row marks failure, before or after a success row; the messages of all "E"
+            // rows accumulate into uploadInfo.
             if (msgType.equalsIgnoreCase("E"))
             {
               sFlag = false;
@@ -2967,17 +2959,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
                         returnTable.setRow(r);                                        
                         String msgType = returnTable.getString("TYPE");
                         
-                        // Rows are handled in order. A later S row resets executionStatus to true,
-                        // so the result reflects the last S or E row, not any E row. For rows S,
-                        // E, S the method returns true.
+                        // Any E row fails the call, whatever rows follow it; S rows are only
+                        // logged.
                         if(msgType.equalsIgnoreCase("S"))
                         {                    
-                            executionStatus  = true;
-                            uploadInfo = (String) returnTable.getString("MESSAGE");
-                            sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {  uploadInfo });
-                            // Cleared so that only an E message is carried into the exception
-                            // text.
-                            uploadInfo = "";
+                            sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {  returnTable.getString("MESSAGE") });
                         }
                         
                         if(msgType.equalsIgnoreCase("E"))
@@ -2989,8 +2975,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
                     }
                 }
             }          
-            // uploadInfo holds the MESSAGE of the last E row, or is empty if the final status came
-            // from an S row.
+            // uploadInfo holds the MESSAGE of the last E row.
             if(!executionStatus)
             {
                 THROWN_EXCEPTION = UPLOAD_ERROR;
@@ -3025,8 +3010,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] { "++++++invokeExtractionInBackground()++++++++" });
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] { "Start executing the Background ABAP report:  " + ABAP_PROG_NAME});   
                 
-       // The function is looked up before the try block. A JCoException here, or a null
-       // destination, is thrown directly without being wrapped and without fetching logs.
+       // The function is looked up before the try block, on the destination this run set up. A
+       // JCoException here is thrown directly without being wrapped and without fetching logs.
        JCoFunction function = destination.getRepository().getFunction(BG_CONTROLLER_RFC);
                
        JCoParameterList importParas = null ;
@@ -3674,10 +3659,10 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         int endIndex = codes.indexOf("REPORT");
         if (endIndex > 0) codes = codes.replace(0,endIndex-1, "");
         //Write the code to the file system.
-        FileWriter fw = new FileWriter (ABAP_CODE_FILEPATH);
-        fw.write(codes.toString());
-        fw.flush();
-        fw.close();
+        try (FileWriter fw = new FileWriter (ABAP_CODE_FILEPATH))
+        {
+          fw.write(codes.toString());
+        }
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>>>>>>>>>>>>>Manual ABAP upload selected (MANUAL_ABAP_CODE_UPLOAD = Yes)"});
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>>>>>>>>>>>>>The generated abap code is in : " + ABAP_CODE_FILEPATH});
         sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>>>>>>>>>>>>>Please provide the code to your SAP Basis admin for installation."});
@@ -3759,7 +3744,6 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             
             if(msgType.equalsIgnoreCase("S"))
             {
-              successStatus  = true; 
               uploadInfo = returnTable.getString("MESSAGE");
               sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {uploadInfo});
             }
