@@ -4,6 +4,7 @@ import com.essbase.api.base.EssException;
 import com.essbase.api.datasource.IEssCube;
 import com.essbase.api.datasource.IEssOlapServer;
 import com.essbase.api.metadata.IEssCubeOutline;
+import com.essbase.api.metadata.IEssMember;
 import com.essbase.api.session.IEssbase;
 
 import java.io.IOException;
@@ -76,12 +77,17 @@ public class ODIEssbaseDeleteMembers {
 	
 	         otl = olapSvr.getApplication(appName).getCube(cubeName).openOutline();
 
-			// The delete failure is caught here so that verify and save still run on the outline.
+			// A missing member is caught here so that verify and save still run on the outline;
+			// a failed delete of a found member is rethrown.
+			IEssMember member = null;
 			try {
-				otl.findMember(membername).delete();
+				member = otl.findMember(membername);
+				member.delete();
 				if (logger != null)
 					logger.info("Member - " + membername + " deleted.");
 			} catch (EssException ex) {
+				if (member != null)
+					throw ex;
 				if (logger != null)
 					logger.error("Member - " + membername + " not found.");
 			}

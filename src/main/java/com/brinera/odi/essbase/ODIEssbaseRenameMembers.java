@@ -72,17 +72,20 @@ public class ODIEssbaseRenameMembers
     	IEssCubeOutline outline = server.getApplication(applicationName)
 		.getCube(databaseName)
 		.openOutline();
+    	IEssMember objectMember = null;
     	try
     	{
-	    	// A lookup or rename failure is caught here and only logged, so the outline is still
-	    	// verified and saved and the caller gets no exception.
-	    	IEssMember objectMember = outline.findMember(membername);
+	    	// A missing member is caught here and only logged, so the outline is still verified
+	    	// and saved; a failed rename of a found member is rethrown.
+	    	objectMember = outline.findMember(membername);
 	    	objectMember.rename(newmember);
 	    	if(logger!=null)
         		logger.info("Member - " + membername + " renamed to " + newmember);
     	}
     	catch(EssException e)
     	{
+    		if(objectMember!=null)
+    			throw e;
     		if(logger!=null)
     			logger.error("Member - " + membername + " not found.");
     	}

@@ -11,6 +11,7 @@ import com.brinera.odi.common.ODITable;
 import com.brinera.odi.connection.HypAppConnectionFactory;
 import com.brinera.odi.connection.IHypAppConnection;
 import com.brinera.odi.planning.PlanningAdapterTest;
+import com.essbase.api.base.EssException;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -193,6 +194,14 @@ class EssbaseAdapterTest extends EssbaseTestSupport
     assertTrue(otl.contains("member Trondheim | North | alias=Capital | attr.Town Size=Big"), otl.toString());
     assertTrue(otl.stream().noneMatch(l -> l.contains("Revenue") || l.contains("Oslo")), otl.toString());
     assertEquals(1, lines("Demo/Plan.dat").size());
+  }
+
+  @Test
+  void aRenameThatFailsOnAFoundMemberIsNotTakenForAMissingOne() throws Exception
+  {
+    HashMap<String, Object> p = new HashMap<String, Object>(connection("Plan"));
+    EssException e = assertThrows(EssException.class, () -> new ODIEssbaseRenameMembers(p, "Oslo", "Bergen").rename());
+    assertEquals("Member Bergen already exists", e.getMessage());
   }
 
   /** Runs the example in a JVM whose PATH reaches the MaxL shell stand-in; gives its exit code. */
