@@ -94,7 +94,6 @@ public class ODIEssbaseDeleteMembers {
 			
 			otl.verify();
 			otl.save();
-			otl.close();
 		
 		} catch (EssException e) {
 			System.out.println(e.getMessage());
@@ -106,9 +105,9 @@ public class ODIEssbaseDeleteMembers {
 		}
 
 		finally {
-			// Runs on success and failure so the server connection and sign-on are always
-			// released.
-			cleanUp(ess, olapSvr);
+			// Runs on success and failure so the outline, the server connection and sign-on are
+			// always released.
+			cleanUp(ess, olapSvr, otl);
             if (logger != null)
 				logger.removeAllAppenders();     
 		}
@@ -145,8 +144,6 @@ public class ODIEssbaseDeleteMembers {
 			otl
 					.restructureCube(retRestructureOption(restruct_opt));
 
-			otl.close();
-
 			
 		}catch (EssException e) {
 			System.out.println(e.getMessage());
@@ -154,7 +151,7 @@ public class ODIEssbaseDeleteMembers {
 		}
 
 		finally {
-			cleanUp(ess, olapSvr);
+			cleanUp(ess, olapSvr, otl);
 			if (logger != null)
 				logger.removeAllAppenders();
 		}
@@ -181,10 +178,17 @@ public class ODIEssbaseDeleteMembers {
 	}
 
 	/**
-	 * Disconnect and sign-off are tried separately, so a failed disconnect still allows sign-off;
-	 * errors are only printed.
+	 * Outline close, disconnect and sign-off are tried separately, so a failed close or disconnect
+	 * still allows the rest; errors are only printed.
 	 */
-	private static void cleanUp(IEssbase ess, IEssOlapServer svr) {
+	private static void cleanUp(IEssbase ess, IEssOlapServer svr, IEssCubeOutline otl) {
+		try {
+			if (otl != null) {
+				otl.close();
+			}
+		} catch (EssException ex) {
+			System.err.println("Error: " + ex.getMessage());
+		}
 		try {
 
 			if (svr != null && svr.isConnected()) {

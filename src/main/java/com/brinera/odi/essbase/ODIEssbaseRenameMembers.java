@@ -51,6 +51,7 @@ public class ODIEssbaseRenameMembers
 	IEssbase serverg = null;
     IEssOlapServer server = null; 
     IEssCube cube = null;
+    IEssCubeOutline outline = null;
     
     try
     {
@@ -69,7 +70,7 @@ public class ODIEssbaseRenameMembers
 		serverg = IEssbase.Home.create("11.1.2.4");
 		server = serverg.signOn(user, password, false, null,s_provider).getOlapServer(serverName);
     	server.connect();
-    	IEssCubeOutline outline = server.getApplication(applicationName)
+    	outline = server.getApplication(applicationName)
 		.getCube(databaseName)
 		.openOutline();
     	IEssMember objectMember = null;
@@ -92,7 +93,6 @@ public class ODIEssbaseRenameMembers
     	// The outline is verified before it is saved.
     	outline.verify();
     	outline.save();
-    	outline.close();
     }
     catch (EssException e)
     {
@@ -106,7 +106,7 @@ public class ODIEssbaseRenameMembers
     }
     finally
     {
-      cleanUp(serverg, server);  
+      cleanUp(serverg, server, outline);  
       if(logger!=null)
       {
 	      logger.removeAllAppenders();
@@ -128,17 +128,17 @@ public class ODIEssbaseRenameMembers
       IEssbase serverg = null;
       IEssOlapServer server = null; 
       IEssCube cube = null;
+      IEssCubeOutline outline = null;
       
       try
       {
       	  serverg = IEssbase.Home.create("11.1.2.4");
       	  server = serverg.signOn(user, password, false, null,s_provider).getOlapServer(serverName);
 	      server.connect();
-	      IEssCubeOutline outline = server.getApplication(applicationName)
+	      outline = server.getApplication(applicationName)
 	      .getCube(databaseName)
 	      .openOutline();
 	      outline.restructureCube(retRestructureOption(restructureDatabase));
-	      outline.close();
       }
       catch (EssException e)
       {
@@ -147,7 +147,7 @@ public class ODIEssbaseRenameMembers
       }
       finally
       {
-         cleanUp(serverg, server);
+         cleanUp(serverg, server, outline);
          if(logger!=null)
          {
         	 // This removes appenders that an earlier rename() on this instance attached.
@@ -174,12 +174,25 @@ public class ODIEssbaseRenameMembers
     }
     
     /**
-     * Disconnect and sign-off are in separate try blocks, so a failed disconnect still lets the
-     * sign-off run. Errors are printed, not thrown, so they never hide the exception from the
-     * caller's try.
+     * Outline close, disconnect and sign-off are in separate try blocks, so a failed close or
+     * disconnect still lets the rest run. Errors are printed, not thrown, so they never hide the
+     * exception from the caller's try.
      */
-    private static void cleanUp(IEssbase serverg, IEssOlapServer server)
+    private static void cleanUp(IEssbase serverg, IEssOlapServer server, IEssCubeOutline outline)
   {
+    // close the outline
+    try
+    {
+      if (outline != null)
+      {
+        outline.close();
+      }
+    }
+    catch (EssException ex)
+    {
+      System.err.println("Error: " + ex.getMessage());
+    }
+
     // disconnect from the server
     try
     {
