@@ -220,11 +220,14 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             throw new ODIEssbaseException(msg);
         }
         // A dimension's own name (as getTables names its table) is kept; otherwise the text before
-        // the last space, e.g. "Market Dimension" gives "Market".
+        // the last space, e.g. "Market Dimension" gives "Market"; other text with no space is invalid.
         try {
             if (essbaseApplication.getCube().getDimension(dim.trim()).getName().equalsIgnoreCase(dim.trim())) return dim.trim();
         } catch (EssException e) {
             // not a dimension name
+        }
+        if (dim.lastIndexOf(" ") < 0) {
+            throw new ODIEssbaseException(MessageFormat.format(Messages.getMessage("INVALID_DIMENSION_NAME"), new Object[] { dim }));
         }
         String dimensionName = dim.substring(0, dim.lastIndexOf(" "));
         return dimensionName.trim();
