@@ -211,19 +211,23 @@ public class ODIEssbaseDataReader extends AbstractEssbaseReader{
 		String[] typeNames = new String[sourceColumnNames.length];
 		
 		java.sql.Statement stmt = stagingConnection.createStatement();
-		String query = "SELECT * FROM " + stagingTableName;
-		java.sql.ResultSet rs = stmt.executeQuery(query);
-		ResultSetMetaData rsmd = rs.getMetaData();
-		
-		// A count mismatch aborts, since types are matched to source names by index alone.
-		if (rsmd.getColumnCount() != sourceColumnNames.length){
-			throw new ODIEssbaseException(Messages.getMessage("SOURCE_STAGING_COL_MISMATCH"));
-		}
-		for (int i = 0; i < types.length; i++) {
-			typeNames[i] = rsmd.getColumnTypeName(i + 1);
-			types[i] = rsmd.getColumnType(i + 1);
-			precisions[i] = rsmd.getPrecision(i + 1);
-			scales[i] = rsmd.getScale(i + 1);
+		try {
+			String query = "SELECT * FROM " + stagingTableName;
+			java.sql.ResultSet rs = stmt.executeQuery(query);
+			ResultSetMetaData rsmd = rs.getMetaData();
+			
+			// A count mismatch aborts, since types are matched to source names by index alone.
+			if (rsmd.getColumnCount() != sourceColumnNames.length){
+				throw new ODIEssbaseException(Messages.getMessage("SOURCE_STAGING_COL_MISMATCH"));
+			}
+			for (int i = 0; i < types.length; i++) {
+				typeNames[i] = rsmd.getColumnTypeName(i + 1);
+				types[i] = rsmd.getColumnType(i + 1);
+				precisions[i] = rsmd.getPrecision(i + 1);
+				scales[i] = rsmd.getScale(i + 1);
+			}
+		} finally {
+			stmt.close();
 		}
 		ResultSetMetaData r = new HAppResultSetMetaData("SourceTable", sourceColumnNames, types, typeNames, precisions, scales);
 		return r;
