@@ -51,13 +51,14 @@ public class ODIStagingLoader {
      * @throws ODIHAppException
      */
     public int loadData(IHAppResultSet results) throws ODIHAppException{
+        Statement stmt = null;
         try {       	
              int orderId = 0;
              int sourceBatchCount = 0;
              // This query runs only to read the staging table's column types, which decide how
              // each value is bound.
              String sql = new StringBuffer().append("select * from ").append(this.stagingTableName).toString();
-             Statement stmt = stagingConnection.createStatement();       
+             stmt = stagingConnection.createStatement();       
              ResultSet rs = stmt.executeQuery(sql);
              ResultSetMetaData stagingResultSetMetaData = rs.getMetaData();    
              // Bind positions follow sourceColumns, so parameter i+1 always matches
@@ -146,6 +147,11 @@ public class ODIStagingLoader {
                     insertStmt.close();
                 }
             }catch(Exception ex2){}
+            try{
+                if(stmt != null){
+                    stmt.close();
+                }
+            }catch(Exception ex2){}
         }
         return this.successRows;
     }
@@ -160,7 +166,8 @@ public class ODIStagingLoader {
     private void rowByRowInsert(ResultSetMetaData stagingResultSetMetaData, int insertedRows) 
     throws SQLException, ODIHAppException{
     	// Auto-commit is switched on so that each replayed row commits on its own and one failing
-    	// row does not undo the others.
+    	// row does not undo the others; the caller's mode is restored after the replay.
+    	boolean autoCommit = stagingConnection.getAutoCommit();
     	stagingConnection.setAutoCommit(true);
     	// The rows inserted before the failing one count as loaded; the replay starts at that row.
     	this.successRows += insertedRows;
@@ -188,6 +195,7 @@ public class ODIStagingLoader {
     		}                    		
 
     	}    	
+    	stagingConnection.setAutoCommit(autoCommit);
     }
     
     /**
