@@ -55,26 +55,13 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 	}
 
 	/**
-	 * Creates the temporary data file and validates the rules file, the rule
-	 * separator and the restructure option.
+	 * Validates the rules file, the rule separator and the restructure option,
+	 * then creates the temporary data file.
 	 * 
 	 * @param loadOptions
 	 *            Map of load options
 	 */
 	protected void validateLoadOptions(Map loadOptions) throws ODIHAppException {
-		try {
-			// Create the temporary data file ...
-			dataFile = File.createTempFile("EssData", ".txt");
-			if (essbaseApplication.isUnicode()) {
-				dataFileWriter = new PrintWriter(new OutputStreamWriter(
-						new FileOutputStream(dataFile), "UTF8"));
-			} else {
-				dataFileWriter = new PrintWriter(new FileWriter(dataFile));
-			}
-		} catch (Exception e) {
-			throw new ODIEssbaseException(e.getMessage(), e);
-		}
-
 		// rules file required
 		if (rulesFileName == null || rulesFileName.trim().equals("")) {
 
@@ -106,6 +93,19 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 				Messages.getMessage("LOAD_OPTION"), new String[] {
 						"RESTRUCTURE_DATABASE",
 						restructureDatabase }));
+
+		try {
+			// Create the temporary data file ...
+			dataFile = File.createTempFile("EssData", ".txt");
+			if (essbaseApplication.isUnicode()) {
+				dataFileWriter = new PrintWriter(new OutputStreamWriter(
+						new FileOutputStream(dataFile), "UTF8"));
+			} else {
+				dataFileWriter = new PrintWriter(new FileWriter(dataFile));
+			}
+		} catch (Exception e) {
+			throw new ODIEssbaseException(e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -214,6 +214,7 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 
 	public void endLoad() throws ODIHAppException {
 		super.endLoad();
+		dataFileWriter.close();
 		dataFile.delete();
 	}
 
