@@ -4,6 +4,7 @@ import com.essbase.api.base.EssException;
 import com.essbase.api.datasource.IEssCube;
 import com.essbase.api.datasource.IEssOlapServer;
 import com.essbase.api.metadata.IEssCubeOutline;
+import com.essbase.api.metadata.IEssMember;
 import com.essbase.api.session.IEssbase;
 
 import java.io.IOException;
@@ -76,19 +77,23 @@ public class ODIEssbaseDeleteMembers {
 	
 	         otl = olapSvr.getApplication(appName).getCube(cubeName).openOutline();
 
-			// The delete failure is caught here so that verify and save still run on the outline.
+			// A missing member is caught here so that verify and save still run on the outline;
+			// a failed delete of a found member is rethrown.
+			IEssMember member = null;
 			try {
-				otl.findMember(membername).delete();
+				member = otl.findMember(membername);
+				member.delete();
 				if (logger != null)
 					logger.info("Member - " + membername + " deleted.");
 			} catch (EssException ex) {
+				if (member != null)
+					throw ex;
 				if (logger != null)
 					logger.error("Member - " + membername + " not found.");
 			}
 			
 			otl.verify();
 			otl.save();
-			otl.close();
 		
 		} catch (EssException e) {
 			System.out.println(e.getMessage());
@@ -100,9 +105,9 @@ public class ODIEssbaseDeleteMembers {
 		}
 
 		finally {
-			// Runs on success and failure so the server connection and sign-on are always
-			// released.
-			cleanUp(ess, olapSvr);
+			// Runs on success and failure so the outline, the server connection and sign-on are
+			// always released.
+			cleanUp(ess, olapSvr, otl);
             if (logger != null)
 				logger.removeAllAppenders();     
 		}
@@ -139,8 +144,6 @@ public class ODIEssbaseDeleteMembers {
 			otl
 					.restructureCube(retRestructureOption(restruct_opt));
 
-			otl.close();
-
 			
 		}catch (EssException e) {
 			System.out.println(e.getMessage());
@@ -148,7 +151,7 @@ public class ODIEssbaseDeleteMembers {
 		}
 
 		finally {
-			cleanUp(ess, olapSvr);
+			cleanUp(ess, olapSvr, otl);
 			if (logger != null)
 				logger.removeAllAppenders();
 		}
@@ -175,10 +178,17 @@ public class ODIEssbaseDeleteMembers {
 	}
 
 	/**
-	 * Disconnect and sign-off are tried separately, so a failed disconnect still allows sign-off;
-	 * errors are only printed.
+	 * Outline close, disconnect and sign-off are tried separately, so a failed close or disconnect
+	 * still allows the rest; errors are only printed.
 	 */
-	private static void cleanUp(IEssbase ess, IEssOlapServer svr) {
+	private static void cleanUp(IEssbase ess, IEssOlapServer svr, IEssCubeOutline otl) {
+		try {
+			if (otl != null) {
+				otl.close();
+			}
+		} catch (EssException ex) {
+			System.err.println("Error: " + ex.getMessage());
+		}
 		try {
 
 			if (svr != null && svr.isConnected()) {
