@@ -88,7 +88,7 @@ public class ODIEssbaseResultSet implements IHAppResultSet {
 			wasNull = false;
 
 		// force the conversion to a String.
-		return (String)value;
+		return value == null ? null : value.toString();
 		
 	}
 
