@@ -305,7 +305,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                 boolean isAttDimension = false;
 
                 for (int j = 0; j < stdDims.length; j++) {
-                    // A dimension column must be a character type. A NUMERIC column whose label
+                    // A dimension column must be a character type. A numeric column whose label
                     // matches a dimension name is therefore treated as a data column.
                     if ((colType == java.sql.Types.VARCHAR || colType == java.sql.Types.CHAR || colType == java.sql.Types.LONGVARCHAR)
                             && colName.equalsIgnoreCase(stdDims[j].getDimensionName())) {
@@ -328,9 +328,13 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                 }
 
                 if (!isStdDimension && !isAttDimension) {
-                    // Any column that is not a dimension must be NUMERIC, otherwise validation
+                    // Any column that is not a dimension must be numeric, otherwise validation
                     // fails before anything is cleared or loaded.
-                    if (colType != java.sql.Types.NUMERIC) {
+                    if (colType != java.sql.Types.NUMERIC && colType != java.sql.Types.DECIMAL
+                            && colType != java.sql.Types.DOUBLE && colType != java.sql.Types.FLOAT
+                            && colType != java.sql.Types.REAL && colType != java.sql.Types.INTEGER
+                            && colType != java.sql.Types.SMALLINT && colType != java.sql.Types.BIGINT
+                            && colType != java.sql.Types.TINYINT) {
                         throw new ODIEssbaseException(MessageFormat.format(Messages
                                 .getMessage("INVALID_DATA_COL_TYPE"), new String[] { colName }));
                     }
@@ -368,7 +372,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             if (missingStdColumnCount > 1) {
                 throw new ODIEssbaseException("Missing standard dimension column for data load");
             }
-            // A single NUMERIC column named DATA (case-insensitive) is a plain value column. Any
+            // A single numeric column named DATA (case-insensitive) is a plain value column. Any
             // other set of data columns is sent with a header row.
             if (missingStdColumnCount == 0) {
                 if (dataColName.length == 1 && dataColName[0].equalsIgnoreCase(DATA_COLUMN_NAME)) {

@@ -112,6 +112,16 @@ class EssbaseAdapterTest extends EssbaseTestSupport
         + "-Member not found in database."), lines("err.csv"));
   }
 
+  @ParameterizedTest
+  @CsvSource({ "'decimal(9,2)'", "double", "int" })
+  void dataColumnOfAnyNumericTypeIsLoaded(String type) throws Exception
+  {
+    load(loadOptions("Plan", "err.csv"), table("src",
+        "\"Period\" varchar(9), \"Account\" varchar(9), \"Region\" varchar(9), \"Data\" " + type, "'Feb', 'Cost', 'Oslo', 3"));
+
+    assertTrue(lines("Demo/Plan.dat").contains("Feb|Cost|Oslo|3.0"), lines("Demo/Plan.dat").toString());
+  }
+
   @Test
   void rulesFileLoadAfterClearingUpperBlocks() throws Exception
   {
