@@ -584,8 +584,8 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
 
     /**
      * Holds one BufferIdManager per cube key for all writers in this class loader. The instance is
-     * created lazily on the first call, and the map is not synchronized itself; callers that
-     * change it hold the BufferIdManager lock.
+     * created lazily on the first call; the instance and the map are reached under the manager's
+     * lock, so parallel loads with the same key share one BufferIdManager.
      */
     private static class CubeManager {
         private static CubeManager cubeManager = null;
@@ -595,7 +595,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             cubes = new HashMap();
         }
 
-        public static CubeManager getInstance() {
+        public static synchronized CubeManager getInstance() {
             if (cubeManager == null) {
                 cubeManager = new CubeManager();
             }
@@ -607,7 +607,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
          * Creates the manager on demand. Because of this, remove, end, isLast and getAll never
          * return null for an unknown key; they simply act on a fresh, empty manager.
          */
-        public BufferIdManager getBufferIdManager(Object cubeHashCode) {
+        public synchronized BufferIdManager getBufferIdManager(Object cubeHashCode) {
             if (cubes.get(cubeHashCode) == null) {
                 BufferIdManager bufferIdManager = new BufferIdManager();
                 cubes.put(cubeHashCode, bufferIdManager);
@@ -631,7 +631,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             bufferIdManager.end();
         }
 
-        public void removeAll(Object cubeHashCode) {
+        public synchronized void removeAll(Object cubeHashCode) {
             BufferIdManager bufferIdManager = getBufferIdManager(cubeHashCode);
             bufferIdManager.removeAll();
             // Removing the entry means the next load with the same key starts with a new counter
