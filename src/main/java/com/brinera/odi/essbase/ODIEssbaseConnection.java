@@ -115,13 +115,12 @@ public class ODIEssbaseConnection implements IHypAppConnection {
 					throw new ODIEssbaseException(MessageFormat.format(Messages.getMessage("INVALID_DIMENSION_NAME"),
 							new String[] { ignoredDim}));
 				}
-				// Members are split on commas without trimming, so "Jan, Feb" yields " Feb" with a
-				// leading space, which validateMembers then sees as given.
+				// Members are split on commas and trimmed, so "Jan, Feb" yields "Jan" and "Feb".
 				StringTokenizer st = new StringTokenizer( dataMbrNames, ","); 
 				dataColNames = new String[st.countTokens()]; 
 				int i = 0;
 				while (st.hasMoreTokens()){
-					dataColNames[i++] = st.nextToken();
+					dataColNames[i++] = st.nextToken().trim();
 				}
 				boolean valid = essbaseApplication.validateMembers(ignoredDim, dataColNames);
 				if (!valid){
