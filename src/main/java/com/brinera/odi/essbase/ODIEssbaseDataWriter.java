@@ -163,8 +163,8 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                 logInfo(MessageFormat.format(Messages.getMessage("LOAD_OPTION"), new String[] {
                         "COMMIT_INTERVAL", commitInterval + "" }));
 
-                // Negative values fall back to 1000. A value of 0 is accepted.
-                if (commitInterval < 0) {
+                // Values below 1 fall back to 1000.
+                if (commitInterval < 1) {
                     commitInterval = 1000;
                     logWarning(MessageFormat.format(Messages.getMessage("INVALID_LOAD_OPTION"), new String[] {
                             options.get("COMMIT_INTERVAL").toString(), "COMMIT_INTERVAL" }));
@@ -407,8 +407,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
         int columnCount = rs.getMetaData().getColumnCount();
 
         // Reads at most commitInterval rows. An empty list means the result set is exhausted,
-        // which ends the loop in loadData. An interval of 0 always returns an empty chunk, so no
-        // rows are sent.
+        // which ends the loop in loadData.
         while (chunk.size() < commitInterval && rs.next()) {
             String[] record = new String[columnCount];
             for (int i = 0; i < columnCount; i++) {
