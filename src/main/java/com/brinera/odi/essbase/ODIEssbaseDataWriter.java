@@ -517,20 +517,28 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                             // When this load fails while others still run, only its own buffer is
                             // aborted (action 2). If it is the last one running, it also commits
                             // the buffers that other loads already finished.
+                            // A failed abort still takes this buffer off the list and, for the last
+                            // load, still commits the others.
                             if (cubeManager.isLast(cubeHashCode)) {
 
-                                // Clear the data from current buffer
-                                essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
-                                cubeManager.remove(cubeHashCode, bufferId);
-                                // Also end all other parallel ASO buffer loads
-                                // by COMMIT DATA
-                                loadBufferTerm(1);
-                                cubeManager.removeAll(cubeHashCode);
+                                try {
+                                    // Clear the data from current buffer
+                                    essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
+                                } finally {
+                                    cubeManager.remove(cubeHashCode, bufferId);
+                                    // Also end all other parallel ASO buffer loads
+                                    // by COMMIT DATA
+                                    loadBufferTerm(1);
+                                    cubeManager.removeAll(cubeHashCode);
+                                }
                                 logDebug("Current ASO load ended with ABORT, Parallel ASO loads ended with COMMIT");
                             } else {
-                                // Clear the data from current buffer
-                                essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
-                                cubeManager.remove(cubeHashCode, bufferId);
+                                try {
+                                    // Clear the data from current buffer
+                                    essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
+                                } finally {
+                                    cubeManager.remove(cubeHashCode, bufferId);
+                                }
                                 logDebug("Current ASO load ended with ABORT");
                             }
                         }
