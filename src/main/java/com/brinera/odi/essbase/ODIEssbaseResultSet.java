@@ -155,6 +155,7 @@ public class ODIEssbaseResultSet implements IHAppResultSet {
 	        case Types.FLOAT:
 	        case Types.REAL:
 	        case Types.NUMERIC:
+	        case Types.DECIMAL:
 	        	if (value instanceof Double)
 	        		return ((Double)value).doubleValue();
 	        	else if (value instanceof String)
@@ -175,6 +176,8 @@ public class ODIEssbaseResultSet implements IHAppResultSet {
 	        		return ((Short)value).shortValue();
 	        	else if (value instanceof Long)
 	        		return ((Long)value).longValue();
+	        	else if (value instanceof String)
+	        		return Double.parseDouble((String)value);
 	            break;
 		}
 		
