@@ -46,7 +46,6 @@ class EssbaseExtractTest extends EssbaseTestSupport
   {
     String rows = "create table STG (REGION varchar(9), JAN numeric(5,1), FEB numeric(5,1))";
     String cells = "create table STG (PERIOD varchar(9), REGION varchar(9), V numeric(5,1))";
-    String typed = "create table STG (REGION varchar(9), JAN decimal(5,1), FEB int)";
     return Stream.of(
         Arguments.of("MDXQuery", "SELECT {Jan, [Period].[Feb]} ON COLUMNS,\n{[North].Children} ON ROWS\n"
             + "FROM [Demo].[Plan] WHERE ([Revenue])", cells, "PERIOD=Period,REGION=Region,V=Data",
@@ -54,7 +53,8 @@ class EssbaseExtractTest extends EssbaseTestSupport
         Arguments.of("MDXQuery", "SELECT {Jan, Feb} ON COLUMNS, {Bergen, Oslo} ON ROWS FROM Demo.Plan WHERE (Revenue)",
             rows, "REGION=Region,JAN=Jan,FEB=Feb", Arrays.asList("Bergen|3.0|null", "Oslo|5.0|6.0")),
         Arguments.of("MDXQuery", "SELECT {Jan, Feb} ON COLUMNS, {Bergen, Oslo} ON ROWS FROM Demo.Plan WHERE (Revenue)",
-            typed, "REGION=Region,JAN=Jan,FEB=Feb", Arrays.asList("Bergen|3.0|null", "Oslo|5.0|6")),
+            "create table STG (REGION varchar(9), JAN decimal(5,1), FEB int)", "REGION=Region,JAN=Jan,FEB=Feb",
+            Arrays.asList("Bergen|3.0|null", "Oslo|5.0|6")),
         Arguments.of("ReportScript", "{TABDELIMIT} <PAGE (Account) Revenue <COLUMN (Period) Jan Feb\n"
             + "<ROW (Region) <CHILDREN North !", rows.replace("numeric", "decimal"), "REGION=Region,JAN=Jan,FEB=Feb",
             Arrays.asList("Bergen|3.0|null", "Oslo|5.0|6.0")),
