@@ -163,8 +163,8 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                 logInfo(MessageFormat.format(Messages.getMessage("LOAD_OPTION"), new String[] {
                         "COMMIT_INTERVAL", commitInterval + "" }));
 
-                // Negative values fall back to 1000. A value of 0 is accepted.
-                if (commitInterval < 0) {
+                // Values below 1 fall back to 1000.
+                if (commitInterval < 1) {
                     commitInterval = 1000;
                     logWarning(MessageFormat.format(Messages.getMessage("INVALID_LOAD_OPTION"), new String[] {
                             options.get("COMMIT_INTERVAL").toString(), "COMMIT_INTERVAL" }));
@@ -305,7 +305,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                 boolean isAttDimension = false;
 
                 for (int j = 0; j < stdDims.length; j++) {
-                    // A dimension column must be a character type. A NUMERIC column whose label
+                    // A dimension column must be a character type. A numeric column whose label
                     // matches a dimension name is therefore treated as a data column.
                     if ((colType == java.sql.Types.VARCHAR || colType == java.sql.Types.CHAR || colType == java.sql.Types.LONGVARCHAR)
                             && colName.equalsIgnoreCase(stdDims[j].getDimensionName())) {
@@ -328,9 +328,13 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                 }
 
                 if (!isStdDimension && !isAttDimension) {
-                    // Any column that is not a dimension must be NUMERIC, otherwise validation
+                    // Any column that is not a dimension must be numeric, otherwise validation
                     // fails before anything is cleared or loaded.
-                    if (colType != java.sql.Types.NUMERIC) {
+                    if (colType != java.sql.Types.NUMERIC && colType != java.sql.Types.DECIMAL
+                            && colType != java.sql.Types.DOUBLE && colType != java.sql.Types.FLOAT
+                            && colType != java.sql.Types.REAL && colType != java.sql.Types.INTEGER
+                            && colType != java.sql.Types.SMALLINT && colType != java.sql.Types.BIGINT
+                            && colType != java.sql.Types.TINYINT) {
                         throw new ODIEssbaseException(MessageFormat.format(Messages
                                 .getMessage("INVALID_DATA_COL_TYPE"), new String[] { colName }));
                     }
@@ -368,7 +372,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             if (missingStdColumnCount > 1) {
                 throw new ODIEssbaseException("Missing standard dimension column for data load");
             }
-            // A single NUMERIC column named DATA (case-insensitive) is a plain value column. Any
+            // A single numeric column named DATA (case-insensitive) is a plain value column. Any
             // other set of data columns is sent with a header row.
             if (missingStdColumnCount == 0) {
                 if (dataColName.length == 1 && dataColName[0].equalsIgnoreCase(DATA_COLUMN_NAME)) {
@@ -403,8 +407,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
         int columnCount = rs.getMetaData().getColumnCount();
 
         // Reads at most commitInterval rows. An empty list means the result set is exhausted,
-        // which ends the loop in loadData. An interval of 0 always returns an empty chunk, so no
-        // rows are sent.
+        // which ends the loop in loadData.
         while (chunk.size() < commitInterval && rs.next()) {
             String[] record = new String[columnCount];
             for (int i = 0; i < columnCount; i++) {
@@ -514,20 +517,28 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                             // When this load fails while others still run, only its own buffer is
                             // aborted (action 2). If it is the last one running, it also commits
                             // the buffers that other loads already finished.
+                            // A failed abort still takes this buffer off the list and, for the last
+                            // load, still commits the others.
                             if (cubeManager.isLast(cubeHashCode)) {
 
-                                // Clear the data from current buffer
-                                essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
-                                cubeManager.remove(cubeHashCode, bufferId);
-                                // Also end all other parallel ASO buffer loads
-                                // by COMMIT DATA
-                                loadBufferTerm(1);
-                                cubeManager.removeAll(cubeHashCode);
+                                try {
+                                    // Clear the data from current buffer
+                                    essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
+                                } finally {
+                                    cubeManager.remove(cubeHashCode, bufferId);
+                                    // Also end all other parallel ASO buffer loads
+                                    // by COMMIT DATA
+                                    loadBufferTerm(1);
+                                    cubeManager.removeAll(cubeHashCode);
+                                }
                                 logDebug("Current ASO load ended with ABORT, Parallel ASO loads ended with COMMIT");
                             } else {
-                                // Clear the data from current buffer
-                                essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
-                                cubeManager.remove(cubeHashCode, bufferId);
+                                try {
+                                    // Clear the data from current buffer
+                                    essCube.loadBufferTerm(new long[] { bufferId }, 0, 2, 0);
+                                } finally {
+                                    cubeManager.remove(cubeHashCode, bufferId);
+                                }
                                 logDebug("Current ASO load ended with ABORT");
                             }
                         }
@@ -580,8 +591,8 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
 
     /**
      * Holds one BufferIdManager per cube key for all writers in this class loader. The instance is
-     * created lazily on the first call, and the map is not synchronized itself; callers that
-     * change it hold the BufferIdManager lock.
+     * created lazily on the first call; the instance and the map are reached under the manager's
+     * lock, so parallel loads with the same key share one BufferIdManager.
      */
     private static class CubeManager {
         private static CubeManager cubeManager = null;
@@ -591,7 +602,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             cubes = new HashMap();
         }
 
-        public static CubeManager getInstance() {
+        public static synchronized CubeManager getInstance() {
             if (cubeManager == null) {
                 cubeManager = new CubeManager();
             }
@@ -603,7 +614,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
          * Creates the manager on demand. Because of this, remove, end, isLast and getAll never
          * return null for an unknown key; they simply act on a fresh, empty manager.
          */
-        public BufferIdManager getBufferIdManager(Object cubeHashCode) {
+        public synchronized BufferIdManager getBufferIdManager(Object cubeHashCode) {
             if (cubes.get(cubeHashCode) == null) {
                 BufferIdManager bufferIdManager = new BufferIdManager();
                 cubes.put(cubeHashCode, bufferIdManager);
@@ -627,7 +638,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             bufferIdManager.end();
         }
 
-        public void removeAll(Object cubeHashCode) {
+        public synchronized void removeAll(Object cubeHashCode) {
             BufferIdManager bufferIdManager = getBufferIdManager(cubeHashCode);
             bufferIdManager.removeAll();
             // Removing the entry means the next load with the same key starts with a new counter
