@@ -60,7 +60,7 @@ public class TorrorixTrigger implements Trigger
 			String sql = null;
 			java.util.Properties properties = new java.util.Properties();
 			// The properties file is looked up on the classpath as /triggers/<table>.properties;
-			// if it is absent, getResource returns null and the exception is only printed.
+			// if it is absent, getResource returns null and the exception reaches the caller.
 			URL propertyUrl = getClass().getResource(
 					PROPERTIES_FILE_DIRECTORY + tabName
 							+ PROPERTIE_FILE_EXTENSION);
@@ -141,7 +141,7 @@ public class TorrorixTrigger implements Trigger
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		finally
 		{
@@ -242,7 +242,7 @@ public class TorrorixTrigger implements Trigger
 			query.setSqlTxt(sql);
 
 			// row stays null when the trigger name starts with none of I, U or D, and this throws;
-			// the exception is printed and nothing is executed.
+			// the exception reaches the caller and nothing is executed.
 			int n = row.length;
 			for (int i = 0; i < n; i++)
 			{
@@ -258,7 +258,7 @@ public class TorrorixTrigger implements Trigger
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		finally
 		{

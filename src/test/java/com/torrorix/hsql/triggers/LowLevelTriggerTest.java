@@ -1,10 +1,12 @@
 package com.torrorix.hsql.triggers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +48,26 @@ class LowLevelTriggerTest
 			}
 			// The delete journals the old row, which the update left with a null name.
 			assertEquals(Arrays.asList("I 1 Ada 1815-12-10 0a0b", "U 1 null 1815-12-10 0a0b", "D 1 null 1815-12-10 0a0b"), journal);
+			st.execute("SHUTDOWN");
+		}
+	}
+
+	@Test
+	void aJournalThatCannotBeWrittenFailsTheStatement() throws Exception
+	{
+		// There is no /triggers/LL1_ORDER.properties.
+		assertThrows(RuntimeException.class, () -> new TorrorixTrigger().fire("I_LL1_ORDER", "LL1_ORDER", new Object[] { 1 }));
+		try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:ll1trg2", "SA", "");
+				Statement st = con.createStatement())
+		{
+			st.execute("CREATE TABLE LL1_ORDER (ID INTEGER)");
+			st.execute("CREATE TRIGGER I_LL1_ORDER AFTER INSERT ON LL1_ORDER FOR EACH ROW CALL \"" + TorrorixTrigger.class.getName() + "\"");
+			assertThrows(SQLException.class, () -> st.execute("INSERT INTO LL1_ORDER VALUES (1)"));
+			try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM LL1_ORDER"))
+			{
+				rs.next();
+				assertEquals(0, rs.getInt(1));
+			}
 			st.execute("SHUTDOWN");
 		}
 	}
