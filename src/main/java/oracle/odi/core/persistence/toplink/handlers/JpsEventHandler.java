@@ -97,16 +97,13 @@ public class JpsEventHandler extends DescriptorEventAdapter
                         .longValue();
                 String designtimeCredentialKey = CsfUtils
                         .computeEssDesigntimeCredentialKey(essId);
-                // The design-time value is read from the store twice, once to encrypt and once for
-                // the clear field. A null read is passed straight to encryptPassword, unlike the
-                // runtime value below.
-                odiScheduler.setSecurityCredentials(ObfuscatedString
-                        .valueOf(new String(encryptPassword(securityManager,
-                                CsfUtils.getPassword(mMasterDataSource,
-                                        designtimeCredentialKey)))));
-                odiScheduler.setSecurityCredentials_cleartext(CsfUtils
-                        .getPassword(mMasterDataSource,
-                                designtimeCredentialKey));
+                // A missing design-time entry clears the cipher field, as for the runtime value below.
+                char[] designtimeCredentialValue = CsfUtils.getPassword(
+                        mMasterDataSource, designtimeCredentialKey);
+                odiScheduler.setSecurityCredentials(designtimeCredentialValue == null ? null
+                        : ObfuscatedString.valueOf(new String(encryptPassword(
+                                securityManager, designtimeCredentialValue))));
+                odiScheduler.setSecurityCredentials_cleartext(designtimeCredentialValue);
                 String runtimeCredentialKey = CsfUtils
                         .computeEssRuntimeCredentialKey(essId);
                 char[] runtimeCredentialValue = CsfUtils.getPassword(

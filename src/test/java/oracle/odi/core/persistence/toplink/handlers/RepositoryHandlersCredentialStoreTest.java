@@ -116,6 +116,20 @@ class RepositoryHandlersCredentialStoreTest extends RepositoryHandlersTestSuppor
   }
 
   @Test
+  void aSchedulerWithoutDesignTimeCredentialsIsReadBack() throws Exception
+  {
+    System.setProperty(ServiceLocator.CREDSTORE_FILE_PROPERTY, new File(mTempDir.toFile(), "cwallet.properties").getPath());
+    final OdiEnterpriseScheduler scheduler = new OdiEnterpriseScheduler(null, encrypt("run"));
+    inTransaction(em -> em.persist(scheduler));
+    Object[] read = RepositoryCoreTestSupport.inTransaction(mInstance, em -> {
+      OdiEnterpriseScheduler readScheduler = em.find(OdiEnterpriseScheduler.class, scheduler.getEnterpriseSchedulerId());
+      return new Object[] { readScheduler.getSecurityCredentials(), readScheduler.getSecurityRuntimeCredentials_cleartext() };
+    });
+    assertNull(read[0]);
+    assertArrayEquals("run".toCharArray(), (char[]) read[1]);
+  }
+
+  @Test
   void withoutTheStoreTheCiphersStayInTheRow() throws Exception
   {
     final OdiEnterpriseScheduler scheduler = new OdiEnterpriseScheduler(encrypt("design"), null);
