@@ -35,9 +35,13 @@ public class BooleanConverter implements Converter {
     }
 	
 	public Object convertObjectValueToDataValue(Object pObjectValue, Session pSession) {
-        // A null object value throws here; a mapped Boolean must never be null on write.
         Boolean value = (Boolean)pObjectValue;
 	    
+        // A null object value is stored as null, which reads back as the default value.
+        if (value == null) {
+            return null;
+        }
+        
         boolean ind = value.booleanValue();
         
         if (ind) {

@@ -26,6 +26,7 @@ class RepositoryCoreConvertersTest
     BooleanConverter plain = new BooleanConverter(true);
     assertEquals("1", plain.convertObjectValueToDataValue(Boolean.TRUE, mSession));
     assertEquals("0", plain.convertObjectValueToDataValue(Boolean.FALSE, mSession));
+    assertNull(plain.convertObjectValueToDataValue(null, mSession));
     assertEquals(Boolean.FALSE, plain.convertDataValueToObjectValue("0", mSession));
     assertEquals(Boolean.TRUE, plain.convertDataValueToObjectValue(null, mSession));
     assertEquals(Boolean.TRUE, plain.convertDataValueToObjectValue("Y", mSession));
