@@ -5,6 +5,7 @@ import java.util.Map;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
@@ -113,10 +114,11 @@ public class EnterpriseDataQuality
                                          Map<String,Object> map = 
                                              Collections.singletonMap("jmx.remote.credentials",
                                                                       new String[] {EdqUser, EdqPwd});
-                                         // The connector is not kept or closed here; only its
-                                         // server connection is used.
+                                         // The connector is closed once the job has been run or
+                                         // has failed.
+                                         try (JMXConnector connector = JMXConnectorFactory.connect(url, map)) {
                                          MBeanServerConnection mbsc = 
-                                             JMXConnectorFactory.connect(url, map).getMBeanServerConnection();
+                                             connector.getMBeanServerConnection();
      
                                          ObjectName pman = 
                                              new javax.management.ObjectName("dndirector:component=Projects,name=Manager");
@@ -150,6 +152,7 @@ public class EnterpriseDataQuality
                                                                                              null},
                                                      new String[]{"int", "java.lang.String", "boolean",
                                                                   "java.util.Map"});
+                                         }
                                          
                                      } catch (Exception e) {
                                          // Also wraps the not-found exceptions thrown above, so

@@ -98,6 +98,27 @@ class OpenToolsEnterpriseDataQualityTest
     assertEquals(before, server.getRuns().size());
   }
 
+  private static long clientHeartbeats()
+  {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("JMX client heartbeat")).count();
+  }
+
+  @Test
+  void eachRunClosesItsConnection() throws Exception
+  {
+    long before = clientHeartbeats();
+
+    run("-SYNCHRONOUS=no");
+    assertThrows(OpenToolExecutionException.class, () -> run("-JOB_NAME=Dedupe"));
+
+    // a closed connection's heartbeat thread ends
+    for (int i = 0; i < 50 && clientHeartbeats() > before; i++)
+    {
+      Thread.sleep(100);
+    }
+    assertEquals(before, clientHeartbeats());
+  }
+
   @Test
   void missingOrEmptyMandatoryOptionFailsWithItsMessage()
   {
