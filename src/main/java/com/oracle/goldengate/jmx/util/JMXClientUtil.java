@@ -115,7 +115,7 @@ public class JMXClientUtil
       }
     });
 
-    Future<JMXConnector> f = executor.submit(new Callable<JMXConnector>()
+    final Future<JMXConnector> f = executor.submit(new Callable<JMXConnector>()
     {
       public JMXConnector call() throws IOException
       {
@@ -132,11 +132,25 @@ public class JMXClientUtil
     }
     catch (Exception e)
     {
+      // A connect still under way is closed by the executor's thread once it has finished.
+      executor.execute(new Runnable()
+      {
+        public void run()
+        {
+          try
+          {
+            f.get().close();
+          }
+          catch (Exception closeFailure)
+          {
+          }
+        }
+      });
       throw new JAgentException("Unable to get create connection", e);
     }
     finally
     {
-      // shutdown() stops new tasks but lets a pending connect run on.
+      // shutdown() stops new tasks but lets a pending connect and its close run on.
       executor.shutdown();
     }
     return jmxConnector;
