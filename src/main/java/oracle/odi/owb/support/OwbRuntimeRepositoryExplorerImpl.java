@@ -78,7 +78,19 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
       JdbcTemplate jdbcTemplate = new JdbcTemplate(singleConnectionDataSource);
       // Session setup has to finish before the explorer is built, so an instance is never handed
       // out without the role and workspace in place.
-      initOwbRuntimeRepository(jdbcTemplate, pWorkspaceName);
+      try
+      {
+         initOwbRuntimeRepository(jdbcTemplate, pWorkspaceName);
+      }
+      catch (RuntimeException e)
+      {
+         // A connection taken from the given data source is closed again.
+         if (singleConnectionDataSource != pOwbRepositoryDataSource)
+         {
+            singleConnectionDataSource.destroy();
+         }
+         throw e;
+      }
       return new OwbRuntimeRepositoryExplorerImpl(singleConnectionDataSource, pWorkspaceName);
    }
    

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
+
+import javax.sql.DataSource;
 
 import oracle.odi.owb.OwbAccessException;
 import oracle.odi.owb.model.OwbExecTask;
@@ -20,6 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.datasource.DelegatingDataSource;
 
 import stubs.owbsys.OwbsysDataSource;
 
@@ -124,11 +129,24 @@ public class OwbRuntimeRepositoryExplorerTest
    }
 
    @Test
-   void unknownWorkspaceIsRefused()
+   void unknownWorkspaceIsRefused() throws Exception
    {
+      final List<Connection> taken = new ArrayList<Connection>();
+      DataSource remembering = new DelegatingDataSource(dataSource)
+      {
+         @Override
+         public Connection getConnection() throws SQLException
+         {
+            taken.add(super.getConnection());
+            return taken.get(taken.size() - 1);
+         }
+      };
       OwbAccessException e = assertThrows(OwbAccessException.class,
-                                          () -> OwbRuntimeRepositoryExplorerImpl.getInstance(dataSource, "NO_SUCH_WS"));
+                                          () -> OwbRuntimeRepositoryExplorerImpl.getInstance(remembering, "NO_SUCH_WS"));
       assertEquals("Cannot set the workspace NO_SUCH_WS.", e.getMessage());
+      // the connection taken for it is closed again
+      assertEquals(1, taken.size());
+      assertTrue(taken.get(0).isClosed());
    }
 
    @Test
