@@ -338,7 +338,7 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
                                  rs.getString("PARAMETER_DATATYPE"),
                                  rs.getString("DEFAULT_VALUE"),
                                  new Boolean(rs.getString("IS_FIXED")),
-                                 new Boolean(rs.getString("IS_FIXED")),
+                                 new Boolean(rs.getString("IS_MANDATORY")),
                                  OwbParameterMode.valueOf(rs.getString("PARAMETER_MODE")),
                                  OwbParameterKind.valueOf(rs.getString("PARAMETER_KIND")));
       }      

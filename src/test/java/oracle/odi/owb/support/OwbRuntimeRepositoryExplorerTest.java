@@ -105,6 +105,8 @@ public class OwbRuntimeRepositoryExplorerTest
          names.add(parameter.getName());
       }
       assertEquals("[AUDIT_LEVEL, P_FROM_DATE, P_REGION]", names.toString());
+      // each flag is read from its own column
+      assertTrue(explorer.getExecTaskParameters(task).get(2).toString().endsWith("fixed=false mandatory=true kind=CUSTOM"));
 
       // the short name alone does not match: tasks are found by full name
       OwbAccessException e = assertThrows(OwbAccessException.class, () -> explorer.getExecTask(location, "LOAD_ORDERS"));
