@@ -59,7 +59,12 @@ class EssbaseExtractTest extends EssbaseTestSupport
             + "DATAEXPORT \"File\" \"\t\" \"@FILE@\" \"#Missing\";\nENDFIX",
             "create table STG (REGION varchar(9), TOWN_SIZE varchar(9), PERIOD varchar(9), V numeric(5,1))",
             "REGION=Region,TOWN_SIZE=TOWN_SIZE,PERIOD=Period,V=Data",
-            Arrays.asList("Bergen|Small|Feb|null", "Bergen|Small|Jan|3.0", "Oslo|Big|Feb|6.0", "Oslo|Big|Jan|5.0")));
+            Arrays.asList("Bergen|Small|Feb|null", "Bergen|Small|Jan|3.0", "Oslo|Big|Feb|6.0", "Oslo|Big|Jan|5.0")),
+        // the pivoted dimension's column after the Data column
+        Arguments.of("CalcScript", "SET DATAEXPORTOPTIONS { DataExportColHeader \"Period\"; };\nFIX (\"Revenue\")\n"
+            + "DATAEXPORT \"File\" \"\t\" \"@FILE@\" \"#Missing\";\nENDFIX",
+            "create table STG (REGION varchar(9), V numeric(5,1), PERIOD varchar(9))", "REGION=Region,V=Data,PERIOD=Period",
+            Arrays.asList("Bergen|null|Feb", "Bergen|3.0|Jan", "Oslo|5.0|Jan", "Oslo|6.0|Feb")));
   }
 
   @ParameterizedTest

@@ -130,6 +130,8 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 			if (isMultipleDataColumns || (!isMultipleDataColumns && dataColReadCount == 0) ){
 				tgtRecord = strRecParser.parseTextDelimitedRecord(currentLine);
 			}
+			// The member of this record, taken before the "Data" column advances the counter.
+			int memberIndex = dataColReadCount;
 
 			for(int i=0;i<srcMetaData.getColumnCount();i++){
 				// Short lines yield null for the columns they lack, so no index error is thrown.
@@ -141,7 +143,7 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 					// value column.
 					if (targetIndexesForSourceColumns[i] == -1){
 						if (srcMetaData.getColumnName(i+1).equalsIgnoreCase (this.dataColumnDimension)){
-							record[i] = this.dataColumnMembers[dataColReadCount];
+							record[i] = this.dataColumnMembers[memberIndex];
 						} else {
 							// The value for member k sits at dataColumnIndex + k; for example,
 							// with 3 dimensions, dataColumnIndex is 2 and member 1 is read from
