@@ -8,6 +8,12 @@ import com.brinera.odi.common.ODIStatistics;
 import com.brinera.odi.connection.HypAppConnectionFactory;
 import com.brinera.odi.connection.IHypAppReader;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +88,23 @@ class EssbaseExtractTest extends EssbaseTestSupport
 
     assertEquals(expected.size(), stats.successRows);
     assertEquals(expected, rows("select * from STG order by 1, 2, 3"));
+    assertEquals(new ArrayList<String>(), openFiles());
+  }
+
+  /** The files of the test folder that this process still holds open. */
+  private List<String> openFiles() throws Exception
+  {
+    List<String> open = new ArrayList<String>();
+    try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+      for (Path fd : fds) {
+        try {
+          Path file = Files.readSymbolicLink(fd);
+          if (file.startsWith(dir.toRealPath())) open.add(file.toString());
+        } catch (IOException closedMeanwhile) {
+        }
+      }
+    }
+    return open;
   }
 
   @Test

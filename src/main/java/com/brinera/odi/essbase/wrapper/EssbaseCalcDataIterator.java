@@ -80,6 +80,9 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 			validateColumns();
 
 			
+		} catch (ODIEssbaseException e) {
+			cleanup();
+			throw e;
 		} catch (SQLException e) {
 			cleanup();
 			throw new ODIEssbaseException(e.getLocalizedMessage (), e);
@@ -105,6 +108,9 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 			}
 			currentLine = this.calcDataFileReader.readLine();
 			boolean hasNext = (currentLine != null);
+			if (!hasNext){
+				cleanup();
+			}
 			// This is set even when the end of the file is reached; next() then throws because
 			// currentLine is null.
 			if (!isMultipleDataColumns){

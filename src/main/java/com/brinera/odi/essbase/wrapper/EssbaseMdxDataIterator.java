@@ -75,6 +75,7 @@ public class EssbaseMdxDataIterator extends EssbaseDataIterator {
 				buffer.append(line);
 				line = reader.readLine();
 			}
+			reader.close();
 			// Members are identified by name, which is what validateColumns compares against
 			// column names.
 			query.setQuery(false, false, buffer.toString(), true,
