@@ -117,8 +117,8 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter
 			logErrors = ((Boolean) options.get("LOG_ERRORS")).booleanValue();
 		}
 		errorFileName = (String) options.get("ERROR_LOG_FILENAME");
-		// if the error file is the log file
-		singleLogErrorFile = (errorFileName != null && logFileName != null && errorFileName.equalsIgnoreCase(logFileName));
+		// if the error file is the log file, and that log is written
+		singleLogErrorFile = (logEnabled && errorFileName != null && logFileName != null && errorFileName.equalsIgnoreCase(logFileName));
 
 		try
 		{
@@ -210,6 +210,12 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter
 			// if errors were specified then the outputstream must be closed
 			endLoad();
 			throw new ODIHAppException(e.getMessage());
+		}
+		catch (ODIHAppException e)
+		{
+			// a refused delimiter: the error file and the log appender are closed too
+			endLoad();
+			throw e;
 		}
 
 	}
@@ -413,8 +419,6 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter
 			}
 			else if (singleLogErrorFile)
 			{
-				// This call assumes the logger exists; if the log and error files match but
-				// logging is disabled, logger is null.
 				logger.info(sb.toString());
 			}
 

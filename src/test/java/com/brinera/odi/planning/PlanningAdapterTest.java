@@ -261,6 +261,19 @@ public class PlanningAdapterTest
   }
 
   @Test
+  void rejectedRowsGoToTheErrorFileWhenItIsNamedAsTheDisabledLog() throws Exception
+  {
+    Map<String, Object> o = loadOptions("Entity", 0);
+    o.put("LOG_ENABLED", Boolean.FALSE);
+    o.put("LOG_FILE_NAME", dir.resolve("err.csv").toString());
+    ODIStatistics stats = load(o, "entities", "entity varchar(20), parent varchar(20)", "'E2', 'Nowhere'");
+
+    assertEquals(1, stats.errorRows);
+    List<String> errors = Files.readAllLines(dir.resolve("err.csv"), StandardCharsets.UTF_8);
+    assertTrue(errors.get(1).startsWith("E2,Nowhere,Cannot load the dimension member"), errors.toString());
+  }
+
+  @Test
   void theLoadStopsPastTheErrorLimitAndIsEnded() throws Exception
   {
     ODIHAppException e = assertThrows(ODIHAppException.class, () -> load(loadOptions("Entity", 1), "entities",
