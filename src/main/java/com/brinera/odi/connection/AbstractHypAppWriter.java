@@ -213,8 +213,16 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter
 		}
 		catch (ODIHAppException e)
 		{
-			// a refused delimiter: the error file and the log appender are closed too
-			endLoad();
+			// a refused delimiter: the error file and the log appender are closed too (not by the
+			// subclasses' endLoad, whose load has not begun)
+			if (errorWriter != null)
+			{
+				errorWriter.close();
+			}
+			if (logger != null)
+			{
+				logger.removeAllAppenders();
+			}
 			throw e;
 		}
 
