@@ -274,6 +274,20 @@ public class PlanningAdapterTest
   }
 
   @Test
+  void aLoadBegunForADimensionThatCannotBeLockedIsEnded() throws Exception
+  {
+    ODIPlanningConnection c = (ODIPlanningConnection) HypAppConnectionFactory.getAppConnection(
+        HypAppConnectionFactory.APP_PLANNING, props());
+    c.connect();
+    assertThrows(ODIPlanningException.class, () -> c.getWrapper().beginLoadDimension("Nowhere", false));
+    c.getWrapper().beginLoadDimension("Entity", false);
+    c.getWrapper().endLoadDimension("Entity");
+    c.disconnect();
+
+    assertEquals(Arrays.asList("endLoad Plan1", "endLoad Plan1"), events("endLoad"));
+  }
+
+  @Test
   void theLoadStopsPastTheErrorLimitAndIsEnded() throws Exception
   {
     ODIHAppException e = assertThrows(ODIHAppException.class, () -> load(loadOptions("Entity", 1), "entities",

@@ -258,15 +258,26 @@ public class PlanningWrapper
     if (loadDimensionStarted)
       throw new ODIPlanningException(MessageFormat.format(Messages
           .getMessage(PlanningMessageConstants.CANNOT_START_LOAD_ANOTHER_ACTIVE), null));
+    boolean loadBegun = false;
     try
     {
-      // beginLoad must succeed before the lock; if lockDimension fails the load is already begun
-      // but the flag stays false, so endLoadDimension will not end it.
+      // beginLoad must succeed before the lock; if lockDimension fails the begun load is ended
+      // here, as the flag stays false and endLoadDimension will not end it.
       getBean().beginLoad(replaceData);
+      loadBegun = true;
       getBean().lockDimension(dimension);
       loadDimensionStarted = true;
     } catch (Exception e)
     {
+      if (loadBegun)
+      {
+        try
+        {
+          getBean().endLoad();
+        } catch (Exception ignored)
+        {
+        }
+      }
       throw new ODIPlanningException(e.getMessage(),e);
     }
   }
@@ -277,8 +288,14 @@ public class PlanningWrapper
       return;
     try
     {
-      // Unlock precedes endLoad, reversing the order of beginLoadDimension.
+      // Unlock precedes endLoad, reversing the order of beginLoadDimension; a failed unlock
+      // does not keep the load from being ended.
       getBean().unlockDimension(dimension);
+    } catch (Exception e)
+    {
+    }
+    try
+    {
       getBean().endLoad();
     } catch (Exception e)
     {
