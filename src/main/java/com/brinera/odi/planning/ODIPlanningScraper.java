@@ -50,21 +50,21 @@ public class ODIPlanningScraper {
 		// init logging
 		try {
 			// If the file cannot be opened, for example because logFilename is null, writer stays
-			// null, and log() would then fail with a NullPointerException whenever logToFile is
-			// true.
+			// null; that fails the reverse only when the log is to be written.
 			writer = new PrintWriter(new FileWriter(logFilename));
 		} catch (Exception e) {
-			// ignore
+			if (logToFile) throw new ODIPlanningException("Cannot open the log file " + logFilename, e);
 		}
 		
 		// init connections
 		try {
 			// The planning login runs before the repository connection; if the repository step
-			// fails, the planning session is already open and only cleanUp() releases it.
+			// fails, the planning session is already open and cleanUp() releases it here.
 			initPlanningConnection(sourceProps);
 			initRepositoryConnection(repProps);
 		} catch (ODIPlanningException ope) {
 			log(ope);
+			cleanUp();
 			throw ope;
 		}
 	}
@@ -120,8 +120,6 @@ public class ODIPlanningScraper {
 			// Autocommit is turned off so that all table and column rows for this batch commit or
 			// roll back together.
 			repConnection.setAutoCommit(false);
-			// The prepared statements are never closed here and only go away when the connection
-			// is closed.
 			updTableStmt = repConnection.prepareStatement("insert into SNP_REV_TABLE (I_MOD,TABLE_NAME,RES_NAME,TABLE_ALIAS," +
 					"TABLE_DESC,IND_SHOW,TABLE_TYPE) values (?,?,?,?,?,?,?)");
 			updColsStmt = repConnection.prepareStatement("insert into SNP_REV_COL (I_MOD,TABLE_NAME,COL_NAME,COL_HEADING," +
@@ -182,6 +180,13 @@ public class ODIPlanningScraper {
 				// ignore
 			}
 			throw new ODIPlanningException("Failed to import", sqle);
+		} finally {
+			try {
+				if (updTableStmt != null) updTableStmt.close();
+				if (updColsStmt != null) updColsStmt.close();
+			} catch (SQLException ex) {
+				// ignore
+			}
 		}
 	}
 	

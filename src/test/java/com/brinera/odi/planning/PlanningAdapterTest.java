@@ -177,14 +177,8 @@ public class PlanningAdapterTest
   void scraperWritesDimensionsAndPortsToTheRepository() throws Exception
   {
     Connection rep = repository("planrep1");
-    Map<String, Object> repProps = new HashMap<String, Object>();
-    repProps.put("DRIVER", "org.hsqldb.jdbc.JDBCDriver");
-    repProps.put("URL", "jdbc:hsqldb:mem:planrep1");
-    repProps.put("USER", "SA");
-    repProps.put("PASSWORD", "");
-    Map<String, Object> sourceProps = props();
-    sourceProps.put("SERVER", "127.0.0.1:" + port);
-    ODIPlanningScraper scraper = new ODIPlanningScraper(7, sourceProps, repProps, true, false, null);
+    ODIPlanningScraper scraper = new ODIPlanningScraper(7, scraperSource(), scraperRepository("planrep1"), true, false,
+        null);
     scraper.startReverse();
     scraper.cleanUp();
 
@@ -194,6 +188,33 @@ public class PlanningAdapterTest
         rows(rep, "select COL_NAME, POS from SNP_REV_COL where I_MOD = 7 and TABLE_NAME = 'Account' order by POS"));
     assertEquals(Arrays.asList("13"), rows(rep, "select count(*) from SNP_REV_COL"));
     rep.close();
+  }
+
+  private Map<String, Object> scraperSource()
+  {
+    Map<String, Object> sourceProps = props();
+    sourceProps.put("SERVER", "127.0.0.1:" + port);
+    return sourceProps;
+  }
+
+  private static Map<String, Object> scraperRepository(String name)
+  {
+    Map<String, Object> repProps = new HashMap<String, Object>();
+    repProps.put("DRIVER", "org.hsqldb.jdbc.JDBCDriver");
+    repProps.put("URL", "jdbc:hsqldb:mem:" + name);
+    repProps.put("USER", "SA");
+    repProps.put("PASSWORD", "");
+    return repProps;
+  }
+
+  @Test
+  void aScraperLogFileThatCannotBeOpenedIsReported() throws Exception
+  {
+    repository("planrep3").close();
+    String log = dir.resolve("missing").resolve("reverse.log").toString();
+    ODIPlanningException e = assertThrows(ODIPlanningException.class,
+        () -> new ODIPlanningScraper(7, scraperSource(), scraperRepository("planrep3"), true, true, log).startReverse());
+    assertEquals("Cannot open the log file " + log, e.getMessage());
   }
 
   @Test
