@@ -128,17 +128,17 @@ public class ODIModelImporter
 		PreparedStatement cStmt=null;
 		ODITable tables[];
 		logInfo("appConnection.connect()");
-		// The application connection is opened before the try block, so a failure in connect or
-		// getTables skips the finally and does not disconnect.
+		// The application connection is opened before the try block, so a failure in connect
+		// skips the finally; once connected, the finally disconnects.
 		appConnection.connect();
-		logInfo("appConnection.getTables()");
-		if (rkmOptions != null) {
-		    tables = appConnection.getTables(rkmOptions);
-		} else {
-		    tables = appConnection.getTables();
-		}
 		try
 		{
+			logInfo("appConnection.getTables()");
+			if (rkmOptions != null) {
+			    tables = appConnection.getTables(rkmOptions);
+			} else {
+			    tables = appConnection.getTables();
+			}
 			// Auto-commit is turned off so that the rows written for every table form one unit
 			// that can be rolled back together.
 			con.setAutoCommit(false);
