@@ -2,6 +2,7 @@ package com.brinera.odi.connection;
 
 import com.brinera.odi.common.ODIHAppException;
 
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -42,7 +43,15 @@ public class HypAppConnectionFactory
 		{
 			// A missing resource or load failure leaves the map empty, so the failure only
 			// surfaces in getFactory.
-			classNames.load(HypAppConnectionFactory.class.getClassLoader().getResourceAsStream(PROPS_FILE));
+			InputStream in = HypAppConnectionFactory.class.getClassLoader().getResourceAsStream(PROPS_FILE);
+			try
+			{
+				classNames.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{
