@@ -11,7 +11,7 @@ public class ODITable
 {
     private String tableName;
     /**
-     * The resource name of the table.
+     * The resource name of the table; the table name while none is set.
      */
     private String resourceName = tableName;
 
@@ -47,7 +47,7 @@ public class ODITable
     }
 
     public String getResourceName() {
-        return resourceName;
+        return resourceName != null ? resourceName : tableName;
     }
     public void setVisible (boolean x)
     {
