@@ -77,6 +77,7 @@ public class EssbaseConnection {
 	 */
 	public String executeMaxl (String maxlFile) throws EssException {
 		String output = "";
+		Process process = null;
 		try {
 			if (maxlFile == null || maxlFile.trim ().equals (""))return output;
 			
@@ -96,7 +97,7 @@ public class EssbaseConnection {
 				command[i] = MessageFormat.format(commandTokens.nextToken(), commandArgs);
 			}
 		
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
 		
 			StreamGobbler errorGobbler = new StreamGobbler(process.getErrorStream());
 			StreamGobbler outputGobbler = new StreamGobbler(process.getInputStream());
@@ -118,6 +119,9 @@ public class EssbaseConnection {
 			output = outputGobbler.getStreamData();
 		} catch (Exception e) {
 			throw new EssException(e.getLocalizedMessage ());
+		} finally {
+			// closes the process's streams, and ends it when the wait was cut short
+			if (process != null) process.destroy();
 		}
 		return output;
 	}
