@@ -271,12 +271,12 @@ public class Localization {
             if (!isLoggable(ODLLevel.TRACE)) {
                 return;
             }
-            this.logp(ODLLevel.TRACE, sourceClass, sourceMethod, "ENTRY %s", new Object[] {param1});
+            this.logp(ODLLevel.TRACE, sourceClass, sourceMethod, "ENTRY {0}", new Object[] {param1});
         }
         
         /**
-         * Adds one "%s" per parameter, so three parameters log "ENTRY %s %s %s"; a null array logs
-         * just "ENTRY".
+         * Adds one placeholder per parameter, so three parameters log "ENTRY {0} {1} {2}"; a null
+         * array logs just "ENTRY".
          */
         public void entering(String sourceClass, String sourceMethod, Object[] params)
         {
@@ -290,7 +290,7 @@ public class Localization {
             }
             
             for (int i = 0; i < params.length; i ++) {
-                msg += " %s";
+                msg += " {" + i + "}";
             }
             logp(ODLLevel.TRACE, sourceClass, sourceMethod, msg, (Object[])params);
         }
@@ -300,7 +300,7 @@ public class Localization {
             if (!isLoggable(ODLLevel.TRACE)) {
                 return;
             }
-            this.logp(ODLLevel.TRACE, sourceClass, sourceMethod, "RETURN %s", 
+            this.logp(ODLLevel.TRACE, sourceClass, sourceMethod, "RETURN {0}", 
                     new Object[] {result});
         }
         
