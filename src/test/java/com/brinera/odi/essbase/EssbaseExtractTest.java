@@ -8,6 +8,12 @@ import com.brinera.odi.common.ODIStatistics;
 import com.brinera.odi.connection.HypAppConnectionFactory;
 import com.brinera.odi.connection.IHypAppReader;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +71,12 @@ class EssbaseExtractTest extends EssbaseTestSupport
             + "DATAEXPORT \"File\" \"\t\" \"@FILE@\" \"#Missing\";\nENDFIX",
             "create table STG (REGION varchar(9), TOWN_SIZE varchar(9), PERIOD varchar(9), V numeric(5,1))",
             "REGION=Region,TOWN_SIZE=TOWN_SIZE,PERIOD=Period,V=Data",
-            Arrays.asList("Bergen|Small|Feb|null", "Bergen|Small|Jan|3.0", "Oslo|Big|Feb|6.0", "Oslo|Big|Jan|5.0")));
+            Arrays.asList("Bergen|Small|Feb|null", "Bergen|Small|Jan|3.0", "Oslo|Big|Feb|6.0", "Oslo|Big|Jan|5.0")),
+        // the pivoted dimension's column after the Data column
+        Arguments.of("CalcScript", "SET DATAEXPORTOPTIONS { DataExportColHeader \"Period\"; };\nFIX (\"Revenue\")\n"
+            + "DATAEXPORT \"File\" \"\t\" \"@FILE@\" \"#Missing\";\nENDFIX",
+            "create table STG (REGION varchar(9), V numeric(5,1), PERIOD varchar(9))", "REGION=Region,V=Data,PERIOD=Period",
+            Arrays.asList("Bergen|null|Feb", "Bergen|3.0|Jan", "Oslo|5.0|Jan", "Oslo|6.0|Feb")));
   }
 
   @ParameterizedTest
@@ -83,6 +94,23 @@ class EssbaseExtractTest extends EssbaseTestSupport
 
     assertEquals(expected.size(), stats.successRows);
     assertEquals(expected, rows("select * from STG order by 1, 2, 3"));
+    assertEquals(new ArrayList<String>(), openFiles());
+  }
+
+  /** The files of the test folder that this process still holds open. */
+  private List<String> openFiles() throws Exception
+  {
+    List<String> open = new ArrayList<String>();
+    try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+      for (Path fd : fds) {
+        try {
+          Path file = Files.readSymbolicLink(fd);
+          if (file.startsWith(dir.toRealPath())) open.add(file.toString());
+        } catch (IOException closedMeanwhile) {
+        }
+      }
+    }
+    return open;
   }
 
   @Test

@@ -177,14 +177,8 @@ public class PlanningAdapterTest
   void scraperWritesDimensionsAndPortsToTheRepository() throws Exception
   {
     Connection rep = repository("planrep1");
-    Map<String, Object> repProps = new HashMap<String, Object>();
-    repProps.put("DRIVER", "org.hsqldb.jdbc.JDBCDriver");
-    repProps.put("URL", "jdbc:hsqldb:mem:planrep1");
-    repProps.put("USER", "SA");
-    repProps.put("PASSWORD", "");
-    Map<String, Object> sourceProps = props();
-    sourceProps.put("SERVER", "127.0.0.1:" + port);
-    ODIPlanningScraper scraper = new ODIPlanningScraper(7, sourceProps, repProps, true, false, null);
+    ODIPlanningScraper scraper = new ODIPlanningScraper(7, scraperSource(), scraperRepository("planrep1"), true, false,
+        null);
     scraper.startReverse();
     scraper.cleanUp();
 
@@ -194,6 +188,33 @@ public class PlanningAdapterTest
         rows(rep, "select COL_NAME, POS from SNP_REV_COL where I_MOD = 7 and TABLE_NAME = 'Account' order by POS"));
     assertEquals(Arrays.asList("13"), rows(rep, "select count(*) from SNP_REV_COL"));
     rep.close();
+  }
+
+  private Map<String, Object> scraperSource()
+  {
+    Map<String, Object> sourceProps = props();
+    sourceProps.put("SERVER", "127.0.0.1:" + port);
+    return sourceProps;
+  }
+
+  private static Map<String, Object> scraperRepository(String name)
+  {
+    Map<String, Object> repProps = new HashMap<String, Object>();
+    repProps.put("DRIVER", "org.hsqldb.jdbc.JDBCDriver");
+    repProps.put("URL", "jdbc:hsqldb:mem:" + name);
+    repProps.put("USER", "SA");
+    repProps.put("PASSWORD", "");
+    return repProps;
+  }
+
+  @Test
+  void aScraperLogFileThatCannotBeOpenedIsReported() throws Exception
+  {
+    repository("planrep3").close();
+    String log = dir.resolve("missing").resolve("reverse.log").toString();
+    ODIPlanningException e = assertThrows(ODIPlanningException.class,
+        () -> new ODIPlanningScraper(7, scraperSource(), scraperRepository("planrep3"), true, true, log).startReverse());
+    assertEquals("Cannot open the log file " + log, e.getMessage());
   }
 
   @Test
@@ -258,6 +279,33 @@ public class PlanningAdapterTest
     assertEquals("ENTITY,PARENT,Error_Reason", errors.get(0));
     assertTrue(errors.get(1).startsWith("E2,Nowhere,Cannot load the dimension member: Parent Nowhere"), errors.get(1));
     assertEquals(2, errors.size());
+  }
+
+  @Test
+  void rejectedRowsGoToTheErrorFileWhenItIsNamedAsTheDisabledLog() throws Exception
+  {
+    Map<String, Object> o = loadOptions("Entity", 0);
+    o.put("LOG_ENABLED", Boolean.FALSE);
+    o.put("LOG_FILE_NAME", dir.resolve("err.csv").toString());
+    ODIStatistics stats = load(o, "entities", "entity varchar(20), parent varchar(20)", "'E2', 'Nowhere'");
+
+    assertEquals(1, stats.errorRows);
+    List<String> errors = Files.readAllLines(dir.resolve("err.csv"), StandardCharsets.UTF_8);
+    assertTrue(errors.get(1).startsWith("E2,Nowhere,Cannot load the dimension member"), errors.toString());
+  }
+
+  @Test
+  void aLoadBegunForADimensionThatCannotBeLockedIsEnded() throws Exception
+  {
+    ODIPlanningConnection c = (ODIPlanningConnection) HypAppConnectionFactory.getAppConnection(
+        HypAppConnectionFactory.APP_PLANNING, props());
+    c.connect();
+    assertThrows(ODIPlanningException.class, () -> c.getWrapper().beginLoadDimension("Nowhere", false));
+    c.getWrapper().beginLoadDimension("Entity", false);
+    c.getWrapper().endLoadDimension("Entity");
+    c.disconnect();
+
+    assertEquals(Arrays.asList("endLoad Plan1", "endLoad Plan1"), events("endLoad"));
   }
 
   @Test
