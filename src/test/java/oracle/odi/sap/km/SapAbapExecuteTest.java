@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Properties;
 import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,7 +32,6 @@ import com.sap.conn.jco.JCoTable;
 import examples.OpenToolTestSupport;
 import oracle.odi.sap.km.test.JCoTest;
 import oracle.odi.sdk.opentools.OpenToolAbstract;
-import stubs.sap.SapSystem;
 
 /**
  * OT2 and OT3: the ABAP tool run as the host runs it; OT5: the connection check. All against the
@@ -125,11 +123,7 @@ class SapAbapExecuteTest
   {
     _OdiSapAbapExecute tool = new _OdiSapAbapExecute();
     tool.sapLogger = new OdiSapOpenToolLogger("", ResourceBundle.getBundle("oracle/odi/sap/km/_OdiSapAbapExecute"));
-    Properties logon = new Properties();
-    logon.setProperty("jco.client.ashost", "localhost");
-    logon.setProperty("jco.client.user", "rfcuser");
-    logon.setProperty("jco.client.passwd", "secret");
-    JCoFunction function = SapSystem.destination("ROWS", logon).getRepository().getFunction("ZODI_BG_CONTROLLER");
+    JCoFunction function = connection("ODI_POOL_ROWS", "secret").getRepository().getFunction("ZODI_BG_CONTROLLER");
     JCoTable rows = function.getTableParameterList().getTable("ET_FILE_RETURN");
     for (String[] row : new String[][] { { "E", "Spool of job ZODI_BG / 00000001 not deleted" }, { "S", "Log deleted" } })
     {
