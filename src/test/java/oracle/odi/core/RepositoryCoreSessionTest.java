@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * RP2: the broker seen as a server and client session; RP11: repository sequence IDs.
+ * The broker seen as a server and client session; repository sequence IDs.
  */
 class RepositoryCoreSessionTest
 {
@@ -59,18 +59,18 @@ class RepositoryCoreSessionTest
 
     UnitOfWork uow = client.acquireUnitOfWork();
     uow.registerNewObject(new OdiUser("CAROL", false, null));
-    DataModifyQuery insert = new DataModifyQuery("INSERT INTO SNP_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'RP2', 5)");
+    DataModifyQuery insert = new DataModifyQuery("INSERT INTO SNP_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'CLIENT_TEST', 5)");
     insert.setSessionName(JpaOdiEntityManagerFactory.WORK_SESSION);
     uow.executeQuery(insert);
     uow.commit();
 
     OdiUser carol = (OdiUser) client.readObject(OdiUser.class, new ExpressionBuilder().get("name").equal("CAROL"));
     assertEquals("CAROL", carol.getName());
-    ValueReadQuery select = new ValueReadQuery("SELECT ID_NEXT FROM SNP_ID WHERE ID_TBL = 'RP2'");
+    ValueReadQuery select = new ValueReadQuery("SELECT ID_NEXT FROM SNP_ID WHERE ID_TBL = 'CLIENT_TEST'");
     select.setSessionName(JpaOdiEntityManagerFactory.WORK_SESSION);
     assertEquals(5, ((Number) client.executeQuery(select)).intValue());
     client.release();
-    assertEquals(5, new JdbcTemplate(mWork).queryForObject("SELECT ID_NEXT FROM SNP_ID WHERE ID_TBL = 'RP2'",
+    assertEquals(5, new JdbcTemplate(mWork).queryForObject("SELECT ID_NEXT FROM SNP_ID WHERE ID_TBL = 'CLIENT_TEST'",
         Integer.class).intValue());
   }
 

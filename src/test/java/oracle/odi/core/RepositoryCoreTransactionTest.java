@@ -27,7 +27,7 @@ import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * RP1: transactions of JpaOdiTransactionManager, with JDBC code in the same transaction; RP13:
+ * Transactions of JpaOdiTransactionManager, with JDBC code in the same transaction;
  * updates of rows with a NULL version; the login.
  */
 class RepositoryCoreTransactionTest
@@ -142,7 +142,7 @@ class RepositoryCoreTransactionTest
     assertEquals(0, countUsers("DAVE"));
   }
 
-  /** RP13: a row whose version is NULL is updated; a row changed meanwhile is refused. */
+  /** A row whose version is NULL is updated; a row changed meanwhile is refused. */
   @Test
   void updatesOfRowsWithNullVersion()
   {

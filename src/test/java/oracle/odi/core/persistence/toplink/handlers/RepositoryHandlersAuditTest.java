@@ -9,7 +9,7 @@ import oracle.odi.domain.util.ObfuscatedString;
 import org.junit.jupiter.api.Test;
 
 /**
- * RP8: audit records of the creation, update and deletion of audited entities (in the work and
+ * Audit records of the creation, update and deletion of audited entities (in the work and
  * the master repository), written only while the instance audits.
  */
 class RepositoryHandlersAuditTest extends RepositoryHandlersTestSupport

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * RP9: with the credential store in use, passwords move from the repository rows into the store
+ * With the credential store in use, passwords move from the repository rows into the store
  * and are read back from it; without it, the scheduler's ciphers stay in the row and are
  * decrypted into its clear-text fields.
  */

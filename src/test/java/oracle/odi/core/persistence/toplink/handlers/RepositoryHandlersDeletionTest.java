@@ -31,7 +31,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * RP3: deleting an object clears (or deletes) the rows that refer to it, and only those.
+ * Deleting an object clears (or deletes) the rows that refer to it, and only those.
  */
 class RepositoryHandlersDeletionTest extends RepositoryHandlersTestSupport
 {

@@ -16,7 +16,7 @@ import org.eclipse.persistence.descriptors.DescriptorEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * RP10: enabled hooks run inside the legacy-object template, with the user and both connections
+ * Enabled hooks run inside the legacy-object template, with the user and both connections
  * of the transaction; disabled hooks, and all hooks of a thread that switched them off, do not.
  */
 class RepositoryHandlersDwgObjectTest extends RepositoryHandlersTestSupport

@@ -19,7 +19,7 @@ import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * RP6: the integrity guards refuse a referenced object's deletion, and a mapping name used twice
+ * The integrity guards refuse a referenced object's deletion, and a mapping name used twice
  * in a folder, with their messages; unreferenced objects go.
  */
 class RepositoryHandlersGuardTest extends RepositoryHandlersTestSupport

@@ -9,7 +9,7 @@ import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstance;
 import org.junit.jupiter.api.Test;
 
 /**
- * RP4: a load plan's schedules follow its renaming and go with it; RP5: the CEC load plan goes
+ * A load plan's schedules follow its renaming and go with it; the CEC load plan goes
  * with the last instance.
  */
 class RepositoryHandlersLoadPlanTest extends RepositoryHandlersTestSupport

@@ -13,7 +13,7 @@ import oracle.odi.domain.project.OdiFolder;
 import org.junit.jupiter.api.Test;
 
 /**
- * RP7: a saved mapping gets the entity manager of its session, its references info and its
+ * A saved mapping gets the entity manager of its session, its references info and its
  * properties list rebuilt; a compatible (11g) mapping that may not be edited keeps its references
  * info unless the check is switched off.
  */

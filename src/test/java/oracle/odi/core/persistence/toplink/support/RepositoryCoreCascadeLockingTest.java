@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * RP12: a change of a child raises the version of its parent, unless the mapping's pre-condition
+ * A change of a child raises the version of its parent, unless the mapping's pre-condition
  * refuses it.
  */
 class RepositoryCoreCascadeLockingTest

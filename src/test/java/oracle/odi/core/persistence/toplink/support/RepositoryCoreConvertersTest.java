@@ -14,7 +14,7 @@ import org.eclipse.persistence.sessions.Session;
 import org.junit.jupiter.api.Test;
 
 /**
- * RP14: each converter in both directions, and its default.
+ * Each converter in both directions, and its default.
  */
 class RepositoryCoreConvertersTest
 {

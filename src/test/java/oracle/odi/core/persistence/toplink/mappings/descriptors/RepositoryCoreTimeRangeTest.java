@@ -15,7 +15,7 @@ import org.eclipse.persistence.mappings.converters.Converter;
 import org.junit.jupiter.api.Test;
 
 /**
- * RP15: the time-of-day conversions of the time-range mappings.
+ * The time-of-day conversions of the time-range mappings.
  */
 class RepositoryCoreTimeRangeTest
 {
