@@ -57,13 +57,13 @@ public class OdiInterfaceDeletionHandler extends DescriptorEventAdapter {
         deleteByPopId(pId, pSession, deleteStatement);
     }
     
-    private void deleteByPopId(Number pDataSetId, AbstractSession pSession, String pDeleteStatement){
+    private void deleteByPopId(Number pPopId, AbstractSession pSession, String pDeleteStatement){
         DataModifyQuery query = new DataModifyQuery(pDeleteStatement);
         // Every statement in this handler runs on the work session.
         query.setSessionName(RUNTIME_SESSION_NAME);
         query.addArgument("I_POP");
         List<Number> args = new ArrayList<Number>();
-        args.add(pDataSetId);
+        args.add(pPopId);
         pSession.executeQuery(query, args);
     }
 }

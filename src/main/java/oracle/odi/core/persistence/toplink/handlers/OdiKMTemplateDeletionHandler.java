@@ -35,29 +35,29 @@ public class OdiKMTemplateDeletionHandler extends DescriptorEventAdapter {
         // Objects that are not KM templates are skipped.
         if (!(obj instanceof OdiKMTemplate)) return;
         
-        OdiKMTemplate pToPersist = (OdiKMTemplate) obj;
+        OdiKMTemplate pToDelete = (OdiKMTemplate) obj;
         
         // KMs are checked first; if a KM refers to the template, the error lists only those KMs,
         // even when other templates refer to it too.
-        if( pToPersist.getKms().size()>0 ){
+        if( pToDelete.getKms().size()>0 ){
             String referenceKM="";
-            for( AbstractComponentKM km: pToPersist.getKms() ){
+            for( AbstractComponentKM km: pToDelete.getKms() ){
                 referenceKM+="["+km.getQualifiedName()+"] ";
             }
             throw new RepositoryIntegrityViolationException(
                 Messages.ERROR_OBJECT_CANNOT_BE_REMOVED_REFERENCED,
                 SnpResObject.getString("displayablename.Template"),
-                pToPersist.getQualifiedName(),
+                pToDelete.getQualifiedName(),
                 referenceKM);
-        }else if( pToPersist.getOdiKMTemplateReferredList().size()>0 ){
+        }else if( pToDelete.getOdiKMTemplateReferredList().size()>0 ){
              String refferedTemplate="";
-            for( OdiKMTemplate template: pToPersist.getOdiKMTemplateReferredList() ){
+            for( OdiKMTemplate template: pToDelete.getOdiKMTemplateReferredList() ){
                 refferedTemplate+="["+template.getQualifiedName()+"] ";
             }
             throw new RepositoryIntegrityViolationException(
                 Messages.ERROR_OBJECT_CANNOT_BE_REMOVED_REFERENCED,
                 SnpResObject.getString("displayablename.Template"),
-                pToPersist.getQualifiedName(),
+                pToDelete.getQualifiedName(),
                 refferedTemplate);
         }
     }
