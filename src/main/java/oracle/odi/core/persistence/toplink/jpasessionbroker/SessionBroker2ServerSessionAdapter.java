@@ -76,10 +76,10 @@ public class SessionBroker2ServerSessionAdapter extends ServerSession
    * report. This constructor and its argument check run only after the implicit ServerSession()
    * constructor has finished.
    */
-  public SessionBroker2ServerSessionAdapter(SessionBroker pSessionBoker)
+  public SessionBroker2ServerSessionAdapter(SessionBroker pSessionBroker)
   {
-    Assert.isTrue(pSessionBoker.isServerSessionBroker(), "Not a server session broker");
-    mSessionBroker = pSessionBoker;
+    Assert.isTrue(pSessionBroker.isServerSessionBroker(), "Not a server session broker");
+    mSessionBroker = pSessionBroker;
   }
 
   public SessionBroker getSessionBroker()

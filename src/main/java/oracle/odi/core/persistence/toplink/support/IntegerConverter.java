@@ -31,14 +31,14 @@ public class IntegerConverter implements Converter {
 
 	public Object convertDataValueToObjectValue(Object pDataValue,
 			Session pSession) {
-        String indValue = (String)pDataValue;
-        if (indValue == null) {
+        String textValue = (String)pDataValue;
+        if (textValue == null) {
             return mDefaultValue;
         }
         
         // Text that is not a whole number throws NumberFormatException rather than using the
         // default.
-        return Integer.valueOf(indValue);
+        return Integer.valueOf(textValue);
 	}
 
 	public boolean isMutable() {

@@ -120,9 +120,9 @@ public class PartialCascadeLockingListener extends SessionEventAdapter {
         policy.setShouldHandleUnmappedFields(true);
       }             
     } else if (pDatabaseMapping instanceof OneToOneMapping) {
-      OneToOneMapping ontToOne = (OneToOneMapping)pDatabaseMapping;
+      OneToOneMapping oneToOne = (OneToOneMapping)pDatabaseMapping;
       // When the foreign key is on the target side, the key direction is reversed.
-      policy.setQueryKeyFields(ontToOne.getSourceToTargetKeyFields(),!ontToOne.isForeignKeyRelationship());
+      policy.setQueryKeyFields(oneToOne.getSourceToTargetKeyFields(),!oneToOne.isForeignKeyRelationship());
     }    
     
     // Optional property set on the mapping; when it is absent, parents are always notified.

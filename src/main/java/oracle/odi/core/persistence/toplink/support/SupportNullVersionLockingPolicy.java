@@ -44,9 +44,9 @@ public class SupportNullVersionLockingPolicy extends VersionLockingPolicy {
       /**
        * Delete expression with the old version on a delete.
        */
-      public Expression buildDeleteExpression(DatabaseTable table, Expression mainExpression, AbstractRecord transactionRow) {
+      public Expression buildDeleteExpression(DatabaseTable table, Expression mainExpression, AbstractRecord translationRow) {
           // The expression is the same as for update.
-          return buildUpdateExpression(table, mainExpression, transactionRow, null);
+          return buildUpdateExpression(table, mainExpression, translationRow, null);
       }
       
       
