@@ -307,7 +307,7 @@ public class JpsEventHandler extends DescriptorEventAdapter
             // CSF have no entry.
             if (oldPass.get() != null)
             {
-                HashMap ht = (HashMap) oldPass.get();
+                HashMap ht = oldPass.get();
                 Number key = getDataServerId(pDescriptorEvent);
                 if (ht.containsKey(key))
                 {
@@ -334,7 +334,7 @@ public class JpsEventHandler extends DescriptorEventAdapter
             // by the scheduler id.
             if (oldSecurityDesigntimeCredentials.get() != null)
             {
-                HashMap ht = (HashMap) oldSecurityDesigntimeCredentials.get();
+                HashMap ht = oldSecurityDesigntimeCredentials.get();
                 Number key = odiScheduler.getEnterpriseSchedulerId();
                 if (ht.containsKey(key))
                 {
@@ -351,7 +351,7 @@ public class JpsEventHandler extends DescriptorEventAdapter
             }
             if (oldSecurityRuntimeCredentials.get() != null)
             {
-                HashMap ht = (HashMap) oldSecurityRuntimeCredentials.get();
+                HashMap ht = oldSecurityRuntimeCredentials.get();
                 Number key = odiScheduler.getEnterpriseSchedulerId();
                 if (ht.containsKey(key))
                 {
@@ -630,8 +630,8 @@ public class JpsEventHandler extends DescriptorEventAdapter
                         .getSecurityRuntimeCredentials());
                 // Both ciphers are cleared only after both are saved and pushed to CSF, so the
                 // repository row never holds them.
-                odiScheduler.setSecurityRuntimeCredentials((ObfuscatedString) null);
-                odiScheduler.setSecurityCredentials((ObfuscatedString) null);
+                odiScheduler.setSecurityRuntimeCredentials(null);
+                odiScheduler.setSecurityCredentials(null);
             }
             else
             {

@@ -40,7 +40,7 @@ public class LoadPlanChangeHandler extends DescriptorEventAdapter
         UnitOfWorkImpl uow = (UnitOfWorkImpl) (descriptorevent.getSession());
         // The backup clone holds the values as loaded, so its name is the one still stored in the
         // schedule rows.
-        OdiLoadPlan originalLP = (OdiLoadPlan) uow.getBackupClone((Object) descriptorevent.getSource()); // original
+        OdiLoadPlan originalLP = (OdiLoadPlan) uow.getBackupClone(descriptorevent.getSource());          // original
                                                                                                         // natural
                                                                                                         // key
                                                                                                         // for
