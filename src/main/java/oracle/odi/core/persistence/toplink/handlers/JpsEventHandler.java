@@ -479,9 +479,8 @@ public class JpsEventHandler extends DescriptorEventAdapter
                 return pPwdCipher;
             }
             
-            String newCipher = new String(
+            return new String(
                     encryptPassword(securityManager, clearTxt.toCharArray()));
-            return newCipher;
         }
         catch (Exception e)
         {
