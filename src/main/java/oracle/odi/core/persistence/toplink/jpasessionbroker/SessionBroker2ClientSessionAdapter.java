@@ -191,8 +191,8 @@ public class SessionBroker2ClientSessionAdapter extends ClientSession
 	}
 
 	
-	public void addDescriptors(Collection pPporDescriptors) {
-		mSessionBroker.addDescriptors(pPporDescriptors);
+	public void addDescriptors(Collection pDescriptors) {
+		mSessionBroker.addDescriptors(pDescriptors);
 	}
 
 	
@@ -201,8 +201,8 @@ public class SessionBroker2ClientSessionAdapter extends ClientSession
 	}
 
 	
-	public void addDescriptors(Vector pPorDescriptors) throws ValidationException {
-		mSessionBroker.addDescriptors(pPorDescriptors);
+	public void addDescriptors(Vector pDescriptors) throws ValidationException {
+		mSessionBroker.addDescriptors(pDescriptors);
 	}
 
 	
