@@ -34,8 +34,8 @@ import oracle.odi.sap.km.test.JCoTest;
 import oracle.odi.sdk.opentools.OpenToolAbstract;
 
 /**
- * OT2 and OT3: the ABAP tool run as the host runs it; OT5: the connection check. All against the
- * stand-in SAP system on this machine.
+ * The ABAP tool run as the host runs it, and the connection check. All against the stand-in SAP
+ * system on this machine.
  */
 class SapAbapExecuteTest
 {
