@@ -117,12 +117,12 @@ public class SapRecord implements JCoParameterList, JCoStructure, JCoTable, JCoL
 
   public JCoTable getTable(String field)
   {
-    return (JCoTable) subRecord(field, "(");
+    return subRecord(field, "(");
   }
 
   public JCoStructure getStructure(String field)
   {
-    return (JCoStructure) subRecord(field, "{");
+    return subRecord(field, "{");
   }
 
   private SapRecord subRecord(String field, String kind)

@@ -2969,7 +2969,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
                         if(msgType.equalsIgnoreCase("E"))
                         {
                             executionStatus  = false;
-                            uploadInfo = (String) returnTable.getString("MESSAGE");         
+                            uploadInfo = returnTable.getString("MESSAGE");         
                             sapLogger.severe("ODIKM-SAPOT-10013", new Object[] { uploadInfo });
                         }
                     }
