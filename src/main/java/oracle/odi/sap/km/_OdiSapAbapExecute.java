@@ -157,7 +157,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 	/**
 	 * Connection type starts at 1.
 	 */
-	private int SAP_CONNECTION_TYPE = 1;
+	private int SAP_CONNECTION_TYPE = OdiSapConnection.SAP_POOL_CONNECTION;
 
 	private String SAP_MSG_HOST;
 	private String SAP_SERV_NAME;
@@ -1110,14 +1110,14 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     			// Type 1 is a pool connection, 2 is SNC, and 3 is message server logon; any other
     			// value sets only the common attributes and keeps the default error key.
     			switch (SAP_CONNECTION_TYPE) {
-    				case 1:
+    				case OdiSapConnection.SAP_POOL_CONNECTION:
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP POOL Connection is requested ..."});
     					sapConnectionProvider.setSAP_HOST_NAME(SRC_HOST_NAME);
     					sapConnectionProvider.setSAP_PWD(SRC_PWD);
     					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_CATALOG);
     					break;
     				
-    				case 2:
+    				case OdiSapConnection.SAP_SNC_CONNECTION:
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP SNC Connection is requested ..."});
     					sapConnectionProvider.setSAP_HOST_NAME(SRC_HOST_NAME);
     					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_CATALOG);
@@ -1129,7 +1129,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     					errorKey = "ODIKM-SAPOT-10030";
     					break;
     				
-    				case 3:
+    				case OdiSapConnection.SAP_MESSAGE_SERVER_CONNECTION:
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP Message Server Logon is requested ..."});
     					sapConnectionProvider.setSAP_PWD(SRC_PWD);
     					sapConnectionProvider.setSAP_MSG_HOST(SAP_MSG_HOST);
@@ -1154,11 +1154,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     	} catch (JCoException ex) {
         	// The failure is recorded in THROWN_EXCEPTION before rethrowing through
         	// chainedSAPException.
-        	THROWN_EXCEPTION = 1;
+        	THROWN_EXCEPTION = UPLOAD_ERROR;
         	sapLogger.severe(errorKey, new Object[] {"JCoException:" + ex.getMessage()});
         	chainedSAPException(ex,otResourceBundle.getResourceString(errorKey));
        } catch (Exception ex) {
-        	THROWN_EXCEPTION = 1;
+        	THROWN_EXCEPTION = UPLOAD_ERROR;
         	sapLogger.severe(errorKey, new Object[] {"Exception:" + ex.getMessage()});
         	chainedSAPException(ex,otResourceBundle.getResourceString(errorKey));
         } 
