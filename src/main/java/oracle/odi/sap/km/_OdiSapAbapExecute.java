@@ -41,12 +41,12 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 	 */
 	private static JCoRepository repository =  null;
 
-	private String SRC_SCHEMA;
+	private String SRC_CLIENT;
 	private String SRC_USER_NAME;
 	private String SRC_PWD;
 	private String SRC_LANGUAGE;
 	private String SRC_HOST_NAME;
-	private String SRC_CATALOG;
+	private String SRC_SYSTEM_NO;
 	private String SRC_FUNCTION_GROUP_NAME;
 	private String SAP_CONNECTION_POOL_NAME;
 	private int SAP_CONNECTION_POOL_SIZE;	
@@ -797,9 +797,9 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             SRC_HOST_NAME                   = readOTParam("-HOST", false, null);
             SRC_USER_NAME                   = readOTParam("-USER");
             SRC_PWD                         = readOTParam("-PASSWORD", false, null);
-            SRC_SCHEMA                      = readOTParam("-SAP_CLIENT");
+            SRC_CLIENT                      = readOTParam("-SAP_CLIENT");
             SRC_LANGUAGE                    = readOTParam("-SAP_LANGUAGE", true, "EN");
-            SRC_CATALOG                     = readOTParam("-SAP_SYSTEM_NUMBER", false, null);
+            SRC_SYSTEM_NO                   = readOTParam("-SAP_SYSTEM_NUMBER", false, null);
             SAP_CONNECTION_POOL_NAME     = readOTParam("-CONNECTION_POOL_NAME", true, null);
             // The size is parsed from the parameter text, for example "10" gives a pool of 10.
             // Non-numeric text raises NumberFormatException.
@@ -1103,7 +1103,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     	try {
     			// SAP Connection attributes
     			sapConnectionProvider.setSAP_CONNECTION_TYPE(SAP_CONNECTION_TYPE);
-    			sapConnectionProvider.setSAP_CLIENT_NO(SRC_SCHEMA);
+    			sapConnectionProvider.setSAP_CLIENT_NO(SRC_CLIENT);
     			sapConnectionProvider.setSAP_LANGUAGE(SRC_LANGUAGE);
     			sapConnectionProvider.setSAP_USER_NAME(SRC_USER_NAME);
         		
@@ -1114,13 +1114,13 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP POOL Connection is requested ..."});
     					sapConnectionProvider.setSAP_HOST_NAME(SRC_HOST_NAME);
     					sapConnectionProvider.setSAP_PWD(SRC_PWD);
-    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_CATALOG);
+    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_SYSTEM_NO);
     					break;
     				
     				case OdiSapConnection.SAP_SNC_CONNECTION:
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP SNC Connection is requested ..."});
     					sapConnectionProvider.setSAP_HOST_NAME(SRC_HOST_NAME);
-    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_CATALOG);
+    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_SYSTEM_NO);
     					sapConnectionProvider.setSAP_SNC_CLIENT(SAP_SNC_CLIENT);
     					sapConnectionProvider.setSAP_SNC_LEVEL(SAP_SNC_LEVEL);
     					sapConnectionProvider.setSAP_SNC_PARTNER(SAP_SNC_PARTNER);
