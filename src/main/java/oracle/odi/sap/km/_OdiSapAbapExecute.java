@@ -1964,8 +1964,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					new Object[] { abapSourceCode.toString() });
 
 			bufRdr = null;
-		} catch (Exception io) {
-			throwOdiException(io.getMessage());
+		} catch (Exception e) {
+			throwOdiException(e.getMessage());
 			bufRdr = null;
 		}
 		this.sapLogger.fine("ODIKM-SAPOT-10000", "",
@@ -2049,9 +2049,9 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					}
 									
 					for (i = 0; i < userAbapParamNames.length; i++) {
-						String userAbapParamNameList = userAbapParamNames[i]
+						String userAbapParamName = userAbapParamNames[i]
 								.split(",")[0];
-						input.setValue(userAbapParamNameList.trim(),
+						input.setValue(userAbapParamName.trim(),
 								userAbapParamValues[i]);
 					}
 				}
@@ -2575,7 +2575,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
   {
     sapLogger.fine("ODIKM-SAPOT-10000", "",
                    new Object[] { "+++++++++++++++++uploadBackgroundReport() called+++++++++++++++++++++++++++" });
-    boolean sFlag = true;
+    boolean uploadFlag = true;
     JCoFunction function;
     String uploaderProgram = ABAP_PROG_SRC_CODE;
     StringBuffer buffer = new StringBuffer("");
@@ -2814,11 +2814,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       // the table working.
       if (function.getTableParameterList().getListMetaData().hasField("ET_FILE_RETURN"))
       {
-        JCoTable jobLog = function.getTableParameterList().getTable("ET_FILE_RETURN");
+        JCoTable returnTable = function.getTableParameterList().getTable("ET_FILE_RETURN");
         sapLogger.fine("ODIKM-SAPOT-10000", "",
                        new Object[] { ">>>>>>>>>>> etfilereturn.getNumRows(): " +
-                                      jobLog.getNumRows() });
-        int numRows = jobLog.getNumRows();
+                                      returnTable.getNumRows() });
+        int numRows = returnTable.getNumRows();
         if (numRows > 0)
         {
           String msgType;
@@ -2826,26 +2826,26 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 
           for (int r = 0; r < numRows; r++)
           {
-            jobLog.setRow(r);
-            msgType = jobLog.getString("TYPE");
+            returnTable.setRow(r);
+            msgType = returnTable.getString("TYPE");
             if (msgType.equalsIgnoreCase("S"))
             {
               sapLogger.fine("ODIKM-SAPOT-10000", "",
                              new Object[] { "Background Execution Success Msg : " +
-                                            jobLog.getString("MESSAGE") });
+                                            returnTable.getString("MESSAGE") });
             }
             // Any "E" row marks failure, before or after a success row; the messages of all "E"
             // rows accumulate into uploadInfo.
             if (msgType.equalsIgnoreCase("E"))
             {
-              sFlag = false;
-              uploadInfo = uploadInfo + "\n" + jobLog.getString("MESSAGE");
+              uploadFlag = false;
+              uploadInfo = uploadInfo + "\n" + returnTable.getString("MESSAGE");
               sapLogger.severe("ODIKM-SAPOT-10005",
                                new Object[] { "Background Execution Error Msg : " +
                                               uploadInfo });
             }
           }
-          if (sFlag == false)
+          if (uploadFlag == false)
           {
             THROWN_EXCEPTION = UPLOAD_ERROR;
             throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005")+": " +
@@ -2858,7 +2858,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     {
       // Both handlers set UPLOAD_ERROR before rethrowing through chainedSAPException, so callers
       // can tell upload failures apart by THROWN_EXCEPTION.
-      sFlag = false;
+      uploadFlag = false;
       THROWN_EXCEPTION = UPLOAD_ERROR;
       sapLogger.fine("ODIKM-SAPOT-10000", "",
                      new Object[] { "_OdiSapAbapExecute.uploadBackgroundReport()" +
@@ -2868,7 +2868,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     }
     catch (Exception e)
     {
-      sFlag = false;
+      uploadFlag = false;
       THROWN_EXCEPTION = UPLOAD_ERROR;
       sapLogger.fine("ODIKM-SAPOT-10000", "",
                      new Object[] { "_OdiSapAbapExecute.uploadBackgroundReport()" +
@@ -2876,7 +2876,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       chainedSAPException(e,otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_1006"));
 
     }
-    return sFlag;
+    return uploadFlag;
   }
 
     /**
@@ -3764,10 +3764,10 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         chainedSAPException(new RuntimeException("Error Occured : " + errorMessage), otResourceBundle.getResourceString("ODIKM-SAPOT-10008"));
       }
     }
-    catch(Exception ie)
+    catch(Exception e)
     {
-      sapLogger.severe("ODIKM-SAPOT-10008", new Object[]{"readET_FILE_RETURN_TAB() -- Exception: " +ie.getMessage()});
-      chainedSAPException(ie, otResourceBundle.getResourceString("ODIKM-SAPOT-10008"));               
+      sapLogger.severe("ODIKM-SAPOT-10008", new Object[]{"readET_FILE_RETURN_TAB() -- Exception: " +e.getMessage()});
+      chainedSAPException(e, otResourceBundle.getResourceString("ODIKM-SAPOT-10008"));               
     }
     return successStatus; 
   }
