@@ -18,9 +18,9 @@ public class CommonResourceBundle {
         super();
     }
 
-    public void initializeResource(String parabaseResourceName) {
+    public void initializeResource(String pBaseResourceName) {
         try {
-            this.baseResourceName = parabaseResourceName;
+            this.baseResourceName = pBaseResourceName;
             resourceBundle =
                 ResourceBundle.getBundle("oracle/odi/sap/km/" + this.baseResourceName, Locale.getDefault(),
                                          this.getClass().getClassLoader());

@@ -160,23 +160,23 @@ public class JCo3Handler {
     // instance.
     dest = JCoDestinationManager.getDestination(ABAP_AS_POOL);
     log("Checking Installed SAP RFC...");
-    boolean bool = false;
+    boolean rfcInstalled = false;
     //check if ERP RFC is installed
     if(dest.getRepository().getFunction(GET_SAP_TABLES_PK_FK_RFC_NAME) != null) {
       log("###### RFC check for ERP system #######");
       // When both the ERP and BW marker RFCs exist, the common list is checked and logged twice.
       checkCommonRFC();
       checkERPRFC();
-      bool = true;
+      rfcInstalled = true;
     }
     //check if BI RFC is installed
     if(dest.getRepository().getFunction(GET_SAP_ODS_DETAILS_RFC) != null)  {
       log("###### RFC check for BW system #######");
       checkCommonRFC();
       checkbwRFC();
-      bool = true;
+      rfcInstalled = true;
     }
-    if(!bool)
+    if(!rfcInstalled)
       log("--No SAP RFC Installed ----");
   }
   
@@ -193,12 +193,12 @@ public class JCo3Handler {
     checkRFCsExistence(dest, GET_SAP_GET_VERSION_RFC);
   }
   
-  private void checkRFCsExistence(JCoDestination dest, String getSapRfcName) throws JCoException {
-    JCoFunction func = dest.getRepository().getFunction(getSapRfcName);
+  private void checkRFCsExistence(JCoDestination dest, String rfcName) throws JCoException {
+    JCoFunction func = dest.getRepository().getFunction(rfcName);
     // A missing function is reported, not thrown, so every RFC in a list is checked even after one
     // is absent.
     String result =
-        func != null ? " RFC " + getSapRfcName + " exists " : " RFC " + getSapRfcName + " doesn't exists ";
+        func != null ? " RFC " + rfcName + " exists " : " RFC " + rfcName + " doesn't exists ";
     log(" " + result);
   }
   
