@@ -3268,7 +3268,6 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     String uploadInfo ="";
     String msgType="";
     int numRows= 0;
-    String action="";
     sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>> Fetching Background Logs <<<<<<<"});
     //Get the background log
     String[] actionCollection = new String[]{"JOB_LOG", "LOG_DISP", "JOB_SPOOL"};
@@ -3288,9 +3287,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       actionCollection = new String[]{"JOB_LOG", "LOG_DISP"};
     }
     StringBuffer bufferString = new StringBuffer();
-    for(String action1 : actionCollection)
+    for(String action : actionCollection)
     {
-      action = action1;
       sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>> ACTION : Fetching Background " + ((action.equals("JOB_LOG")) ? "Job Log" : ((action.equals("LOG_DISP")) ? "Application Log" : "Job Spool"))});
       importParas.setValue("IV_ACTION", action);
       //Clear the return table before calling the function.
