@@ -68,7 +68,7 @@ public class _OdiSapAbapExecuteAbout extends JDialog {
     iconUrl = this.getClass().getResource("/oracle/odi/sap/km/_OdiSapAbapExecute_32.png");                
     imageLabel.setIcon(new ImageIcon(iconUrl));            
    
-    openTool.setFont(new java.awt.Font("Verdana", 1, 20)); 
+    openTool.setFont(new java.awt.Font("Verdana", Font.BOLD, 20)); 
     openTool.setText("SAP Connector(Open Tool)");
     openTool.setIcon(new ImageIcon(iconUrl));
     headerPanel.add(openTool,BorderLayout.NORTH);
