@@ -41,12 +41,12 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 	 */
 	private static JCoRepository repository =  null;
 
-	private String SRC_SCHEMA;
+	private String SRC_CLIENT;
 	private String SRC_USER_NAME;
 	private String SRC_PWD;
 	private String SRC_LANGUAGE;
 	private String SRC_HOST_NAME;
-	private String SRC_CATALOG;
+	private String SRC_SYSTEM_NO;
 	private String SRC_FUNCTION_GROUP_NAME;
 	private String SAP_CONNECTION_POOL_NAME;
 	private int SAP_CONNECTION_POOL_SIZE;	
@@ -157,7 +157,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 	/**
 	 * Connection type starts at 1.
 	 */
-	private int SAP_CONNECTION_TYPE = 1;
+	private int SAP_CONNECTION_TYPE = OdiSapConnection.SAP_POOL_CONNECTION;
 
 	private String SAP_MSG_HOST;
 	private String SAP_SERV_NAME;
@@ -797,9 +797,9 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
             SRC_HOST_NAME                   = readOTParam("-HOST", false, null);
             SRC_USER_NAME                   = readOTParam("-USER");
             SRC_PWD                         = readOTParam("-PASSWORD", false, null);
-            SRC_SCHEMA                      = readOTParam("-SAP_CLIENT");
+            SRC_CLIENT                      = readOTParam("-SAP_CLIENT");
             SRC_LANGUAGE                    = readOTParam("-SAP_LANGUAGE", true, "EN");
-            SRC_CATALOG                     = readOTParam("-SAP_SYSTEM_NUMBER", false, null);
+            SRC_SYSTEM_NO                   = readOTParam("-SAP_SYSTEM_NUMBER", false, null);
             SAP_CONNECTION_POOL_NAME     = readOTParam("-CONNECTION_POOL_NAME", true, null);
             // The size is parsed from the parameter text, for example "10" gives a pool of 10.
             // Non-numeric text raises NumberFormatException.
@@ -1103,24 +1103,24 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     	try {
     			// SAP Connection attributes
     			sapConnectionProvider.setSAP_CONNECTION_TYPE(SAP_CONNECTION_TYPE);
-    			sapConnectionProvider.setSAP_CLIENT_NO(SRC_SCHEMA);
+    			sapConnectionProvider.setSAP_CLIENT_NO(SRC_CLIENT);
     			sapConnectionProvider.setSAP_LANGUAGE(SRC_LANGUAGE);
     			sapConnectionProvider.setSAP_USER_NAME(SRC_USER_NAME);
         		
     			// Type 1 is a pool connection, 2 is SNC, and 3 is message server logon; any other
     			// value sets only the common attributes and keeps the default error key.
     			switch (SAP_CONNECTION_TYPE) {
-    				case 1:
+    				case OdiSapConnection.SAP_POOL_CONNECTION:
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP POOL Connection is requested ..."});
     					sapConnectionProvider.setSAP_HOST_NAME(SRC_HOST_NAME);
     					sapConnectionProvider.setSAP_PWD(SRC_PWD);
-    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_CATALOG);
+    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_SYSTEM_NO);
     					break;
     				
-    				case 2:
+    				case OdiSapConnection.SAP_SNC_CONNECTION:
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP SNC Connection is requested ..."});
     					sapConnectionProvider.setSAP_HOST_NAME(SRC_HOST_NAME);
-    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_CATALOG);
+    					sapConnectionProvider.setSAP_SYSTEM_NO(SRC_SYSTEM_NO);
     					sapConnectionProvider.setSAP_SNC_CLIENT(SAP_SNC_CLIENT);
     					sapConnectionProvider.setSAP_SNC_LEVEL(SAP_SNC_LEVEL);
     					sapConnectionProvider.setSAP_SNC_PARTNER(SAP_SNC_PARTNER);
@@ -1129,7 +1129,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     					errorKey = "ODIKM-SAPOT-10030";
     					break;
     				
-    				case 3:
+    				case OdiSapConnection.SAP_MESSAGE_SERVER_CONNECTION:
     					sapLogger.fine("ODIKM-SAPOT-10000","", new Object[] {" SAP Message Server Logon is requested ..."});
     					sapConnectionProvider.setSAP_PWD(SRC_PWD);
     					sapConnectionProvider.setSAP_MSG_HOST(SAP_MSG_HOST);
@@ -1154,11 +1154,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     	} catch (JCoException ex) {
         	// The failure is recorded in THROWN_EXCEPTION before rethrowing through
         	// chainedSAPException.
-        	THROWN_EXCEPTION = 1;
+        	THROWN_EXCEPTION = UPLOAD_ERROR;
         	sapLogger.severe(errorKey, new Object[] {"JCoException:" + ex.getMessage()});
         	chainedSAPException(ex,otResourceBundle.getResourceString(errorKey));
        } catch (Exception ex) {
-        	THROWN_EXCEPTION = 1;
+        	THROWN_EXCEPTION = UPLOAD_ERROR;
         	sapLogger.severe(errorKey, new Object[] {"Exception:" + ex.getMessage()});
         	chainedSAPException(ex,otResourceBundle.getResourceString(errorKey));
         } 
@@ -1964,8 +1964,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					new Object[] { abapSourceCode.toString() });
 
 			bufRdr = null;
-		} catch (Exception io) {
-			throwOdiException(io.getMessage());
+		} catch (Exception e) {
+			throwOdiException(e.getMessage());
 			bufRdr = null;
 		}
 		this.sapLogger.fine("ODIKM-SAPOT-10000", "",
@@ -2049,9 +2049,9 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 					}
 									
 					for (i = 0; i < userAbapParamNames.length; i++) {
-						String userAbapParamNameList = userAbapParamNames[i]
+						String userAbapParamName = userAbapParamNames[i]
 								.split(",")[0];
-						input.setValue(userAbapParamNameList.trim(),
+						input.setValue(userAbapParamName.trim(),
 								userAbapParamValues[i]);
 					}
 				}
@@ -2575,7 +2575,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
   {
     sapLogger.fine("ODIKM-SAPOT-10000", "",
                    new Object[] { "+++++++++++++++++uploadBackgroundReport() called+++++++++++++++++++++++++++" });
-    boolean sFlag = true;
+    boolean uploadFlag = true;
     JCoFunction function;
     String uploaderProgram = ABAP_PROG_SRC_CODE;
     StringBuffer buffer = new StringBuffer("");
@@ -2814,11 +2814,11 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       // the table working.
       if (function.getTableParameterList().getListMetaData().hasField("ET_FILE_RETURN"))
       {
-        JCoTable jobLog = function.getTableParameterList().getTable("ET_FILE_RETURN");
+        JCoTable returnTable = function.getTableParameterList().getTable("ET_FILE_RETURN");
         sapLogger.fine("ODIKM-SAPOT-10000", "",
                        new Object[] { ">>>>>>>>>>> etfilereturn.getNumRows(): " +
-                                      jobLog.getNumRows() });
-        int numRows = jobLog.getNumRows();
+                                      returnTable.getNumRows() });
+        int numRows = returnTable.getNumRows();
         if (numRows > 0)
         {
           String msgType;
@@ -2826,26 +2826,26 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
 
           for (int r = 0; r < numRows; r++)
           {
-            jobLog.setRow(r);
-            msgType = jobLog.getString("TYPE");
+            returnTable.setRow(r);
+            msgType = returnTable.getString("TYPE");
             if (msgType.equalsIgnoreCase("S"))
             {
               sapLogger.fine("ODIKM-SAPOT-10000", "",
                              new Object[] { "Background Execution Success Msg : " +
-                                            jobLog.getString("MESSAGE") });
+                                            returnTable.getString("MESSAGE") });
             }
             // Any "E" row marks failure, before or after a success row; the messages of all "E"
             // rows accumulate into uploadInfo.
             if (msgType.equalsIgnoreCase("E"))
             {
-              sFlag = false;
-              uploadInfo = uploadInfo + "\n" + jobLog.getString("MESSAGE");
+              uploadFlag = false;
+              uploadInfo = uploadInfo + "\n" + returnTable.getString("MESSAGE");
               sapLogger.severe("ODIKM-SAPOT-10005",
                                new Object[] { "Background Execution Error Msg : " +
                                               uploadInfo });
             }
           }
-          if (sFlag == false)
+          if (uploadFlag == false)
           {
             THROWN_EXCEPTION = UPLOAD_ERROR;
             throwOdiException(otResourceBundle.getResourceString("ODIKM-SAPOT-10005")+": " +
@@ -2858,7 +2858,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     {
       // Both handlers set UPLOAD_ERROR before rethrowing through chainedSAPException, so callers
       // can tell upload failures apart by THROWN_EXCEPTION.
-      sFlag = false;
+      uploadFlag = false;
       THROWN_EXCEPTION = UPLOAD_ERROR;
       sapLogger.fine("ODIKM-SAPOT-10000", "",
                      new Object[] { "_OdiSapAbapExecute.uploadBackgroundReport()" +
@@ -2868,7 +2868,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     }
     catch (Exception e)
     {
-      sFlag = false;
+      uploadFlag = false;
       THROWN_EXCEPTION = UPLOAD_ERROR;
       sapLogger.fine("ODIKM-SAPOT-10000", "",
                      new Object[] { "_OdiSapAbapExecute.uploadBackgroundReport()" +
@@ -2876,7 +2876,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       chainedSAPException(e,otResourceBundle.getResourceString("SAP_ODI_SAP_ABAP_EXECUTE_1006"));
 
     }
-    return sFlag;
+    return uploadFlag;
   }
 
     /**
@@ -2969,7 +2969,7 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
                         if(msgType.equalsIgnoreCase("E"))
                         {
                             executionStatus  = false;
-                            uploadInfo = (String) returnTable.getString("MESSAGE");         
+                            uploadInfo = returnTable.getString("MESSAGE");         
                             sapLogger.severe("ODIKM-SAPOT-10013", new Object[] { uploadInfo });
                         }
                     }
@@ -3268,7 +3268,6 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
     String uploadInfo ="";
     String msgType="";
     int numRows= 0;
-    String action="";
     sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>> Fetching Background Logs <<<<<<<"});
     //Get the background log
     String[] actionCollection = new String[]{"JOB_LOG", "LOG_DISP", "JOB_SPOOL"};
@@ -3288,9 +3287,8 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
       actionCollection = new String[]{"JOB_LOG", "LOG_DISP"};
     }
     StringBuffer bufferString = new StringBuffer();
-    for(String action1 : actionCollection)
+    for(String action : actionCollection)
     {
-      action = action1;
       sapLogger.fine("ODIKM-SAPOT-10000", "", new Object[] {">>>>>>>>>>> ACTION : Fetching Background " + ((action.equals("JOB_LOG")) ? "Job Log" : ((action.equals("LOG_DISP")) ? "Application Log" : "Job Spool"))});
       importParas.setValue("IV_ACTION", action);
       //Clear the return table before calling the function.
@@ -3764,10 +3762,10 @@ public class _OdiSapAbapExecute extends OpenToolAbstract {
         chainedSAPException(new RuntimeException("Error Occured : " + errorMessage), otResourceBundle.getResourceString("ODIKM-SAPOT-10008"));
       }
     }
-    catch(Exception ie)
+    catch(Exception e)
     {
-      sapLogger.severe("ODIKM-SAPOT-10008", new Object[]{"readET_FILE_RETURN_TAB() -- Exception: " +ie.getMessage()});
-      chainedSAPException(ie, otResourceBundle.getResourceString("ODIKM-SAPOT-10008"));               
+      sapLogger.severe("ODIKM-SAPOT-10008", new Object[]{"readET_FILE_RETURN_TAB() -- Exception: " +e.getMessage()});
+      chainedSAPException(e, otResourceBundle.getResourceString("ODIKM-SAPOT-10008"));               
     }
     return successStatus; 
   }
