@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
-/** Client-locale messages and the user context of tasks (HA4). */
+/** Client-locale messages and the user context of tasks. */
 class CpLocalizationTest
 {
   private final String[] result = new String[2];

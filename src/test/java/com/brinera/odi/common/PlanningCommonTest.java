@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** Factory dispatch (HA1) and the result-set metadata of the adapters. */
+/** Factory dispatch and the result-set metadata of the adapters. */
 class PlanningCommonTest
 {
   @Test

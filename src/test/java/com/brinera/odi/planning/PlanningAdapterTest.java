@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
-/** Reverse-engineering (HA2) and member/UDA loads (HA3) against the stand-in Planning server. */
+/** Reverse-engineering and member/UDA loads against the stand-in Planning server. */
 public class PlanningAdapterTest
 {
   private StandInPlanningServer server;
