@@ -207,7 +207,7 @@ public class ODIModelImporter
 	 * Writes one SNP_REV_TABLE row for the table and then one SNP_REV_COL row per column, all
 	 * keyed by the same model key and table name.
 	 */
-	private void importTable (ODITable table, PreparedStatement tmpTStmt,	PreparedStatement tmpCStmt) throws SQLException
+	private void importTable (ODITable table, PreparedStatement tStmt,	PreparedStatement cStmt) throws SQLException
 	{
 	    logInfo("importTable modelId=" + modelId);
 	    logInfo("importTable modelGUID=" + modelGUID);
@@ -217,8 +217,6 @@ public class ODIModelImporter
 	    logInfo("importTable getTableDescription())=" + table.getTableDescription());
 	    logInfo("importTable isVisible())=" + table.isVisible());
 	    logInfo("importTable getTableType())=" + table.getTableType());
-		PreparedStatement tStmt = tmpTStmt;
-		PreparedStatement cStmt = tmpCStmt;
 		logInfo("creating datastore table");
 		tStmt.clearParameters();
 		if (useGUID)
