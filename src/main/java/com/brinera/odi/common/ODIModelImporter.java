@@ -175,7 +175,7 @@ public class ODIModelImporter
 			try {
 				con.rollback();
 				logInfo("connection rolled back");
-			} catch (SQLException e2) {}
+			} catch (SQLException ignored) {}
 			String msg = CommonMessages.getMessage ("IMPORT_MODELS_FAILED");
 			logInfo("Throw exception: " + msg );
 			throw new ODIHAppException (msg,e);
@@ -190,14 +190,14 @@ public class ODIModelImporter
           if (cStmt != null) {
             cStmt.close();
           }
-        } catch (SQLException e4) {
+        } catch (SQLException e) {
           logInfo("Failed to close statement cStmt");
         }
         try {
           if (tStmt != null) {
             tStmt.close();
           }
-        } catch (SQLException e5) {
+        } catch (SQLException e) {
           logInfo("Failed to close statement tStmt");
         }
 		}

@@ -240,10 +240,10 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 		try {
 			planningConnection.getWrapper().loadDimensionMember(dimensionName, member);
 			incrementSuccessCount();
-		} catch (ODIPlanningException hke) {
+		} catch (ODIPlanningException ope) {
 			logError(MessageFormat.format(Messages.getMessage("RECORD_REJECTED"), new Object[] {Arrays.asList(member).toString()}));
 			incrementErrorCount();
-			logErrorRecord(getErrorRecord(member), hke.getMessage());
+			logErrorRecord(getErrorRecord(member), ope.getMessage());
 		}
 	} // loadDimensionMember ...
 
@@ -256,10 +256,10 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 		try {
 			planningConnection.getWrapper().loadUDADefinition(defn);
 			incrementSuccessCount();
-		} catch (ODIPlanningException hke) {
+		} catch (ODIPlanningException ope) {
 			logError(MessageFormat.format(Messages.getMessage("RECORD_REJECTED"), new Object[] {Arrays.asList(defn).toString()}));
 			incrementErrorCount();
-			logErrorRecord(defn, hke.getMessage());
+			logErrorRecord(defn, ope.getMessage());
 		}
 	} // loadUDADefinition ...
 

@@ -55,7 +55,7 @@ public class CommonMessages
 		{
 			message = messageBundle.getString(key);
 		}
-		catch (MissingResourceException e1)
+		catch (MissingResourceException e)
 		{
 			// do nothing
 		}
