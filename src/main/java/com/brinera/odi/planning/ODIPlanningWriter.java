@@ -361,11 +361,11 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 			processingCache.clear();
 			parentMap.clear();
 			
-			for (int idx2 = 0; idx2 < loadRecords.size(); idx2++) {
+			for (int idx = 0; idx < loadRecords.size(); idx++) {
 				
 				if (isStopRequested()) return;
 				
-				String[] item = (String[]) loadRecords.get(idx2);
+				String[] item = (String[]) loadRecords.get(idx);
 				String parent = item[PARENT_NAME_INDEX];
 				String child = item[MEMBER_NAME_INDEX];
 				
@@ -373,8 +373,8 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 				// when it is loaded.
 				if (child == null) { 	// we have an error, so the child should move on immediately
 					sortedRecords.add(item);
-					loadRecords.remove(idx2);
-					idx2--;
+					loadRecords.remove(idx);
+					idx--;
 				} else if (parent != null && childrenRefCount.get(parent) != null // parent still has records to load
 						|| processingCache.get(child) != null // an earlier record of this member was deferred
 						|| parent != null && parentMap.get(parent) != null) { // a record with the same parent was deferred
@@ -398,22 +398,22 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 					if (oldValue > 1) childrenRefCount.put(child, new Integer(oldValue -1));
 					
 					sortedRecords.add(item);
-					loadRecords.remove(idx2);
+					loadRecords.remove(idx);
 					
 					// If this member is the parent of a deferred record, restart from the start of the list.
 					if (parentMap.get(child) != null) break;
 					// Stepping back one index balances the removal, so the next record is not
 					// skipped.
-					idx2--;
+					idx--;
 				}
 			}// for - iterate loadRecords 
 		}	// while records to process
 		
 		if (unresolvedRecs != null) {
 			// add any left overs - also don't loose any finally
-			for (int idx3 = 0, size = unresolvedRecs.size(); idx3 < size; idx3++) {
+			for (int idx = 0, size = unresolvedRecs.size(); idx < size; idx++) {
 				if (isStopRequested()) return;
-				sortedRecords.add(unresolvedRecs.get(idx3));
+				sortedRecords.add(unresolvedRecs.get(idx));
 			}
 		}
 
