@@ -27,11 +27,11 @@ public class HypAppConnectionFactory
 	/**
 	 * The same factory key serves writers, readers and connections for that application.
 	 */
-	private static final String PLANNING_WRITER_FACTORY = "app.planning.factory.class";
+	private static final String PLANNING_FACTORY_KEY = "app.planning.factory.class";
 
-	private static final String HFM_WRITER_FACTORY = "app.hfm.factory.class";
+	private static final String HFM_FACTORY_KEY = "app.hfm.factory.class";
 
-	private static final String ESSBASE_WRITER_FACTORY = "app.essbase.factory.class";
+	private static final String ESSBASE_FACTORY_KEY = "app.essbase.factory.class";
 
 	private static final String PROPS_FILE = "Mapping.properties";
 
@@ -75,13 +75,13 @@ public class HypAppConnectionFactory
 		switch (appType)
 		{
 		case APP_PLANNING:
-			writer = getWriter(PLANNING_WRITER_FACTORY, options);
+			writer = getWriter(PLANNING_FACTORY_KEY, options);
 			break;
 		case APP_ESSBASE:
-			writer = getWriter(ESSBASE_WRITER_FACTORY, options);
+			writer = getWriter(ESSBASE_FACTORY_KEY, options);
 			break;
 		case APP_HFM:
-			writer = getWriter(HFM_WRITER_FACTORY, options);
+			writer = getWriter(HFM_FACTORY_KEY, options);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
@@ -105,13 +105,13 @@ public class HypAppConnectionFactory
 		switch (appType)
 		{
 		case APP_PLANNING:
-			connection = getConnection(PLANNING_WRITER_FACTORY, remoteApp);
+			connection = getConnection(PLANNING_FACTORY_KEY, remoteApp);
 			break;
 		case APP_ESSBASE:
-			connection = getConnection(ESSBASE_WRITER_FACTORY, remoteApp);
+			connection = getConnection(ESSBASE_FACTORY_KEY, remoteApp);
 			break;
 		case APP_HFM:
-			connection = getConnection(HFM_WRITER_FACTORY, remoteApp);
+			connection = getConnection(HFM_FACTORY_KEY, remoteApp);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
@@ -133,13 +133,13 @@ public class HypAppConnectionFactory
 		switch (appType)
 		{
 		case APP_PLANNING:
-			reader = getReader(PLANNING_WRITER_FACTORY, remoteApp);
+			reader = getReader(PLANNING_FACTORY_KEY, remoteApp);
 			break;
 		case APP_ESSBASE:
-			reader = getReader(ESSBASE_WRITER_FACTORY, remoteApp);
+			reader = getReader(ESSBASE_FACTORY_KEY, remoteApp);
 			break;
 		case APP_HFM:
-			reader = getReader(HFM_WRITER_FACTORY, remoteApp);
+			reader = getReader(HFM_FACTORY_KEY, remoteApp);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
