@@ -92,26 +92,26 @@ public class HypAppConnectionFactory
 	/**
 	 * Gets an Application connection.
 	 * 
-	 * @param remoteApp
+	 * @param options
 	 *            Map the connection properties
 	 * @return IHypAppConnection the connection
 	 * @throws ODIHAppException
 	 *             is thrown if any error occurs
 	 */
-	public static IHypAppConnection getAppConnection(int appType, Map remoteApp) throws ODIHAppException
+	public static IHypAppConnection getAppConnection(int appType, Map options) throws ODIHAppException
 	{
 
 		IHypAppConnection connection = null;
 		switch (appType)
 		{
 		case APP_PLANNING:
-			connection = getConnection(PLANNING_FACTORY_KEY, remoteApp);
+			connection = getConnection(PLANNING_FACTORY_KEY, options);
 			break;
 		case APP_ESSBASE:
-			connection = getConnection(ESSBASE_FACTORY_KEY, remoteApp);
+			connection = getConnection(ESSBASE_FACTORY_KEY, options);
 			break;
 		case APP_HFM:
-			connection = getConnection(HFM_FACTORY_KEY, remoteApp);
+			connection = getConnection(HFM_FACTORY_KEY, options);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
@@ -121,25 +121,25 @@ public class HypAppConnectionFactory
 	/**
 	 * Gets an Application Reader.
 	 * 
-	 * @param remoteApp
+	 * @param options
 	 *            Map the connection parameters
 	 * @return IHypAppReader the returned reader
 	 * @throws ODIHAppException
 	 *             if any error occurs.
 	 */
-	public static IHypAppReader getAppReader(int appType, Map remoteApp) throws ODIHAppException
+	public static IHypAppReader getAppReader(int appType, Map options) throws ODIHAppException
 	{
 		IHypAppReader reader = null;
 		switch (appType)
 		{
 		case APP_PLANNING:
-			reader = getReader(PLANNING_FACTORY_KEY, remoteApp);
+			reader = getReader(PLANNING_FACTORY_KEY, options);
 			break;
 		case APP_ESSBASE:
-			reader = getReader(ESSBASE_FACTORY_KEY, remoteApp);
+			reader = getReader(ESSBASE_FACTORY_KEY, options);
 			break;
 		case APP_HFM:
-			reader = getReader(HFM_FACTORY_KEY, remoteApp);
+			reader = getReader(HFM_FACTORY_KEY, options);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
