@@ -235,8 +235,7 @@ public class Localization {
         // A class with no package has no period in its name, so ix is -1 and the root namespace is
         // used.
         if (ix > 0) {
-            String packageName = name.substring(0, ix);
-            return packageName;
+            return name.substring(0, ix);
         }
         
         return ROOT_NAMESPACE;
@@ -262,8 +261,7 @@ public class Localization {
                 throw new IllegalArgumentException("name of the logger cannot be null or empty"); }
             // Returns whatever logger getODLLogger gives back for that name, not a new MyLogger
             // instance.
-            ODLLogger result = getODLLogger(name.trim(), resourceBundleName);
-            return result;
+            return getODLLogger(name.trim(), resourceBundleName);
         }
 
         public void entering(String sourceClass, String sourceMethod, Object param1) 

@@ -164,7 +164,6 @@ public class HypAppConnectionFactory
 
 	private static IHypAppConnectionFactory getFactory(String factoryName) throws ODIHAppException
 	{
-		IHypAppConnectionFactory factory = null;
 		try
 		{
 			// A fresh factory is created on every call; a missing key makes Class.forName fail

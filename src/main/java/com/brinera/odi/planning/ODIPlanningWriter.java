@@ -459,8 +459,7 @@ public class ODIPlanningWriter extends AbstractHypAppWriter {
 		// columns with no matching port stay null.
 		String [] rejectedRecord = new String [resultSetCols.length];
 		for (int i = 0; i < resultSetCols.length; i++) {
-			String colValue = getColumnValue(resultSetCols[i], member); 
-			rejectedRecord[i] = colValue;
+			rejectedRecord[i] = getColumnValue(resultSetCols[i], member);
 		}
 		return rejectedRecord;
 	} // getErrorRecord ...
