@@ -290,7 +290,7 @@ public class Localization {
             for (int i = 0; i < params.length; i ++) {
                 msg += " {" + i + "}";
             }
-            logp(ODLLevel.TRACE, sourceClass, sourceMethod, msg, (Object[])params);
+            logp(ODLLevel.TRACE, sourceClass, sourceMethod, msg, params);
         }
         
         public void exiting(String sourceClass, String sourceMethod, Object result)

@@ -3,7 +3,6 @@ package com.brinera.odi.common;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.apache.log4j.Appender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -44,7 +43,7 @@ public class ODIHyperionLogger {
       // true appends to an existing file instead of truncating it.
       fa = new FileAppender(new PatternLayout(LOGPATTERN), fileName, true);
       fa.activateOptions();
-      logger.addAppender((Appender) fa);
+      logger.addAppender(fa);
 
     } catch (IOException e) {
       // The IO cause is kept, and its text is also copied into the message.
@@ -91,7 +90,7 @@ public class ODIHyperionLogger {
     if (logger != null && fa != null) {
       // Detaches before closing so later calls on this log4j logger no longer write to a closed
       // appender.
-      logger.removeAppender((Appender) fa);
+      logger.removeAppender(fa);
     }
 
     if (fa != null) {
