@@ -67,7 +67,7 @@ public class PlanningWrapper
     }
   }
   
-  public void login(String domain, String user, String password)
+  public void login(String application, String user, String password)
       throws ODIPlanningException
   {
 
@@ -77,7 +77,7 @@ public class PlanningWrapper
           .getMessage(PlanningMessageConstants.ALREADY_LOGGED_IN), null));
     try
     {
-      getBean().Login(serverName, user, password, domain);
+      getBean().Login(serverName, user, password, application);
       loggedIn = true;
       // Called after loggedIn is set because the check requires a login; it caches the UDA
       // capability and, if the version query fails, the whole login is undone.
