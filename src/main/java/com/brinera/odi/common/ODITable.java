@@ -109,14 +109,14 @@ public class ODITable
 
     private ArrayList odiTableColumns = new ArrayList ();
 
-    private boolean isValidTableType (String table)
+    private boolean isValidTableType (String tableType)
     {
-        return table.equals (TABLE_TYPE_TABLE_OR_FILE)
-            || table.equals (TABLE_TYPE_VIEW)
-            || table.equals (TABLE_TYPE_QUEUE_OR_TOPIC)
-            || table.equals (TABLE_TYPE_SYSTEM_TABLE)
-            || table.equals (TABLE_TYPE_TABLE_ALIAS)
-            || table.equals (TABLE_TYPE_SYNONYM);
+        return tableType.equals (TABLE_TYPE_TABLE_OR_FILE)
+            || tableType.equals (TABLE_TYPE_VIEW)
+            || tableType.equals (TABLE_TYPE_QUEUE_OR_TOPIC)
+            || tableType.equals (TABLE_TYPE_SYSTEM_TABLE)
+            || tableType.equals (TABLE_TYPE_TABLE_ALIAS)
+            || tableType.equals (TABLE_TYPE_SYNONYM);
     }
 
 }
