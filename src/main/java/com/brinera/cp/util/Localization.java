@@ -40,7 +40,7 @@ public class Localization {
         String ns = getNamespace(forClass);
         // Bundle name is the namespace plus ".strings", so the class com.a.b.Foo logs through
         // logger "com.a.b" with bundle "com.a.b.strings".
-        return MyLogger.getLogger(ns, ns + STRING_BUNDLE_POSTFIX);
+        return TraceLogger.getLogger(ns, ns + STRING_BUNDLE_POSTFIX);
     }
     
     /**
@@ -245,9 +245,9 @@ public class Localization {
      * Subclass of ODLLogger whose entering and exiting build their messages only when TRACE is
      * enabled.
      */
-    private static class MyLogger extends ODLLogger
+    private static class TraceLogger extends ODLLogger
     {
-        private MyLogger(String name, String resourceBundleName) 
+        private TraceLogger(String name, String resourceBundleName) 
         {
             super(name, resourceBundleName);
         }
@@ -259,7 +259,7 @@ public class Localization {
             if (resourceBundleName == null) { throw new NullPointerException(); }
             if (name == null || name.isEmpty()) {
                 throw new IllegalArgumentException("name of the logger cannot be null or empty"); }
-            // Returns whatever logger getODLLogger gives back for that name, not a new MyLogger
+            // Returns whatever logger getODLLogger gives back for that name, not a new TraceLogger
             // instance.
             return getODLLogger(name.trim(), resourceBundleName);
         }
