@@ -14,20 +14,20 @@ import java.util.Map;
 public class PlanningConnectionFactory implements IHypAppConnectionFactory
 {
   
-  public IHypAppConnection getAppConnection(Map m) throws ODIHAppException
+  public IHypAppConnection getAppConnection(Map options) throws ODIHAppException
   {
-    return new ODIPlanningConnection(m);
+    return new ODIPlanningConnection(options);
   }
   
 
-  public IHypAppWriter getAppWriter(Map m) throws ODIHAppException
+  public IHypAppWriter getAppWriter(Map options) throws ODIHAppException
   {
     // Each writer gets its own new connection built from the same map, not one shared with
     // getAppConnection.
-    return new ODIPlanningWriter(new ODIPlanningConnection(m));
+    return new ODIPlanningWriter(new ODIPlanningConnection(options));
   }
 
-  public IHypAppReader getAppReader(Map m) throws ODIHAppException
+  public IHypAppReader getAppReader(Map options) throws ODIHAppException
   {
     // Always fails: extraction from Planning is not offered by this adapter.
     throw new ODIHAppException("Planning does not support extraction");
