@@ -49,9 +49,9 @@ public class ODITable
     public String getResourceName() {
         return resourceName != null ? resourceName : tableName;
     }
-    public void setVisible (boolean x)
+    public void setVisible (boolean visible)
     {
-        isVisible = x;
+        isVisible = visible;
     }
 
     public boolean isVisible ()

@@ -87,9 +87,9 @@ public class ODITableColumn
         return mandatory;
     }
 
-    public void setFlowCheckEnabled (boolean x)
+    public void setFlowCheckEnabled (boolean flowCheckEnabled)
     {
-        flowCheckEnabled = x;
+        this.flowCheckEnabled = flowCheckEnabled;
     }
 
     public boolean isFlowCheckEnabled ()
@@ -97,9 +97,9 @@ public class ODITableColumn
         return flowCheckEnabled;
     }
 
-    public void setStaticCheckEnabled (boolean x)
+    public void setStaticCheckEnabled (boolean staticCheckEnabled)
     {
-        staticCheckEnabled = x;
+        this.staticCheckEnabled = staticCheckEnabled;
     }
 
     public boolean isStaticCheckEnabled ()
