@@ -40,7 +40,7 @@ public class Localization {
         String ns = getNamespace(forClass);
         // Bundle name is the namespace plus ".strings", so the class com.a.b.Foo logs through
         // logger "com.a.b" with bundle "com.a.b.strings".
-        return MyLogger.getLogger(ns, ns + STRING_BUNDLE_POSTFIX);
+        return TraceLogger.getLogger(ns, ns + STRING_BUNDLE_POSTFIX);
     }
     
     /**
@@ -235,8 +235,7 @@ public class Localization {
         // A class with no package has no period in its name, so ix is -1 and the root namespace is
         // used.
         if (ix > 0) {
-            String packageName = name.substring(0, ix);
-            return packageName;
+            return name.substring(0, ix);
         }
         
         return ROOT_NAMESPACE;
@@ -246,9 +245,9 @@ public class Localization {
      * Subclass of ODLLogger whose entering and exiting build their messages only when TRACE is
      * enabled.
      */
-    private static class MyLogger extends ODLLogger
+    private static class TraceLogger extends ODLLogger
     {
-        private MyLogger(String name, String resourceBundleName) 
+        private TraceLogger(String name, String resourceBundleName) 
         {
             super(name, resourceBundleName);
         }
@@ -260,10 +259,9 @@ public class Localization {
             if (resourceBundleName == null) { throw new NullPointerException(); }
             if (name == null || name.isEmpty()) {
                 throw new IllegalArgumentException("name of the logger cannot be null or empty"); }
-            // Returns whatever logger getODLLogger gives back for that name, not a new MyLogger
+            // Returns whatever logger getODLLogger gives back for that name, not a new TraceLogger
             // instance.
-            ODLLogger result = getODLLogger(name.trim(), resourceBundleName);
-            return result;
+            return getODLLogger(name.trim(), resourceBundleName);
         }
 
         public void entering(String sourceClass, String sourceMethod, Object param1) 
@@ -292,7 +290,7 @@ public class Localization {
             for (int i = 0; i < params.length; i ++) {
                 msg += " {" + i + "}";
             }
-            logp(ODLLevel.TRACE, sourceClass, sourceMethod, msg, (Object[])params);
+            logp(ODLLevel.TRACE, sourceClass, sourceMethod, msg, params);
         }
         
         public void exiting(String sourceClass, String sourceMethod, Object result)

@@ -175,7 +175,7 @@ public class ODIModelImporter
 			try {
 				con.rollback();
 				logInfo("connection rolled back");
-			} catch (SQLException e2) {}
+			} catch (SQLException ignored) {}
 			String msg = CommonMessages.getMessage ("IMPORT_MODELS_FAILED");
 			logInfo("Throw exception: " + msg );
 			throw new ODIHAppException (msg,e);
@@ -190,14 +190,14 @@ public class ODIModelImporter
           if (cStmt != null) {
             cStmt.close();
           }
-        } catch (SQLException e4) {
+        } catch (SQLException e) {
           logInfo("Failed to close statement cStmt");
         }
         try {
           if (tStmt != null) {
             tStmt.close();
           }
-        } catch (SQLException e5) {
+        } catch (SQLException e) {
           logInfo("Failed to close statement tStmt");
         }
 		}
@@ -207,7 +207,7 @@ public class ODIModelImporter
 	 * Writes one SNP_REV_TABLE row for the table and then one SNP_REV_COL row per column, all
 	 * keyed by the same model key and table name.
 	 */
-	private void importTable (ODITable table, PreparedStatement tmpTStmt,	PreparedStatement tmpCStmt) throws SQLException
+	private void importTable (ODITable table, PreparedStatement tStmt,	PreparedStatement cStmt) throws SQLException
 	{
 	    logInfo("importTable modelId=" + modelId);
 	    logInfo("importTable modelGUID=" + modelGUID);
@@ -217,8 +217,6 @@ public class ODIModelImporter
 	    logInfo("importTable getTableDescription())=" + table.getTableDescription());
 	    logInfo("importTable isVisible())=" + table.isVisible());
 	    logInfo("importTable getTableType())=" + table.getTableType());
-		PreparedStatement tStmt = tmpTStmt;
-		PreparedStatement cStmt = tmpCStmt;
 		logInfo("creating datastore table");
 		tStmt.clearParameters();
 		if (useGUID)

@@ -27,11 +27,11 @@ public class HypAppConnectionFactory
 	/**
 	 * The same factory key serves writers, readers and connections for that application.
 	 */
-	private static final String PLANNING_WRITER_FACTORY = "app.planning.factory.class";
+	private static final String PLANNING_FACTORY_KEY = "app.planning.factory.class";
 
-	private static final String HFM_WRITER_FACTORY = "app.hfm.factory.class";
+	private static final String HFM_FACTORY_KEY = "app.hfm.factory.class";
 
-	private static final String ESSBASE_WRITER_FACTORY = "app.essbase.factory.class";
+	private static final String ESSBASE_FACTORY_KEY = "app.essbase.factory.class";
 
 	private static final String PROPS_FILE = "Mapping.properties";
 
@@ -75,13 +75,13 @@ public class HypAppConnectionFactory
 		switch (appType)
 		{
 		case APP_PLANNING:
-			writer = getWriter(PLANNING_WRITER_FACTORY, options);
+			writer = getWriter(PLANNING_FACTORY_KEY, options);
 			break;
 		case APP_ESSBASE:
-			writer = getWriter(ESSBASE_WRITER_FACTORY, options);
+			writer = getWriter(ESSBASE_FACTORY_KEY, options);
 			break;
 		case APP_HFM:
-			writer = getWriter(HFM_WRITER_FACTORY, options);
+			writer = getWriter(HFM_FACTORY_KEY, options);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
@@ -92,26 +92,26 @@ public class HypAppConnectionFactory
 	/**
 	 * Gets an Application connection.
 	 * 
-	 * @param remoteApp
+	 * @param options
 	 *            Map the connection properties
 	 * @return IHypAppConnection the connection
 	 * @throws ODIHAppException
 	 *             is thrown if any error occurs
 	 */
-	public static IHypAppConnection getAppConnection(int appType, Map remoteApp) throws ODIHAppException
+	public static IHypAppConnection getAppConnection(int appType, Map options) throws ODIHAppException
 	{
 
 		IHypAppConnection connection = null;
 		switch (appType)
 		{
 		case APP_PLANNING:
-			connection = getConnection(PLANNING_WRITER_FACTORY, remoteApp);
+			connection = getConnection(PLANNING_FACTORY_KEY, options);
 			break;
 		case APP_ESSBASE:
-			connection = getConnection(ESSBASE_WRITER_FACTORY, remoteApp);
+			connection = getConnection(ESSBASE_FACTORY_KEY, options);
 			break;
 		case APP_HFM:
-			connection = getConnection(HFM_WRITER_FACTORY, remoteApp);
+			connection = getConnection(HFM_FACTORY_KEY, options);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
@@ -121,25 +121,25 @@ public class HypAppConnectionFactory
 	/**
 	 * Gets an Application Reader.
 	 * 
-	 * @param remoteApp
+	 * @param options
 	 *            Map the connection parameters
 	 * @return IHypAppReader the returned reader
 	 * @throws ODIHAppException
 	 *             if any error occurs.
 	 */
-	public static IHypAppReader getAppReader(int appType, Map remoteApp) throws ODIHAppException
+	public static IHypAppReader getAppReader(int appType, Map options) throws ODIHAppException
 	{
 		IHypAppReader reader = null;
 		switch (appType)
 		{
 		case APP_PLANNING:
-			reader = getReader(PLANNING_WRITER_FACTORY, remoteApp);
+			reader = getReader(PLANNING_FACTORY_KEY, options);
 			break;
 		case APP_ESSBASE:
-			reader = getReader(ESSBASE_WRITER_FACTORY, remoteApp);
+			reader = getReader(ESSBASE_FACTORY_KEY, options);
 			break;
 		case APP_HFM:
-			reader = getReader(HFM_WRITER_FACTORY, remoteApp);
+			reader = getReader(HFM_FACTORY_KEY, options);
 			break;
 		}
 		// Null is returned for an unknown appType rather than an exception.
@@ -164,7 +164,6 @@ public class HypAppConnectionFactory
 
 	private static IHypAppConnectionFactory getFactory(String factoryName) throws ODIHAppException
 	{
-		IHypAppConnectionFactory factory = null;
 		try
 		{
 			// A fresh factory is created on every call; a missing key makes Class.forName fail
