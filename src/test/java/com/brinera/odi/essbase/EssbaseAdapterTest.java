@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Reverse-engineering (ES1), data load (ES2), dimension build (ES3), member edits (ES6, ES7), MaxL (ES8). */
+/** Reverse-engineering, data load, dimension build, member edits and MaxL. */
 class EssbaseAdapterTest extends EssbaseTestSupport
 {
   private List<String> describe(ODITable[] tables)

@@ -25,7 +25,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/** Data extract by MDX, calc and report scripts (ES4) and member extract (ES5) into a staging table. */
+/** Data extract by MDX, calc and report scripts and member extract into a staging table. */
 class EssbaseExtractTest extends EssbaseTestSupport
 {
   @BeforeEach
