@@ -247,20 +247,20 @@ public class EssbaseApplication {
     }
     
     
-    public void buildDimension(String rulesFile, String dimensionName, 
-    		String dataFile, IEssCube.EEssRestructureOption lockMode) throws EssException {
+    public void buildDimension(String dataFile, String rulesFile, 
+    		String errorFile, IEssCube.EEssRestructureOption restructureOption) throws EssException {
         
         IEssCubeOutline outline = null;
         StringBuffer dataFileString = new StringBuffer();
         // Both 8 and 2048 are passed to the buildDimension call exactly as they stand.
-        essCube.buildDimension(dimensionName, 8, rulesFile, 
-        		2048, dataFile);
+        essCube.buildDimension(rulesFile, 8, dataFile, 
+        		2048, errorFile);
         // The outline is saved and the cube restructured only when a restructure option is given.
-        if(lockMode != null){	
+        if(restructureOption != null){	
         	try{
         		outline = essCube.openOutline(false, true, true);
         		outline.save();
-        		outline.restructureCube(lockMode);
+        		outline.restructureCube(restructureOption);
         		// 1 is the outline object type
         		essCube.unlockOlapFileObject(1, essCube.getName());
         	}finally{
