@@ -29,9 +29,9 @@ public abstract class AbstractEssbaseReader extends AbstractHypAppReader
 
   protected String[] sourceColumnNames = null;
 
-  public AbstractEssbaseReader(ODIEssbaseConnection isqlConnect) throws ODIHAppException
+  public AbstractEssbaseReader(ODIEssbaseConnection connection) throws ODIHAppException
   {
-    this.essbaseConnection = isqlConnect;
+    this.essbaseConnection = connection;
   }
 
   /**
@@ -155,24 +155,24 @@ public abstract class AbstractEssbaseReader extends AbstractHypAppReader
     if ((columnMapInfo == null) || (columnMapInfo.trim().equals(""))) {
       throw new ODIEssbaseException("Invalid column mapping");
     }
-    String stagePojpoConstant = "=";
+    String mappingSeparator = "=";
 
     String[] columnMaps = columnMapInfo.split(",");
-    String[] tempCols = null;
+    String[] columnPair = null;
 
-    ArrayList preceded = new ArrayList();
+    ArrayList sourceColumns = new ArrayList();
     HashMap columnMap = new HashMap();
 
     for (int i = 0; i < columnMaps.length; i++) {
-      tempCols = columnMaps[i].split(stagePojpoConstant, 2);
-      if (tempCols.length != 2)
+      columnPair = columnMaps[i].split(mappingSeparator, 2);
+      if (columnPair.length != 2)
         throw new ODIEssbaseException("Invalid column mapping");
-      String stagingColumn = tempCols[0].trim();
-      String sourceColumn = tempCols[1].replaceAll("\"", "").trim();
+      String stagingColumn = columnPair[0].trim();
+      String sourceColumn = columnPair[1].replaceAll("\"", "").trim();
       columnMap.put(sourceColumn, stagingColumn);
-      preceded.add(sourceColumn);
+      sourceColumns.add(sourceColumn);
     }
-    this.sourceColumnNames = ((String[])preceded.toArray(new String[preceded.size()]));
+    this.sourceColumnNames = ((String[])sourceColumns.toArray(new String[sourceColumns.size()]));
     return columnMap;
   }
 }
