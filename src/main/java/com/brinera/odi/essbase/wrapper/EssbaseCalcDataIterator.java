@@ -263,13 +263,13 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 			System.arraycopy(this.dataColumnMembers, 0, allColumns, (dimHeader.length-1), this.dataColumnMembers.length);
 			
 			for (int i=0;i<srcMetaData.getColumnCount();i++){
-				boolean flag = false;
+				boolean matched = false;
 				String columnName = srcMetaData.getColumnName(i+1);
 				// Source column names may use "_" in place of spaces; both forms are tried.
-				String columnName_original = columnName.replace ("_", " ").trim ();
+				String spacedColumnName = columnName.replace ("_", " ").trim ();
 				
-				if (attrDim_stdDimMap.containsKey (columnName_original.toUpperCase())){
-					columnName = columnName_original;
+				if (attrDim_stdDimMap.containsKey (spacedColumnName.toUpperCase())){
+					columnName = spacedColumnName;
 				}
 				
 				if (attrDim_stdDimMap.containsKey (columnName.toUpperCase())){
@@ -297,8 +297,8 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 				}
 				
 				for(int j=0;j<allColumns.length;j++){
-					if (columnName.equalsIgnoreCase(allColumns[j]) || columnName_original.equalsIgnoreCase(allColumns[j])){
-						flag = true;
+					if (columnName.equalsIgnoreCase(allColumns[j]) || spacedColumnName.equalsIgnoreCase(allColumns[j])){
+						matched = true;
 						targetIndexesForSourceColumns[i] = j;
 						break;
 					}
@@ -306,13 +306,13 @@ public class EssbaseCalcDataIterator extends EssbaseDataIterator {
 				
 				// In pivot mode, the only unmatched columns allowed are the pivoted dimension and
 				// "Data".
-				if (! flag){
+				if (! matched){
 					if (isMultipleDataColumns){
 						String missingMessage = MessageFormat.format(Messages.getMessage("SRC_COL_MISSING_IN_CALC_DATA_FILE"), columnName);
 						throw new ODIEssbaseException(missingMessage);
 					} else {
 						if (!columnName.equalsIgnoreCase (this.dataColumnDimension) &&
-								! columnName_original.equalsIgnoreCase (this.dataColumnDimension) &&
+								! spacedColumnName.equalsIgnoreCase (this.dataColumnDimension) &&
 								! columnName.equalsIgnoreCase ("Data")){
 							throw new ODIEssbaseException("Invalid column in the source");
 						} 

@@ -366,13 +366,13 @@ public class EssbaseMdxDataIterator extends EssbaseDataIterator {
 								.getCellValue(curDataCellPos));
 					}
 				} else {
-					IEssMdMember[] tindex = mdAxis[colIndex[i].axis]
+					IEssMdMember[] tupleMembers = mdAxis[colIndex[i].axis]
 							.getAllTupleMembers(curTuplePositionInAxis[colIndex[i].axis]);
 					if (colIndex[i].isProperty) {
-						record[i] = tindex[colIndex[i].index].getPropertyValueAny(
+						record[i] = tupleMembers[colIndex[i].index].getPropertyValueAny(
 								colIndex[i].propertyIndex).toString();
 					} else {
-						record[i] = tindex[colIndex[i].index].getName();
+						record[i] = tupleMembers[colIndex[i].index].getName();
 					}
 				}
 			}

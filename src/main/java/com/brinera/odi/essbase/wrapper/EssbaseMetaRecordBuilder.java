@@ -60,13 +60,13 @@ public class EssbaseMetaRecordBuilder {
 	public Object[] getNextRecord(IEssMember member) throws EssException {
 		{
 			Object[] record = new Object[sourceColumns.length];
-			HashMap lastRecord = buildRecordMap(member);
+			HashMap recordMap = buildRecordMap(member);
 			for (int i = 0; i < record.length; i++) {
 				// Columns are looked up by upper-cased name, so matching ignores case, then in the
 				// form with "_" for spaces and a trailing "_". A column with no matching key gets null.
 				String column = sourceColumns[i].toUpperCase();
-				if (!lastRecord.containsKey(column)) column = column.replaceAll("_$", "").replace('_', ' ');
-				record[i] = lastRecord.get(column);
+				if (!recordMap.containsKey(column)) column = column.replaceAll("_$", "").replace('_', ' ');
+				record[i] = recordMap.get(column);
 			}
 			return record;
 		}
