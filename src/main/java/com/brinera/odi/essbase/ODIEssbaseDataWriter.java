@@ -428,7 +428,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
     public ODIStatistics loadData(ResultSet rs) throws ODIHAppException {
         boolean isLoadBufferStarted = false;
         boolean isDataLoadDone = false;
-        boolean loadFlag = false;
+        boolean isLoadCommitted = false;
         CubeManager cubeManager = CubeManager.getInstance();
 
         IEssCube essCube = essbaseApplication.getCube();
@@ -495,7 +495,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             }
             // From here on the data is committed, so a failure in the calculation script does not
             // abort the buffers.
-            loadFlag = true;
+            isLoadCommitted = true;
 
             if (calcScript != null && !"".equals(calcScript.trim())) {
                 logInfo(Messages.getMessage("EXECUTING_CALC_SCRIPT"));
@@ -542,7 +542,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                                 logDebug("Current ASO load ended with ABORT");
                             }
                         }
-                    } else if (!loadFlag) {
+                    } else if (!isLoadCommitted) {
                         // If ending the load buffers fails, the parallel
                         // loads are aborted.
                         synchronized (bufferIdManager) {
@@ -554,7 +554,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                         }
                     }
                 }
-            } catch (EssException e2) {
+            } catch (EssException bufferException) {
                 // handle ignore
             }
 
@@ -574,12 +574,12 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
      * @throws EssException
      */
     private void loadBufferTerm(long action) throws EssException {
-        Vector bids = CubeManager.getInstance().getAll(cubeHashCode);
+        Vector bufferIds = CubeManager.getInstance().getAll(cubeHashCode);
 
-        long[] bufIdArr = new long[bids.size()];
+        long[] bufIdArr = new long[bufferIds.size()];
 
         int arrayIndex = 0;
-        for (Iterator iterator = bids.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = bufferIds.iterator(); iterator.hasNext();) {
             bufIdArr[arrayIndex++] = ((Integer) iterator.next()).intValue();
         }
 
@@ -623,14 +623,14 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
             return (BufferIdManager) cubes.get(cubeHashCode);
         }
 
-        public void remove(Object cubeHashCode, int Id) {
+        public void remove(Object cubeHashCode, int id) {
             BufferIdManager bufferIdManager = getBufferIdManager(cubeHashCode);
-            bufferIdManager.remove(Id);
+            bufferIdManager.remove(id);
         }
 
-        public void add(Object cubeHashCode, int Id) {
+        public void add(Object cubeHashCode, int id) {
             BufferIdManager bufferIdManager = getBufferIdManager(cubeHashCode);
-            bufferIdManager.add(Id);
+            bufferIdManager.add(id);
         }
 
         public void end(Object cubeHashCode) {
@@ -788,9 +788,9 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                 try {
                     sendRecordToEsbase((String[]) records.get(i), rulesFile);
                     successCount++;
-                } catch (EssException e2) {
+                } catch (EssException recordException) {
                     errorCount++;
-                    logErrorRecord((String[]) records.get(i), e2.getLocalizedMessage());
+                    logErrorRecord((String[]) records.get(i), recordException.getLocalizedMessage());
                     checkMaxError();
                 }
             }
@@ -910,8 +910,8 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
 
                 // With a rules file, every field is sent unquoted and in result-set order,
                 // separated by ruleSeparator, with no separator after the last field.
-                String curDelmiter = (i != record.length - 1) ? ruleSeparator : "";
-                appendDimMember(essStr, record[i], curDelmiter, "");
+                String fieldDelimiter = (i != record.length - 1) ? ruleSeparator : "";
+                appendDimMember(essStr, record[i], fieldDelimiter, "");
 
             }
 
@@ -969,18 +969,18 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
      * @param sb the string buffer storing the new line.
      * @param memberName the member name
      * @param delimiter the member delimiter, if any.
-     * @param repeat quote string placed around the member, if any.
+     * @param quote quote string placed around the member, if any.
      */
-    private void appendDimMember(StringBuffer sb, String memberName, String delimiter, String repeat) {
+    private void appendDimMember(StringBuffer sb, String memberName, String delimiter, String quote) {
 
-        sb.append(repeat);
+        sb.append(quote);
         // A null member leaves an empty pair of quotes, which keeps the column positions in the
         // line.
         if (memberName != null) {
             sb.append(memberName);
         }
 
-        sb.append(repeat).append(delimiter);
+        sb.append(quote).append(delimiter);
 
     }
 
