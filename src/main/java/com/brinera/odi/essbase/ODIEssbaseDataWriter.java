@@ -470,7 +470,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
                     if (records.isEmpty()) {
                         break;
                     }
-                    sendRecordArrayToEsbase(records);
+                    sendRecordArrayToEssbase(records);
                 }
 
                 isDataLoadDone = true;
@@ -712,7 +712,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
      * @param records
      * @throws ODIEssbaseException
      */
-    private void sendRecordArrayToEsbase(ArrayList records) throws ODIEssbaseException {
+    private void sendRecordArrayToEssbase(ArrayList records) throws ODIEssbaseException {
 
         String rulesFile = null;
 
@@ -786,7 +786,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
 
             for (int i = 0; i < records.size(); i++) {
                 try {
-                    sendRecordToEsbase((String[]) records.get(i), rulesFile);
+                    sendRecordToEssbase((String[]) records.get(i), rulesFile);
                     successCount++;
                 } catch (EssException recordException) {
                     errorCount++;
@@ -869,7 +869,7 @@ public class ODIEssbaseDataWriter extends AbstractEssbaseWriter {
      * @param rulesFile the rules file name (on server) to be used for data load
      * @throws EssException
      */
-    private void sendRecordToEsbase(String[] record, String rulesFile) throws EssException {
+    private void sendRecordToEssbase(String[] record, String rulesFile) throws EssException {
 
         // send record
         IEssCube essCube = essbaseApplication.getCube();
