@@ -48,7 +48,7 @@ public class ODIEssbaseRenameMembers
 	boolean logging_enabled = ( (Boolean) (paramMap.get("LOG_ENABLED"))).booleanValue();     
 	String logFileName = (String)paramMap.get("LOG_FILE_NAME");
 	
-	IEssbase serverg = null;
+	IEssbase ess = null;
     IEssOlapServer server = null; 
     IEssCube cube = null;
     IEssCubeOutline outline = null;
@@ -67,8 +67,8 @@ public class ODIEssbaseRenameMembers
     		logger.setLevel( Level.ALL);      
     		logger.addAppender((Appender) appender);     
     	}
-		serverg = IEssbase.Home.create("11.1.2.4");
-		server = serverg.signOn(user, password, false, null,s_provider).getOlapServer(serverName);
+		ess = IEssbase.Home.create("11.1.2.4");
+		server = ess.signOn(user, password, false, null,s_provider).getOlapServer(serverName);
     	server.connect();
     	outline = server.getApplication(applicationName)
 		.getCube(databaseName)
@@ -106,7 +106,7 @@ public class ODIEssbaseRenameMembers
     }
     finally
     {
-      cleanUp(serverg, server, outline);  
+      cleanUp(ess, server, outline);  
       if(logger!=null)
       {
 	      logger.removeAllAppenders();
@@ -125,15 +125,15 @@ public class ODIEssbaseRenameMembers
       // becomes KEEP_ALL_DATA.
       String restructureDatabase = (String)paramMap.get("RESTRUCTURE_DATABASE");
 
-      IEssbase serverg = null;
+      IEssbase ess = null;
       IEssOlapServer server = null; 
       IEssCube cube = null;
       IEssCubeOutline outline = null;
       
       try
       {
-      	  serverg = IEssbase.Home.create("11.1.2.4");
-      	  server = serverg.signOn(user, password, false, null,s_provider).getOlapServer(serverName);
+      	  ess = IEssbase.Home.create("11.1.2.4");
+      	  server = ess.signOn(user, password, false, null,s_provider).getOlapServer(serverName);
 	      server.connect();
 	      outline = server.getApplication(applicationName)
 	      .getCube(databaseName)
@@ -147,7 +147,7 @@ public class ODIEssbaseRenameMembers
       }
       finally
       {
-         cleanUp(serverg, server, outline);
+         cleanUp(ess, server, outline);
          if(logger!=null)
          {
         	 // This removes appenders that an earlier rename() on this instance attached.
@@ -178,7 +178,7 @@ public class ODIEssbaseRenameMembers
      * disconnect still lets the rest run. Errors are printed, not thrown, so they never hide the
      * exception from the caller's try.
      */
-    private static void cleanUp(IEssbase serverg, IEssOlapServer server, IEssCubeOutline outline)
+    private static void cleanUp(IEssbase ess, IEssOlapServer server, IEssCubeOutline outline)
   {
     // close the outline
     try
@@ -210,10 +210,10 @@ public class ODIEssbaseRenameMembers
     // sign-off the server instance
     try
     {
-      if ((serverg != null) && (serverg.isSignedOn()))
+      if ((ess != null) && (ess.isSignedOn()))
       {
-        serverg.signOff();          
-        serverg = null;
+        ess.signOff();          
+        ess = null;
       }
     }
     catch (EssException ex)
