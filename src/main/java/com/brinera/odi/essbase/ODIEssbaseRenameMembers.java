@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
 
-import org.apache.log4j.Appender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -65,7 +64,7 @@ public class ODIEssbaseRenameMembers
     		// call.
     		logger = Logger.getLogger(logFileName);      
     		logger.setLevel( Level.ALL);      
-    		logger.addAppender((Appender) appender);     
+    		logger.addAppender(appender);     
     	}
 		ess = IEssbase.Home.create("11.1.2.4");
 		server = ess.signOn(user, password, false, null,s_provider).getOlapServer(serverName);

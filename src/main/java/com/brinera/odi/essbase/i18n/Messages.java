@@ -36,7 +36,7 @@ public class Messages {
         }
         String message = null;
         try {
-            message = (String) messageBundle.getString(key);
+            message = messageBundle.getString(key);
         } catch (MissingResourceException e) {
             // get a generic string, which is better than a null.
         }

@@ -27,8 +27,7 @@ public class EssbaseApplication {
     }
         
     public boolean isASO() throws EssException {
-        // The cast to Object makes equals compare the enum instances themselves.
-        return ((Object) essCube.getCubeType()).equals(IEssCube.EEssCubeType.ASO);
+        return essCube.getCubeType().equals(IEssCube.EEssCubeType.ASO);
     }
     
     
