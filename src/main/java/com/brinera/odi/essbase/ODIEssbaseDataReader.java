@@ -229,8 +229,7 @@ public class ODIEssbaseDataReader extends AbstractEssbaseReader{
 		} finally {
 			stmt.close();
 		}
-		ResultSetMetaData r = new HAppResultSetMetaData("SourceTable", sourceColumnNames, types, typeNames, precisions, scales);
-		return r;
+		return new HAppResultSetMetaData("SourceTable", sourceColumnNames, types, typeNames, precisions, scales);
 	}
 	private void executePreMaxlScript() throws ODIEssbaseException{
 		// Execute any pre extract maxl scripts

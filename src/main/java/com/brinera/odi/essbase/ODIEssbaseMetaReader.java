@@ -132,9 +132,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
                 new EssbaseMetadataIterator(ess, aliasTable, mbrs, sourceColumnNames, isAccountDim, essbaseApplication.getCube(),
                                             new MemberAttributeMap(essbaseApplication, dimensionName));
 
-            ODIEssbaseResultSet rsSet = new ODIEssbaseResultSet(iterator, rsMetaData);
-
-            return rsSet;
+            return new ODIEssbaseResultSet(iterator, rsMetaData);
         } catch (Exception e) {
             String msg = MessageFormat.format(Messages.getMessage("EXTRACT_FAILED"), e.getMessage());
             logError(msg, e);
@@ -301,10 +299,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             _columnType[i] = Types.VARCHAR;
             _columnTypeName[i] = "VARCHAR";
         }
-        ResultSetMetaData rsMetaData =
-            new HAppResultSetMetaData("SourceTable", sourceColumnNames, _columnType, _columnTypeName);
-
-        return rsMetaData;
+        return new HAppResultSetMetaData("SourceTable", sourceColumnNames, _columnType, _columnTypeName);
     }
 
     /**

@@ -259,14 +259,12 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 	private String validateRestructureDatabase(String strRestructOption)
 			throws ODIHAppException {
 		boolean valid = false;
-		ODIEssbaseException essbaseWrapException = null;
 
 		if (strRestructOption == null) {
 			String message = MessageFormat.format(Messages
 					.getMessage("INVALID_RESTRUCTURE_OPTION"), new String[] {
 					strRestructOption, getValidRestructureOptionsAsString() });
-			essbaseWrapException = new ODIEssbaseException(message);
-			throw essbaseWrapException;
+			throw new ODIEssbaseException(message);
 		}
 
 		for (int i = 0; i < validRestructOptions.length; i++) {
@@ -283,8 +281,7 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 			String message = MessageFormat.format(Messages
 					.getMessage("INVALID_RESTRUCTURE_OPTION"), new String[] {
 					strRestructOption, getValidRestructureOptionsAsString() });
-			essbaseWrapException = new ODIEssbaseException(message);
-			throw essbaseWrapException;
+			throw new ODIEssbaseException(message);
 		}
 	}
 

@@ -49,7 +49,6 @@ public class ODIEssbaseRenameMembers
 	
 	IEssbase ess = null;
     IEssOlapServer server = null; 
-    IEssCube cube = null;
     IEssCubeOutline outline = null;
     
     try
@@ -126,7 +125,6 @@ public class ODIEssbaseRenameMembers
 
       IEssbase ess = null;
       IEssOlapServer server = null; 
-      IEssCube cube = null;
       IEssCubeOutline outline = null;
       
       try

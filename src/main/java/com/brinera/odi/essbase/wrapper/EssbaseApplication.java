@@ -68,7 +68,6 @@ public class EssbaseApplication {
     throws EssException {
         // The check stops at the first member that lies outside the dimension, and it compares
         // names ignoring case.
-        int memberDimensionCount = 0;
         for (int i = 0; i < memberNames.length; i++) {
             IEssMember essMember = essCube.getMember(memberNames[i]);
             if (! essMember.getDimensionName().equalsIgnoreCase(dimensionName)) { 
@@ -250,7 +249,6 @@ public class EssbaseApplication {
     		String errorFile, IEssCube.EEssRestructureOption restructureOption) throws EssException {
         
         IEssCubeOutline outline = null;
-        StringBuffer dataFileString = new StringBuffer();
         // Both 8 and 2048 are passed to the buildDimension call exactly as they stand.
         essCube.buildDimension(rulesFile, 8, dataFile, 
         		2048, errorFile);
