@@ -91,12 +91,12 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
     }
 
     protected IHAppResultSet getAppData() throws ODIHAppException {
-        IEssMember ess = null;
-        IEssCube cube1 = null;
+        IEssMember member = null;
+        IEssCube cube = null;
 
         try {
 
-            cube1 = essbaseApplication.getCube();
+            cube = essbaseApplication.getCube();
 
             ResultSetMetaData rsMetaData = getSourceMetadata();
 
@@ -108,7 +108,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             logInfo(Messages.getMessage("METADATA_EXTRACT_QUERY"));
 
             // The timestamp suffix gives each selection a distinct name.
-            mbrSel = cube1.openMemberSelection("ODI Essbase Extract" + System.currentTimeMillis());
+            mbrSel = cube.openMemberSelection("ODI Essbase Extract" + System.currentTimeMillis());
 
             mbrSel.executeQuery("<OutputType Text " +
                                 "<SelectMbrInfo (MemberName, Consolidation, MemberFormula, TwoPass, Expense, CurrencyConvType, CurrencyMember, TimeBalance, SkipOption, StorageType, ShareOption, Comment, ParentMemberName, MemberAliasName, UDAList)",
@@ -129,7 +129,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             logDebug(Messages.getMessage("CONSTRUCTING_ITERATOR"));
             // The first argument is always null here.
             EssbaseMetadataIterator iterator =
-                new EssbaseMetadataIterator(ess, aliasTable, mbrs, sourceColumnNames, isAccountDim, essbaseApplication.getCube(),
+                new EssbaseMetadataIterator(member, aliasTable, mbrs, sourceColumnNames, isAccountDim, essbaseApplication.getCube(),
                                             new MemberAttributeMap(essbaseApplication, dimensionName));
 
             return new ODIEssbaseResultSet(iterator, rsMetaData);
@@ -158,7 +158,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
 
     private String validateMemberFilterCriteria(String type) throws ODIEssbaseException {
         if (type == null || type.trim().equals("")) {
-            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemerFilterCriteriasAsString() });            
+            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemberFilterCriteriasAsString() });            
             throw new ODIEssbaseException(msg);
         } else {
             for (int i = 0; i < validMemberFilterCriterias.length; i++) {
@@ -168,7 +168,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
                     return type.trim().toUpperCase();
                 }
             }
-            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemerFilterCriteriasAsString() });
+            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemberFilterCriteriasAsString() });
             throw new ODIEssbaseException(msg);
         }
     }
@@ -334,7 +334,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
         return mbrName.trim();
     }
 
-    private String getValidMemerFilterCriteriasAsString() {
+    private String getValidMemberFilterCriteriasAsString() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < validMemberFilterCriterias.length; i++) {
             sb.append(validMemberFilterCriterias[i]);
