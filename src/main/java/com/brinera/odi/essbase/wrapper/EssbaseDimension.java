@@ -2,14 +2,14 @@ package com.brinera.odi.essbase.wrapper;
 
 public class EssbaseDimension {
 	private String dimensionName;
-	private int dimensionType;
+	private int dimensionCategory;
 	private String [] attrDims;
 	private EssbaseColumnInfo [] columns;
 	
 	
-	public EssbaseDimension (String dimensionName, int dimensionType) {
+	public EssbaseDimension (String dimensionName, int dimensionCategory) {
 		this.dimensionName = dimensionName;
-		this.dimensionType = dimensionType;
+		this.dimensionCategory = dimensionCategory;
 	}
 
 	public void setAttributeDimensions (String [] attrDims) {
@@ -29,10 +29,10 @@ public class EssbaseDimension {
 	}
 	
 	/**
-	 * Type code 1 is treated as the accounts dimension.
+	 * Category code 1 is treated as the accounts dimension.
 	 */
 	public boolean isAccountDimension (){
-		return dimensionType == 1 ? true : false; 
+		return dimensionCategory == 1 ? true : false; 
 	}
 	
 	public String getDimensionName (){
@@ -40,6 +40,6 @@ public class EssbaseDimension {
 	}
 	
 	public int getDimensionCategory(){
-		return dimensionType;
+		return dimensionCategory;
 	}
 }
