@@ -134,10 +134,10 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 				// now transform the results to a row
 				String[] row = new String[resultSetCols.length];
 
-				for (int component = 0; component < resultSetCols.length; component++) {
+				for (int column = 0; column < resultSetCols.length; column++) {
 					// JDBC columns are 1-based, so field 0 comes from column 1. A null column
 					// becomes an empty field in writeRecord.
-					row[component] = resultSet.getString(component + 1);
+					row[column] = resultSet.getString(column + 1);
 				}
 				
 				this.writeRecord(row);
@@ -319,15 +319,15 @@ public class ODIEssbaseMetaWriter extends AbstractEssbaseWriter {
 	private String getValidRestructureOptionsAsString() {
 		// This produces "KEEP_ALL_DATA,DISCARD_ALL_DATA,KEEP_INPUT_DATA,KEEP_LEVEL0_DATA", with no
 		// trailing comma.
-		StringBuffer strDPOptions = new StringBuffer();
+		StringBuffer optionList = new StringBuffer();
 
 		for (int i = 0; i < validRestructOptions.length; i++) {
-			strDPOptions.append(validRestructOptions[i]);
+			optionList.append(validRestructOptions[i]);
 			if (i < validRestructOptions.length - 1)
-				strDPOptions.append(",");
+				optionList.append(",");
 		}
 
-		return strDPOptions.toString();
+		return optionList.toString();
 	}
 
 	
