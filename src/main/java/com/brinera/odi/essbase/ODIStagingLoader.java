@@ -146,12 +146,12 @@ public class ODIStagingLoader {
                 if(insertStmt != null){
                     insertStmt.close();
                 }
-            }catch(Exception ex2){}
+            }catch(Exception ex){}
             try{
                 if(stmt != null){
                     stmt.close();
                 }
-            }catch(Exception ex2){}
+            }catch(Exception ex){}
         }
         return this.successRows;
     }
