@@ -57,28 +57,28 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
     protected void validateExtractOptions(Map options) throws ODIHAppException {
         super.validateExtractOptions(options);
 
-        String tmp = (String)options.get("ALIAS_TABLE");
+        String optionValue = (String)options.get("ALIAS_TABLE");
         //dimension is a mandatory option
         String dim = (String)options.get("DIMENSION");
 
         // The dimension must be validated first, because the filter value checks and defaults
         // below depend on dimensionName.
         this.dimensionName = validateDimensionValue(dim);
-        this.aliasTable = tmp;
+        this.aliasTable = optionValue;
         // A blank alias table is treated the same as none.
         if (this.aliasTable != null && this.aliasTable.trim().equals("")) this.aliasTable = null;
 
         logInfo(MessageFormat.format(Messages.getMessage("METADATA_EXTRACT_OPTION"),
                                      new String[] {"ALIAS_TABLE", aliasTable}));
 
-        tmp = (String)options.get("MEMBER_FILTER_CRITERIA");
+        optionValue = (String)options.get("MEMBER_FILTER_CRITERIA");
         // Criteria must be set before validateMemberFilterValue, which reads it.
-        this.memberFilterCriteria = validateMemberFilterCriteria(tmp);
+        this.memberFilterCriteria = validateMemberFilterCriteria(optionValue);
 
         logInfo(MessageFormat.format(Messages.getMessage("METADATA_EXTRACT_OPTION"),
                                      new String[] {"MEMBER_FILTER_CRITERIA", memberFilterCriteria}));
-        tmp = (String)options.get("MEMBER_FILTER_VALUE");
-        this.memberFilterValue = validateMemberFilterValue(tmp);
+        optionValue = (String)options.get("MEMBER_FILTER_VALUE");
+        this.memberFilterValue = validateMemberFilterValue(optionValue);
 
         logInfo(MessageFormat.format(Messages.getMessage("METADATA_EXTRACT_OPTION"),
                                      new String[] {"MEMBER_FILTER_VALUE", memberFilterValue}));

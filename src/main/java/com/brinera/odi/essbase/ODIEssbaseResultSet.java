@@ -136,7 +136,7 @@ public class ODIEssbaseResultSet implements IHAppResultSet {
 		
 		// The declared SQL type decides which runtime classes are accepted. For example, a VARCHAR
 		// column holding "12.5" yields 12.5, while a VARCHAR holding a Double throws below.
-		int colIndexType = metadata.getColumnType(columnIndex);
+		int columnType = metadata.getColumnType(columnIndex);
 
 		Object value = getObject (columnIndex);
 
@@ -150,7 +150,7 @@ public class ODIEssbaseResultSet implements IHAppResultSet {
 			wasNull = false;
 		}
 
-		switch (colIndexType) {
+		switch (columnType) {
 	        case Types.DOUBLE:
 	        case Types.FLOAT:
 	        case Types.REAL:
