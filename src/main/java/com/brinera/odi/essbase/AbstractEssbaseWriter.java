@@ -94,11 +94,11 @@ public abstract class AbstractEssbaseWriter extends AbstractHypAppWriter
         // The words comma, tab and space, in any case, become the matching character; any other
         // value is kept as typed, untrimmed.
         if (this.ruleSeparator.trim().equalsIgnoreCase("comma"))
-          this.ruleSeparator = ",";
+          this.ruleSeparator = COMMA;
         else if (this.ruleSeparator.trim().equalsIgnoreCase("tab"))
-          this.ruleSeparator = "\t";
+          this.ruleSeparator = TAB;
         else if (this.ruleSeparator.trim().equalsIgnoreCase("space")) {
-          this.ruleSeparator = " ";
+          this.ruleSeparator = SPACE;
         }
 
       }
