@@ -57,28 +57,28 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
     protected void validateExtractOptions(Map options) throws ODIHAppException {
         super.validateExtractOptions(options);
 
-        String tmp = (String)options.get("ALIAS_TABLE");
+        String optionValue = (String)options.get("ALIAS_TABLE");
         //dimension is a mandatory option
         String dim = (String)options.get("DIMENSION");
 
         // The dimension must be validated first, because the filter value checks and defaults
         // below depend on dimensionName.
         this.dimensionName = validateDimensionValue(dim);
-        this.aliasTable = tmp;
+        this.aliasTable = optionValue;
         // A blank alias table is treated the same as none.
         if (this.aliasTable != null && this.aliasTable.trim().equals("")) this.aliasTable = null;
 
         logInfo(MessageFormat.format(Messages.getMessage("METADATA_EXTRACT_OPTION"),
                                      new String[] {"ALIAS_TABLE", aliasTable}));
 
-        tmp = (String)options.get("MEMBER_FILTER_CRITERIA");
+        optionValue = (String)options.get("MEMBER_FILTER_CRITERIA");
         // Criteria must be set before validateMemberFilterValue, which reads it.
-        this.memberFilterCriteria = validateMemberFilterCriteria(tmp);
+        this.memberFilterCriteria = validateMemberFilterCriteria(optionValue);
 
         logInfo(MessageFormat.format(Messages.getMessage("METADATA_EXTRACT_OPTION"),
                                      new String[] {"MEMBER_FILTER_CRITERIA", memberFilterCriteria}));
-        tmp = (String)options.get("MEMBER_FILTER_VALUE");
-        this.memberFilterValue = validateMemberFilterValue(tmp);
+        optionValue = (String)options.get("MEMBER_FILTER_VALUE");
+        this.memberFilterValue = validateMemberFilterValue(optionValue);
 
         logInfo(MessageFormat.format(Messages.getMessage("METADATA_EXTRACT_OPTION"),
                                      new String[] {"MEMBER_FILTER_VALUE", memberFilterValue}));
@@ -91,12 +91,12 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
     }
 
     protected IHAppResultSet getAppData() throws ODIHAppException {
-        IEssMember ess = null;
-        IEssCube cube1 = null;
+        IEssMember member = null;
+        IEssCube cube = null;
 
         try {
 
-            cube1 = essbaseApplication.getCube();
+            cube = essbaseApplication.getCube();
 
             ResultSetMetaData rsMetaData = getSourceMetadata();
 
@@ -108,7 +108,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             logInfo(Messages.getMessage("METADATA_EXTRACT_QUERY"));
 
             // The timestamp suffix gives each selection a distinct name.
-            mbrSel = cube1.openMemberSelection("ODI Essbase Extract" + System.currentTimeMillis());
+            mbrSel = cube.openMemberSelection("ODI Essbase Extract" + System.currentTimeMillis());
 
             mbrSel.executeQuery("<OutputType Text " +
                                 "<SelectMbrInfo (MemberName, Consolidation, MemberFormula, TwoPass, Expense, CurrencyConvType, CurrencyMember, TimeBalance, SkipOption, StorageType, ShareOption, Comment, ParentMemberName, MemberAliasName, UDAList)",
@@ -129,12 +129,10 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             logDebug(Messages.getMessage("CONSTRUCTING_ITERATOR"));
             // The first argument is always null here.
             EssbaseMetadataIterator iterator =
-                new EssbaseMetadataIterator(ess, aliasTable, mbrs, sourceColumnNames, isAccountDim, essbaseApplication.getCube(),
+                new EssbaseMetadataIterator(member, aliasTable, mbrs, sourceColumnNames, isAccountDim, essbaseApplication.getCube(),
                                             new MemberAttributeMap(essbaseApplication, dimensionName));
 
-            ODIEssbaseResultSet rsSet = new ODIEssbaseResultSet(iterator, rsMetaData);
-
-            return rsSet;
+            return new ODIEssbaseResultSet(iterator, rsMetaData);
         } catch (Exception e) {
             String msg = MessageFormat.format(Messages.getMessage("EXTRACT_FAILED"), e.getMessage());
             logError(msg, e);
@@ -160,7 +158,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
 
     private String validateMemberFilterCriteria(String type) throws ODIEssbaseException {
         if (type == null || type.trim().equals("")) {
-            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemerFilterCriteriasAsString() });            
+            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemberFilterCriteriasAsString() });            
             throw new ODIEssbaseException(msg);
         } else {
             for (int i = 0; i < validMemberFilterCriterias.length; i++) {
@@ -170,7 +168,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
                     return type.trim().toUpperCase();
                 }
             }
-            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemerFilterCriteriasAsString() });
+            String msg = MessageFormat.format(Messages.getMessage("INVALID_MEMBER_FILTER_CRITERIA"), new Object[] { type, getValidMemberFilterCriteriasAsString() });
             throw new ODIEssbaseException(msg);
         }
     }
@@ -301,10 +299,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
             _columnType[i] = Types.VARCHAR;
             _columnTypeName[i] = "VARCHAR";
         }
-        ResultSetMetaData rsMetaData =
-            new HAppResultSetMetaData("SourceTable", sourceColumnNames, _columnType, _columnTypeName);
-
-        return rsMetaData;
+        return new HAppResultSetMetaData("SourceTable", sourceColumnNames, _columnType, _columnTypeName);
     }
 
     /**
@@ -339,7 +334,7 @@ public class ODIEssbaseMetaReader extends AbstractEssbaseReader {
         return mbrName.trim();
     }
 
-    private String getValidMemerFilterCriteriasAsString() {
+    private String getValidMemberFilterCriteriasAsString() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < validMemberFilterCriterias.length; i++) {
             sb.append(validMemberFilterCriterias[i]);
