@@ -21,7 +21,7 @@ import examples.OpenToolTestSupport;
 import oracle.odi.sdk.opentools.OpenToolExecutionException;
 
 /**
- * OT1: the data-quality open tool against the stand-in server, run as the host runs it.
+ * The data-quality open tool against the stand-in server, run as the host runs it.
  */
 class OpenToolsEnterpriseDataQualityTest
 {

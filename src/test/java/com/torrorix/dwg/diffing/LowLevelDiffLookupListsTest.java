@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * LL4: the lookups of the diff lookup lists and their copy.
+ * The lookups of the diff lookup lists and their copy.
  */
 class LowLevelDiffLookupListsTest
 {

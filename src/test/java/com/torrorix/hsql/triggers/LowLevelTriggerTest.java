@@ -15,31 +15,31 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * LL1: the trigger journals inserts, updates and deletes of a table, with their flags, through the
- * properties file /triggers/LL1_CUSTOMER.properties.
+ * The trigger journals inserts, updates and deletes of a table, with their flags, through the
+ * properties file /triggers/CUSTOMER.properties.
  */
 class LowLevelTriggerTest
 {
 	@Test
 	void journalsInsertUpdateAndDeleteWithTheirFlags() throws Exception
 	{
-		try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:ll1trg;hsqldb.tx=mvcc", "SA", "");
+		try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:journal;hsqldb.tx=mvcc", "SA", "");
 				Statement st = con.createStatement())
 		{
-			st.execute("CREATE TABLE LL1_CUSTOMER (ID INTEGER PRIMARY KEY, NAME VARCHAR(40), BORN DATE, CARD VARBINARY(4))");
-			st.execute("CREATE TABLE J_LL1_CUSTOMER (JRN_FLAG CHAR(1), ID INTEGER, NAME VARCHAR(40), BORN DATE, CARD VARBINARY(4))");
+			st.execute("CREATE TABLE CUSTOMER (ID INTEGER PRIMARY KEY, NAME VARCHAR(40), BORN DATE, CARD VARBINARY(4))");
+			st.execute("CREATE TABLE J_CUSTOMER (JRN_FLAG CHAR(1), ID INTEGER, NAME VARCHAR(40), BORN DATE, CARD VARBINARY(4))");
 			for (String kind : new String[] { "INSERT", "UPDATE", "DELETE" })
 			{
-				st.execute("CREATE TRIGGER " + kind.charAt(0) + "_LL1_CUSTOMER AFTER " + kind
-						+ " ON LL1_CUSTOMER FOR EACH ROW CALL \"" + TorrorixTrigger.class.getName() + "\"");
+				st.execute("CREATE TRIGGER " + kind.charAt(0) + "_CUSTOMER AFTER " + kind
+						+ " ON CUSTOMER FOR EACH ROW CALL \"" + TorrorixTrigger.class.getName() + "\"");
 			}
 
-			st.execute("INSERT INTO LL1_CUSTOMER VALUES (1, 'Ada', DATE '1815-12-10', X'0A0B')");
-			st.execute("UPDATE LL1_CUSTOMER SET NAME = NULL WHERE ID = 1");
-			st.execute("DELETE FROM LL1_CUSTOMER WHERE ID = 1");
+			st.execute("INSERT INTO CUSTOMER VALUES (1, 'Ada', DATE '1815-12-10', X'0A0B')");
+			st.execute("UPDATE CUSTOMER SET NAME = NULL WHERE ID = 1");
+			st.execute("DELETE FROM CUSTOMER WHERE ID = 1");
 
 			List<String> journal = new ArrayList<String>();
-			try (ResultSet rs = st.executeQuery("SELECT JRN_FLAG, ID, NAME, BORN, RAWTOHEX(CARD) FROM J_LL1_CUSTOMER"))
+			try (ResultSet rs = st.executeQuery("SELECT JRN_FLAG, ID, NAME, BORN, RAWTOHEX(CARD) FROM J_CUSTOMER"))
 			{
 				while (rs.next())
 				{
@@ -55,15 +55,15 @@ class LowLevelTriggerTest
 	@Test
 	void aJournalThatCannotBeWrittenFailsTheStatement() throws Exception
 	{
-		// There is no /triggers/LL1_ORDER.properties.
-		assertThrows(RuntimeException.class, () -> new TorrorixTrigger().fire("I_LL1_ORDER", "LL1_ORDER", new Object[] { 1 }));
-		try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:ll1trg2", "SA", "");
+		// There is no /triggers/ORDERS.properties.
+		assertThrows(RuntimeException.class, () -> new TorrorixTrigger().fire("I_ORDERS", "ORDERS", new Object[] { 1 }));
+		try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:nojournal", "SA", "");
 				Statement st = con.createStatement())
 		{
-			st.execute("CREATE TABLE LL1_ORDER (ID INTEGER)");
-			st.execute("CREATE TRIGGER I_LL1_ORDER AFTER INSERT ON LL1_ORDER FOR EACH ROW CALL \"" + TorrorixTrigger.class.getName() + "\"");
-			assertThrows(SQLException.class, () -> st.execute("INSERT INTO LL1_ORDER VALUES (1)"));
-			try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM LL1_ORDER"))
+			st.execute("CREATE TABLE ORDERS (ID INTEGER)");
+			st.execute("CREATE TRIGGER I_ORDERS AFTER INSERT ON ORDERS FOR EACH ROW CALL \"" + TorrorixTrigger.class.getName() + "\"");
+			assertThrows(SQLException.class, () -> st.execute("INSERT INTO ORDERS VALUES (1)"));
+			try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM ORDERS"))
 			{
 				rs.next();
 				assertEquals(0, rs.getInt(1));

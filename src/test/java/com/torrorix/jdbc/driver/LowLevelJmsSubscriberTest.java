@@ -14,7 +14,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * LL2: the asynchronous subscriber on an embedded ActiveMQ broker stops after its maximum of
+ * The asynchronous subscriber on an embedded ActiveMQ broker stops after its maximum of
  * messages.
  */
 class LowLevelJmsSubscriberTest
@@ -23,13 +23,13 @@ class LowLevelJmsSubscriberTest
 	void receivesUpToItsMaximumThenStops() throws Exception
 	{
 		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(
-				"vm://ll2?broker.persistent=false&broker.useJmx=false");
+				"vm://subscriber?broker.persistent=false&broker.useJmx=false");
 		QueueConnection producerConnection = factory.createQueueConnection();
 		JMSQueueConnection connection = null;
 		try
 		{
 			QueueSession session = producerConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-			Queue queue = session.createQueue("LL2.IN");
+			Queue queue = session.createQueue("ROWS.IN");
 			QueueSender sender = session.createSender(queue);
 			// A message without text is counted but does not reach the table.
 			sender.send(session.createBytesMessage());
@@ -39,10 +39,10 @@ class LowLevelJmsSubscriberTest
 			}
 
 			connection = new JMSQueueConnection(factory);
-			assertEquals(Arrays.asList("row 1", "row 2"), connection.receive("LL2.IN", 3).getRows());
+			assertEquals(Arrays.asList("row 1", "row 2"), connection.receive("ROWS.IN", 3).getRows());
 			// The messages beyond the maximum stay on the queue for the next subscriber, which
 			// registers on the started connection and still gets its whole maximum.
-			assertEquals(Arrays.asList("row 3", "row 4", "row 5"), connection.receive("LL2.IN", 3).getRows());
+			assertEquals(Arrays.asList("row 3", "row 4", "row 5"), connection.receive("ROWS.IN", 3).getRows());
 		}
 		finally
 		{

@@ -30,7 +30,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * DS2: users created by a supervisor through the service, with a password or from the identity
+ * Users created by a supervisor through the service, with a password or from the identity
  * store, and the refusals.
  */
 class DomainServicesUserCreationTest

@@ -68,7 +68,7 @@ class JMXClientUtilTest
     }
   }
 
-  /** GG1: the client program against the agent on this machine. */
+  /** The client program against the agent on this machine. */
   @Test
   void testClientRunsTheObeyFileAndTheCommands() throws Exception
   {

@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * LL3: a filter met twice on the chain of one request does its work once.
+ * A filter met twice on the chain of one request does its work once.
  */
 class LowLevelOncePerRequestFilterTest
 {

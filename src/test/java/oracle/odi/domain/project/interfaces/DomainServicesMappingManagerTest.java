@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * DS4: a map built from the persisted target mappings, changed, and written back keeping only the
+ * A map built from the persisted target mappings, changed, and written back keeping only the
  * persisted values.
  */
 class DomainServicesMappingManagerTest

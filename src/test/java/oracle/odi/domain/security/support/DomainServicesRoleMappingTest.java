@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * DS3: users and roles of the identity store mapped to the roles DESIGNER and OPERATOR, and
+ * Users and roles of the identity store mapped to the roles DESIGNER and OPERATOR, and
  * unmapped, each step in a transaction of the caller.
  */
 class DomainServicesRoleMappingTest
@@ -135,7 +135,7 @@ class DomainServicesRoleMappingTest
         .mapEnterprisePrincipalMember(designer, "Operators", PrincipalType.ENTERPRISE_USER)));
     assertEquals("carol is not a member of the role OPERATOR", assertThrows(EnterprisePrincipalIsNotRoleMemberException.class,
         () -> inTransaction((designer, operator) -> mService.unmapEnterprisePrincipalMember(operator, "carol"))).getMessage());
-    // S10: a principal of another role is not unmapped, nor removed
+    // A principal of another role is not unmapped, nor removed
     assertEquals("Operators is not a member of the role OPERATOR", assertThrows(EnterprisePrincipalIsNotRoleMemberException.class,
         () -> inTransaction((designer, operator) -> mService.unmapEnterprisePrincipalMember(operator, "Operators"))).getMessage());
     assertEquals(Arrays.asList("1 R-1"), rows("SELECT I_ROLE || ' ' || UNIQUE_ID FROM SNP_ENT_PRINCIPAL_MAP_ROLE"));

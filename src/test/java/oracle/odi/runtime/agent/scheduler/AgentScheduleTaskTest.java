@@ -17,7 +17,7 @@ import oracle.odi.agent.logging.AgentLogger;
 import org.junit.jupiter.api.Test;
 
 /**
- * AR4: a failing scheduled task is reported to the tracker and rethrown.
+ * A failing scheduled task is reported to the tracker and rethrown.
  */
 class AgentScheduleTaskTest
 {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * AR5: the agent's credential read from the credential store.
+ * The agent's credential read from the credential store.
  */
 class AgentCredentialTest
 {

@@ -32,7 +32,7 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * AR1-AR3: the beans of the shipped agent context.
+ * The beans of the shipped agent context.
  */
 class AgentRuntimeContextTest
 {

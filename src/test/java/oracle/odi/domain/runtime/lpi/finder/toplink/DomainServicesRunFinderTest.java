@@ -27,7 +27,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * DS1: search and count of load plan instance runs on a work repository filled the way the agents
+ * Search and count of load plan instance runs on a work repository filled the way the agents
  * fill it. Runs are named "instance.run"; newest first, where HSQLDB puts runs not started yet.
  */
 class DomainServicesRunFinderTest
@@ -115,9 +115,8 @@ class DomainServicesRunFinderTest
         Arguments.of("duration", (Consumer<OdiLoadPlanInstanceRunCriteria>) c -> c.setDuration(60L), "1.2 1.1"),
         Arguments.of("keywords, all of them", (Consumer<OdiLoadPlanInstanceRunCriteria>) c -> c.setKeywords(new String[] { "sales", "eu" }), "3.1"),
         Arguments.of("keyword alone", (Consumer<OdiLoadPlanInstanceRunCriteria>) c -> c.setKeywords(new String[] { "weekly" }), "2.1"),
-        // S1: run 1.1 has EssRequestId 7 and another parameter holding 42
+        // Run 1.1 has EssRequestId 7 and another parameter holding 42
         Arguments.of("job id", (Consumer<OdiLoadPlanInstanceRunCriteria>) c -> c.setEssJobId(42L), "1.2"),
-        // S2
         Arguments.of("job id of no run", (Consumer<OdiLoadPlanInstanceRunCriteria>) c -> c.setEssJobId(99L), ""),
         Arguments.of("parent session", (Consumer<OdiLoadPlanInstanceRunCriteria>) c -> c.setParentSessGuid("g-1"), "2.1"),
         Arguments.of("error message", (Consumer<OdiLoadPlanInstanceRunCriteria>) c -> c.setErrorMessage("%TABLE%"), "1.2"),
