@@ -128,7 +128,7 @@ public class DomainServicesExample
   /** Runs the commands on roles and runs in one transaction. */
   private static void inTransaction(final OdiInstance pInstance, final DataSource pMaster, final String[] args)
   {
-    new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition(0))
+    new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition(DefaultTransactionDefinition.PROPAGATION_REQUIRED))
         .execute(new ITransactionCallback()
         {
           public Object doInTransaction(ITransactionStatus pStatus)

@@ -89,7 +89,7 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService
       LOGGER.debug("Create new user {0}", userName);
       // The user row is committed in its own transaction before the password is set, so a password
       // failure cannot roll it back and it must be removed by hand below.
-      ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+      ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
       TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(),
                                                              transactionDefinition);
       OdiUser result = (OdiUser)template.execute(new ITransactionCallback()
@@ -183,7 +183,7 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService
       
       // Create a new user in a transaction
       LOGGER.debug("Create new user {0}", userName);
-      ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+      ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
       TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(),
                                                              transactionDefinition);
       OdiUser result = (OdiUser)template.execute(new ITransactionCallback()

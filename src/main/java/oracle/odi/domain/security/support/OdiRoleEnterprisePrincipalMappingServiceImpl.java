@@ -91,7 +91,7 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
       {
         // The insert runs in its own transaction through the master repository connection, then
         // the new row is read back by the unique id it was given.
-        ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(odiInstance,
             transactionDefinition);
         final String uniqueId = (String) template.execute(new IMasterRepositoryDwgObjectCallback()
@@ -168,7 +168,7 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
     Assert.notNull(role, "role");
     Assert.notNull(principal, "principal");
 
-    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(2);
+    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(),
         transactionDefinition);
     template.execute(new ITransactionCallback()
@@ -215,7 +215,7 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
       throw new EnterprisePrincipalIsNotRoleMemberException(principal.getName(), role.getName());
     }
 
-    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(2);
+    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(),
         transactionDefinition);
     template.execute(new ITransactionCallback()

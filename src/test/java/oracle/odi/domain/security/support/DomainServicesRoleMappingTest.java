@@ -70,7 +70,7 @@ class DomainServicesRoleMappingTest
   private void inTransaction(final Step pStep) throws Exception
   {
     Exception failure = (Exception) new TransactionTemplate(mInstance.getTransactionManager(),
-        new DefaultTransactionDefinition(0)).execute(new ITransactionCallback()
+        new DefaultTransactionDefinition(DefaultTransactionDefinition.PROPAGATION_REQUIRED)).execute(new ITransactionCallback()
     {
       public Object doInTransaction(ITransactionStatus pStatus)
       {
