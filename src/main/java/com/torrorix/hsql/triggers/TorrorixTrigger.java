@@ -129,7 +129,7 @@ public class TorrorixTrigger implements Trigger
 			{
 				if (i < vres.size())
 				{
-					SnpsParam currentParam = (SnpsParam) vres.elementAt(i);
+					SnpsParam currentParam = vres.elementAt(i);
 					currentParam.setRawValue(row[i]);
 					query.addParam(currentParam);
 				}
@@ -248,7 +248,7 @@ public class TorrorixTrigger implements Trigger
 			{
 				if (i < vres.size())
 				{
-					SnpsParam currentParam = (SnpsParam) vres.elementAt(i);
+					SnpsParam currentParam = vres.elementAt(i);
 					currentParam.setRawValue(row[i]);
 					query.addParam(currentParam);
 				}

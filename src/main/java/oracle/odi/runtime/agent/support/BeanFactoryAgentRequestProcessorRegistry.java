@@ -41,8 +41,8 @@ public class BeanFactoryAgentRequestProcessorRegistry extends ApplicationObjectS
    {
       // The processors are looked up again on every request, leaving out prototype beans and not
       // initialising lazy or factory beans early.
-      Map beans = getApplicationContext().getBeansOfType(IAgentRequestProcessor.class, false, false);
-      return (IAgentRequestProcessor[]) beans.values().toArray(new IAgentRequestProcessor[beans.size()]);
+      Map<String, IAgentRequestProcessor> beans = getApplicationContext().getBeansOfType(IAgentRequestProcessor.class, false, false);
+      return beans.values().toArray(new IAgentRequestProcessor[beans.size()]);
    }
 
    /**
