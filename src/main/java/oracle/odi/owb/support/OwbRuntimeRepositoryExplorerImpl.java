@@ -137,8 +137,7 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
             public CallableStatement createCallableStatement(Connection paramConnection)
                throws SQLException
                {
-                  CallableStatement cs = paramConnection.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
-                  return cs;
+                  return paramConnection.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
                }
          }, Collections.<SqlParameter>emptyList());
       }
@@ -298,10 +297,9 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
    {
       public OwbLocation mapRow(ResultSet rs, int rowNum) throws SQLException
       {
-         OwbLocation location = new OwbLocation(rs.getString("LOCATION_NAME"),
+         return new OwbLocation(rs.getString("LOCATION_NAME"),
                rs.getString("LOCATION_TYPE"),
                rs.getString("LOCATION_TYPE_VERSION"));
-         return location;
       }      
    }
    

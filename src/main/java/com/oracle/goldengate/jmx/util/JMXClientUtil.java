@@ -67,8 +67,7 @@ public class JMXClientUtil
     {
       env.putAll(envMap);
     }
-    JMXConnector jmxConnector = JMXConnectorFactory.connect(url, env);
-    return jmxConnector;
+    return JMXConnectorFactory.connect(url, env);
   }
 
   /**
@@ -119,8 +118,7 @@ public class JMXClientUtil
     {
       public JMXConnector call() throws IOException
       {
-        JMXConnector jmxConnector = JMXConnectorFactory.connect(url, env);
-        return jmxConnector;
+        return JMXConnectorFactory.connect(url, env);
       }
     });
     JMXConnector jmxConnector = null;
