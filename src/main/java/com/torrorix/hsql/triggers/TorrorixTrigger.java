@@ -89,10 +89,10 @@ public class TorrorixTrigger implements Trigger
 			selectQuery.setSqlTxt("SELECT * FROM " + tabName);
 			ResultSet res = selectQuery.executeQuery();
 			ResultSetMetaData metaData = res.getMetaData();
-			Vector<SnpsParam> vres = new Vector<SnpsParam>();
+			Vector<SnpsParam> columnParams = new Vector<SnpsParam>();
 			for (int i = 1; i <= metaData.getColumnCount(); i++)
 			{
-				vres
+				columnParams
 						.addElement(new SnpsParam(null, metaData
 								.getColumnType(i), metaData.getColumnName(i),
 								metaData.getPrecision(i),
@@ -100,26 +100,26 @@ public class TorrorixTrigger implements Trigger
 										.getColumnDisplaySize(i)));
 			}
 
-			SnpsSortedVector<SnpsStringPair> vct = new SnpsSortedVector<SnpsStringPair>(
+			SnpsSortedVector<SnpsStringPair> replacements = new SnpsSortedVector<SnpsStringPair>(
 					new SnpsStringPairComparator());
-			vct.add(new SnpsStringPair("$SNP_TABLE_NAME", tabName));
+			replacements.add(new SnpsStringPair("$SNP_TABLE_NAME", tabName));
 
 			// Only the first letter of the trigger name picks the journal flag; a name starting
 			// with anything else leaves :JRN_FLAG unreplaced in the SQL.
 			if (trigName.toUpperCase().startsWith("I"))
 			{
-				vct.add(new SnpsStringPair(":JRN_FLAG", "'I'"));
+				replacements.add(new SnpsStringPair(":JRN_FLAG", "'I'"));
 			}
 			else if (trigName.toUpperCase().startsWith("U"))
 			{
-				vct.add(new SnpsStringPair(":JRN_FLAG", "'U'"));
+				replacements.add(new SnpsStringPair(":JRN_FLAG", "'U'"));
 			}
 			else if (trigName.toUpperCase().startsWith("D"))
 			{
-				vct.add(new SnpsStringPair(":JRN_FLAG", "'D'"));
+				replacements.add(new SnpsStringPair(":JRN_FLAG", "'D'"));
 			}
 
-			sql = SnpsStringTools.replace(vct, sql);
+			sql = SnpsStringTools.replace(replacements, sql);
 			query.setSqlTxt(sql);
 
 			// Row values are bound by position to the columns read above; values beyond the column
@@ -127,9 +127,9 @@ public class TorrorixTrigger implements Trigger
 			int n = row.length;
 			for (int i = 0; i < n; i++)
 			{
-				if (i < vres.size())
+				if (i < columnParams.size())
 				{
-					SnpsParam currentParam = vres.elementAt(i);
+					SnpsParam currentParam = columnParams.elementAt(i);
 					currentParam.setRawValue(row[i]);
 					query.addParam(currentParam);
 				}
@@ -154,9 +154,9 @@ public class TorrorixTrigger implements Trigger
 					connection.disconnect();
 
 			}
-			catch (Exception ex2)
+			catch (Exception closeFailure)
 			{
-				ex2.printStackTrace();
+				closeFailure.printStackTrace();
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class TorrorixTrigger implements Trigger
 	 * inserts and updates and the old row for deletes.
 	 */
 	public void fire(int pType, String pTrigName, String pTabName,
-			Object[] pRow1, Object[] pRow2)
+			Object[] pOldRow, Object[] pNewRow)
 	{
 
 		SnpsConnection connection = null;
@@ -178,8 +178,8 @@ public class TorrorixTrigger implements Trigger
 			String user = null;
 			String pass = null;
 			String sql = null;
-			// Chosen below from the trigger name: the new row (pRow2) for insert and update, the
-			// old row (pRow1) for delete.
+			// Chosen below from the trigger name: the new row (pNewRow) for insert and update, the
+			// old row (pOldRow) for delete.
 			Object[] row = null;
 			Properties properties = new Properties();
 			URL propertyUrl = getClass().getResource(
@@ -207,10 +207,10 @@ public class TorrorixTrigger implements Trigger
 			selectQuery.setSqlTxt("SELECT * FROM " + pTabName);
 			ResultSet res = selectQuery.executeQuery();
 			ResultSetMetaData metaData = res.getMetaData();
-			Vector<SnpsParam> vres = new Vector<SnpsParam>();
+			Vector<SnpsParam> columnParams = new Vector<SnpsParam>();
 			for (int i = 1; i <= metaData.getColumnCount(); i++)
 			{
-				vres
+				columnParams
 						.addElement(new SnpsParam(null, metaData
 								.getColumnType(i), metaData.getColumnName(i),
 								metaData.getPrecision(i),
@@ -218,27 +218,27 @@ public class TorrorixTrigger implements Trigger
 										.getColumnDisplaySize(i)));
 			}
 
-			SnpsSortedVector<SnpsStringPair> vct = new SnpsSortedVector<SnpsStringPair>(
+			SnpsSortedVector<SnpsStringPair> replacements = new SnpsSortedVector<SnpsStringPair>(
 					new SnpsStringPairComparator());
-			vct.add(new SnpsStringPair("$SNP_TABLE_NAME", pTabName));
+			replacements.add(new SnpsStringPair("$SNP_TABLE_NAME", pTabName));
 
 			if (pTrigName.toUpperCase().startsWith("I"))
 			{
-				vct.add(new SnpsStringPair(":JRN_FLAG", "'I'"));
-				row = pRow2;
+				replacements.add(new SnpsStringPair(":JRN_FLAG", "'I'"));
+				row = pNewRow;
 			}
 			else if (pTrigName.toUpperCase().startsWith("U"))
 			{
-				vct.add(new SnpsStringPair(":JRN_FLAG", "'U'"));
-				row = pRow2;
+				replacements.add(new SnpsStringPair(":JRN_FLAG", "'U'"));
+				row = pNewRow;
 			}
 			else if (pTrigName.toUpperCase().startsWith("D"))
 			{
-				vct.add(new SnpsStringPair(":JRN_FLAG", "'D'"));
-				row = pRow1;
+				replacements.add(new SnpsStringPair(":JRN_FLAG", "'D'"));
+				row = pOldRow;
 			}
 
-			sql = SnpsStringTools.replace(vct, sql);
+			sql = SnpsStringTools.replace(replacements, sql);
 			query.setSqlTxt(sql);
 
 			// row stays null when the trigger name starts with none of I, U or D, and this throws;
@@ -246,9 +246,9 @@ public class TorrorixTrigger implements Trigger
 			int n = row.length;
 			for (int i = 0; i < n; i++)
 			{
-				if (i < vres.size())
+				if (i < columnParams.size())
 				{
-					SnpsParam currentParam = vres.elementAt(i);
+					SnpsParam currentParam = columnParams.elementAt(i);
 					currentParam.setRawValue(row[i]);
 					query.addParam(currentParam);
 				}
@@ -271,9 +271,9 @@ public class TorrorixTrigger implements Trigger
 					connection.disconnect();
 
 			}
-			catch (Exception ex2)
+			catch (Exception closeFailure)
 			{
-				ex2.printStackTrace();
+				closeFailure.printStackTrace();
 			}
 		}
 	}
