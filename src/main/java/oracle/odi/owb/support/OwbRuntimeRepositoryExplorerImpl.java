@@ -115,10 +115,10 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
          // OWB_ODI views, which return rows only for the current workspace.
          pJdbcTemplate.call(new CallableStatementCreator()
          {
-            public CallableStatement createCallableStatement(Connection paramConnection)
+            public CallableStatement createCallableStatement(Connection pConnection)
                throws SQLException
                {
-                  CallableStatement cs = paramConnection.prepareCall("{CALL OWBSYS.WB_WORKSPACE_MANAGEMENT.SET_WORKSPACE(?)}");
+                  CallableStatement cs = pConnection.prepareCall("{CALL OWBSYS.WB_WORKSPACE_MANAGEMENT.SET_WORKSPACE(?)}");
                   cs.setString(1, pWorkspaceName);
                   return cs;
                }
@@ -134,10 +134,10 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
       {
          pJdbcTemplate.call(new CallableStatementCreator()
          {
-            public CallableStatement createCallableStatement(Connection paramConnection)
+            public CallableStatement createCallableStatement(Connection pConnection)
                throws SQLException
                {
-                  return paramConnection.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
+                  return pConnection.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
                }
          }, Collections.<SqlParameter>emptyList());
       }
