@@ -148,7 +148,7 @@ public class OdiLoadPlanInstanceRunFinderImpl extends AbstractTopLinkOdiEntityMa
     }
     if(criteria.getKeywords() != null && criteria.getKeywords().length != 0)
     {
-      String cN = "sessionKeywordsAsString";
+      String keywordsAttribute = "sessionKeywordsAsString";
       String lpi = "loadPlanInstance";
       
       Expression exp = null;
@@ -158,16 +158,16 @@ public class OdiLoadPlanInstanceRunFinderImpl extends AbstractTopLinkOdiEntityMa
         // One keyword can sit first, in the middle, last or alone; for "a,b,c", keyword "b"
         // matches "%,b,%" and "a" matches "a,%".
         Expression subExp = builder.get(lpi)
-          .get(cN)
+          .get(keywordsAttribute)
           .like(kw + LIKE_POSTFIX) 
             .or(builder.get(lpi)
-                .get(cN)
+                .get(keywordsAttribute)
                 .like(LIKE_PREFIX  + kw + LIKE_POSTFIX))
             .or(builder.get(lpi)
-                .get(cN)
+                .get(keywordsAttribute)
                 .like(LIKE_PREFIX  + kw))
             .or(builder.get(lpi)
-                .get(cN)
+                .get(keywordsAttribute)
                 .like(kw)); //this last one is to support the degenerate case where there is only 1 keyword
         
         // Keywords are combined with AND, so a run must carry every keyword given.
@@ -182,17 +182,17 @@ public class OdiLoadPlanInstanceRunFinderImpl extends AbstractTopLinkOdiEntityMa
       // EssRequestId equals the job id as a string.
       // The key and the value are tested on one join of the parameters: the same parameter.
       Expression runParameter = builder.anyOf(LPI_RUN_PARAMS);
-      ReportQuery subQueryStepLog = new ReportQuery(OdiLoadPlanInstanceRun.class
+      ReportQuery jobIdRunsQuery = new ReportQuery(OdiLoadPlanInstanceRun.class
           , runParameter.equal(criteria.getEssJobId().toString()).and(
             runParameter.mapKey().equal("EssRequestId")));
 
-      subQueryStepLog.addAttribute("loadPlanInstance");
-      subQueryStepLog.addAttribute("runCount");
+      jobIdRunsQuery.addAttribute("loadPlanInstance");
+      jobIdRunsQuery.addAttribute("runCount");
 
       @SuppressWarnings("unchecked")
       Vector<ReportQueryResult> results = (Vector<ReportQueryResult>)
           getTopLinkOdiEntityManager()
-              .executeQuery(subQueryStepLog);
+              .executeQuery(jobIdRunsQuery);
 
       Expression exp = null;
       
