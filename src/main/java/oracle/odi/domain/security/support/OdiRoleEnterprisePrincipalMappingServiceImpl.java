@@ -99,9 +99,9 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
           public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository)
               throws SQLMasterReposException
           {
-            SnpEntPrincipal oneEntPrp = new SnpEntPrincipal(pSecurityToken);
-            oneEntPrp.setSecurityConnection(pMasterRepository);
-            oneEntPrp.setRepositoryConnection(pMasterRepository);
+            SnpEntPrincipal newPrincipal = new SnpEntPrincipal(pSecurityToken);
+            newPrincipal.setSecurityConnection(pMasterRepository);
+            newPrincipal.setRepositoryConnection(pMasterRepository);
             // The unique id is the GUID, else the unique name, else the name
             String newUniqueId;
             try
@@ -114,13 +114,13 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
                       .getUniqueName()
                       : enterpriseIdentity.getName());
               // Set the new unique id
-              oneEntPrp.setUniqueId(newUniqueId);
+              newPrincipal.setUniqueId(newUniqueId);
 
-              oneEntPrp.setGuid(enterpriseIdentity.getGUID());
+              newPrincipal.setGuid(enterpriseIdentity.getGUID());
 
-              oneEntPrp.setUniqueName(enterpriseIdentity.getUniqueName());
+              newPrincipal.setUniqueName(enterpriseIdentity.getUniqueName());
 
-              oneEntPrp.setName(enterpriseIdentity.getName());
+              newPrincipal.setName(enterpriseIdentity.getName());
             }
             catch (IMException nativeException)
             {
@@ -139,11 +139,11 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
             {
               newPrincipalType = "R";
             }
-            oneEntPrp.setPrincipalType(newPrincipalType);
+            newPrincipal.setPrincipalType(newPrincipalType);
 
             try
             {
-              oneEntPrp.insert();
+              newPrincipal.insert();
             }
             catch (Exception e)
             {
