@@ -73,13 +73,13 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService
     Assert.notNull(userName, "userName");
     Assert.notNull(password, "password");
     // Users default to the ODI community; only the OGG path switches to OGG_USER.
-    OdiPrincipal.UserCommunity pUserCommunity = OdiPrincipal.UserCommunity.ODI_USER;
+    OdiPrincipal.UserCommunity community = OdiPrincipal.UserCommunity.ODI_USER;
     if (isOggUser)
     {
-      pUserCommunity = OdiPrincipal.UserCommunity.OGG_USER;
+      community = OdiPrincipal.UserCommunity.OGG_USER;
     }
     // Copied into a final local so the anonymous transaction callback below can read it.
-    final OdiPrincipal.UserCommunity userCommunity = pUserCommunity;
+    final OdiPrincipal.UserCommunity userCommunity = community;
     // Check the current session is SUPERVISOR, else we cannot create a user
     Authentication auth =  this.odiInstance.getSecurityManager().getCurrentAuthentication();
     // A null authentication (no session) is refused the same way as a non-supervisor session.
@@ -179,7 +179,7 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService
         throw new RuntimeException(e);
       }
       // Copied into a final local so the anonymous transaction callback can read it.
-      final String guid_external = guid;
+      final String externalGuid = guid;
       
       // Create a new user in a transaction
       LOGGER.debug("Create new user {0}", userName);
@@ -191,7 +191,7 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService
         public Object doInTransaction(ITransactionStatus pStatus)
         {
           // Create the new user
-          OdiUser newUser = new OdiUser(userName, guid_external, isSupervisor, accountExpirationDate);
+          OdiUser newUser = new OdiUser(userName, externalGuid, isSupervisor, accountExpirationDate);
           IOdiEntityManager entityManager = OdiUserCreationServiceImpl.this.odiInstance.getTransactionalEntityManager();
           entityManager.persist(newUser);
           return newUser;
