@@ -33,7 +33,7 @@ public class JMSQueueAsyncSubscriber implements MessageListener
 	 */
 	public boolean quit = false;
 
-	private long MessageReceivedCount = 0;
+	private long messageReceivedCount = 0;
 
 	private long messageMaxNumber = 0;
 
@@ -58,7 +58,7 @@ public class JMSQueueAsyncSubscriber implements MessageListener
 	{
 		// Counted before dispatch, so a message that fails to dispatch still counts toward the
 		// maximum.
-		MessageReceivedCount++;
+		messageReceivedCount++;
 		try
 		{
 			aQueueConnection.dispatchMessage(msg, aStrategy);
@@ -74,7 +74,7 @@ public class JMSQueueAsyncSubscriber implements MessageListener
 		synchronized (this)
 		{
 			// With a maximum of 0 or less, the first message already sets quit.
-			if (MessageReceivedCount >= messageMaxNumber)
+			if (messageReceivedCount >= messageMaxNumber)
 			{
 				quit = true;
 				// Wakes threads waiting on this subscriber; they must check quit after waking.
