@@ -89,8 +89,8 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
       odiEnterprisePrincipal = finder.findByUniqueName(uniqueName);
       if (odiEnterprisePrincipal == null)
       {
-        // The insert runs in its own transaction through the master repository connection, then
-        // the new row is read back by the unique id it was given.
+        // The insert runs in the caller's transaction, which must exist, through the master repository
+        // connection; then the new row is read back by the unique id it was given.
         ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(odiInstance,
             transactionDefinition);
