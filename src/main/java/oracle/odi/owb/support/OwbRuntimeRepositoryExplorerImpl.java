@@ -115,10 +115,10 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
          // OWB_ODI views, which return rows only for the current workspace.
          pJdbcTemplate.call(new CallableStatementCreator()
          {
-            public CallableStatement createCallableStatement(Connection paramConnection)
+            public CallableStatement createCallableStatement(Connection pConnection)
                throws SQLException
                {
-                  CallableStatement cs = paramConnection.prepareCall("{CALL OWBSYS.WB_WORKSPACE_MANAGEMENT.SET_WORKSPACE(?)}");
+                  CallableStatement cs = pConnection.prepareCall("{CALL OWBSYS.WB_WORKSPACE_MANAGEMENT.SET_WORKSPACE(?)}");
                   cs.setString(1, pWorkspaceName);
                   return cs;
                }
@@ -134,11 +134,10 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
       {
          pJdbcTemplate.call(new CallableStatementCreator()
          {
-            public CallableStatement createCallableStatement(Connection paramConnection)
+            public CallableStatement createCallableStatement(Connection pConnection)
                throws SQLException
                {
-                  CallableStatement cs = paramConnection.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
-                  return cs;
+                  return pConnection.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
                }
          }, Collections.<SqlParameter>emptyList());
       }
@@ -298,10 +297,9 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
    {
       public OwbLocation mapRow(ResultSet rs, int rowNum) throws SQLException
       {
-         OwbLocation location = new OwbLocation(rs.getString("LOCATION_NAME"),
+         return new OwbLocation(rs.getString("LOCATION_NAME"),
                rs.getString("LOCATION_TYPE"),
                rs.getString("LOCATION_TYPE_VERSION"));
-         return location;
       }      
    }
    

@@ -89,9 +89,9 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
       odiEnterprisePrincipal = finder.findByUniqueName(uniqueName);
       if (odiEnterprisePrincipal == null)
       {
-        // The insert runs in its own transaction through the master repository connection, then
-        // the new row is read back by the unique id it was given.
-        ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(2);
+        // The insert runs in the caller's transaction, which must exist, through the master repository
+        // connection; then the new row is read back by the unique id it was given.
+        ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(odiInstance,
             transactionDefinition);
         final String uniqueId = (String) template.execute(new IMasterRepositoryDwgObjectCallback()
@@ -99,9 +99,9 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
           public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository)
               throws SQLMasterReposException
           {
-            SnpEntPrincipal oneEntPrp = new SnpEntPrincipal(pSecurityToken);
-            oneEntPrp.setSecurityConnection(pMasterRepository);
-            oneEntPrp.setRepositoryConnection(pMasterRepository);
+            SnpEntPrincipal newPrincipal = new SnpEntPrincipal(pSecurityToken);
+            newPrincipal.setSecurityConnection(pMasterRepository);
+            newPrincipal.setRepositoryConnection(pMasterRepository);
             // The unique id is the GUID, else the unique name, else the name
             String newUniqueId;
             try
@@ -114,13 +114,13 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
                       .getUniqueName()
                       : enterpriseIdentity.getName());
               // Set the new unique id
-              oneEntPrp.setUniqueId(newUniqueId);
+              newPrincipal.setUniqueId(newUniqueId);
 
-              oneEntPrp.setGuid(enterpriseIdentity.getGUID());
+              newPrincipal.setGuid(enterpriseIdentity.getGUID());
 
-              oneEntPrp.setUniqueName(enterpriseIdentity.getUniqueName());
+              newPrincipal.setUniqueName(enterpriseIdentity.getUniqueName());
 
-              oneEntPrp.setName(enterpriseIdentity.getName());
+              newPrincipal.setName(enterpriseIdentity.getName());
             }
             catch (IMException nativeException)
             {
@@ -139,11 +139,11 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
             {
               newPrincipalType = "R";
             }
-            oneEntPrp.setPrincipalType(newPrincipalType);
+            newPrincipal.setPrincipalType(newPrincipalType);
 
             try
             {
-              oneEntPrp.insert();
+              newPrincipal.insert();
             }
             catch (Exception e)
             {
@@ -168,7 +168,7 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
     Assert.notNull(role, "role");
     Assert.notNull(principal, "principal");
 
-    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(2);
+    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(),
         transactionDefinition);
     template.execute(new ITransactionCallback()
@@ -215,7 +215,7 @@ public class OdiRoleEnterprisePrincipalMappingServiceImpl implements IOdiRoleEnt
       throw new EnterprisePrincipalIsNotRoleMemberException(principal.getName(), role.getName());
     }
 
-    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(2);
+    ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(),
         transactionDefinition);
     template.execute(new ITransactionCallback()
